@@ -1,0 +1,8 @@
+package com.qihoo.download.impl.update;
+
+import com.qihoo.download.base.IDownloadTaskListener;
+import com.qihoo.download.base.ResponseInfo;
+
+public interface IAppDownloadListener extends IDownloadTaskListener {
+	void onResponseReturned(AppDownloadTask task, ResponseInfo info);
+}

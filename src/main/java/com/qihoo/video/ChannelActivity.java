@@ -1,0 +1,33 @@
+package com.qihoo.video;
+
+import android.os.Bundle;
+
+import com.qihoo.video.widget.ChannelsWidget;
+
+/**
+ * Hosts the channel list widget as the whole content view.
+ */
+public class ChannelActivity extends CustomActivity {
+    private ChannelsWidget mChannelWdget;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTitle(getString(R.string.app_channel));
+        mChannelWdget = new ChannelsWidget(this);
+        setContentView(mChannelWdget);
+    }
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+	}
+
+	/**
+	 * Back is handled as nothing here, so this button does not close the activity.
+	 */
+	@Override
+	public void onBackClick() {
+		
+	}
+}

@@ -1,0 +1,10 @@
+package com.qihoo.video;
+
+/**
+ * Callback for a change in a history item's checked state.
+ */
+interface OnHistoryCheckedChangeListener {
+	
+	void HistoryCheckedChange(boolean isChecked);
+	
+}

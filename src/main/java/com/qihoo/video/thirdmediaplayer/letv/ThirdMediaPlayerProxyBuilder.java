@@ -1,0 +1,7 @@
+package com.qihoo.video.thirdmediaplayer.letv;
+
+/**
+ * Holds no fields or methods.
+ */
+public class ThirdMediaPlayerProxyBuilder {
+}
