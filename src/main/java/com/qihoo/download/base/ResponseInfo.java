@@ -4,7 +4,7 @@ package com.qihoo.download.base;
  * Holds the sizes reported for one download response; the downloaded size is not set by the
  * constructor and stays 0 until setDownloadedSize is called.
  */
-public class ResponseInfo {
+public class ResponseInfo<T> {
 	private long mContentLength;
 	private long mTotalSize;
 	private boolean mIsPartial;

@@ -14,7 +14,7 @@ import com.letv.sdk.qihu.video.R;
 import com.qihoo.video.model.AlbumListItem;
 
 import net.tsz.afinal.FinalBitmap;
-import net.tsz.afinal.bitmap.core.SimpleImageLoadingListener;
+import com.qihoo.video.utils.SimpleImageLoadingListener;
 
 /**
  * 栏目详情适配器

@@ -23,7 +23,7 @@ import com.qihoo.video.utils.FormatData;
 import com.qihoo.video.utils.MainThreadHandlerUtil;
 
 import net.tsz.afinal.FinalBitmap;
-import net.tsz.afinal.bitmap.core.SimpleImageLoadingListener;
+import com.qihoo.video.utils.SimpleImageLoadingListener;
 
 /**
  * 魔法口袋列表的数据适配器

@@ -13,7 +13,7 @@ import com.qihoo.video.R;
 import com.qihoo.video.model.PhotoPlayListItem;
 
 import net.tsz.afinal.FinalBitmap;
-import net.tsz.afinal.bitmap.core.SimpleImageLoadingListener;
+import com.qihoo.video.utils.SimpleImageLoadingListener;
 
 /**
  * 影片海报列表的数据适配器

@@ -20,7 +20,7 @@ import com.qihoo.video.utils.ShowScoreInList;
 import com.qihoo.video.utils.StringUtils;
 
 import net.tsz.afinal.FinalBitmap;
-import net.tsz.afinal.bitmap.core.SimpleImageLoadingListener;
+import com.qihoo.video.utils.SimpleImageLoadingListener;
 
 /**
  * Search results in two layouts: render 1 uses the long-form poster row, and every other value

@@ -26,7 +26,7 @@ import com.qihoo.video.utils.ShowScoreInList;
 import com.qihoo.video.widget.SmallVideoWidget;
 
 import net.tsz.afinal.FinalBitmap;
-import net.tsz.afinal.bitmap.core.SimpleImageLoadingListener;
+import com.qihoo.video.utils.SimpleImageLoadingListener;
 
 /**
  * List adapter that picks one of three row layouts per item: items with cat 0 use the inline

@@ -12,7 +12,7 @@ import com.letv.sdk.qihu.video.R;
 import com.qihoo.video.model.EpisodeZyInfo;
 
 import net.tsz.afinal.FinalBitmap;
-import net.tsz.afinal.bitmap.core.SimpleImageLoadingListener;
+import com.qihoo.video.utils.SimpleImageLoadingListener;
 
 /**
  * Single-column adapter for episodes. It caps the reported count at MAX_LOADING_NUMBER, so items

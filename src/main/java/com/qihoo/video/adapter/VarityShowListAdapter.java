@@ -14,7 +14,7 @@ import com.letv.sdk.qihu.video.R;
 import com.qihoo.video.model.EpisodeZyInfo;
 
 import net.tsz.afinal.FinalBitmap;
-import net.tsz.afinal.bitmap.core.SimpleImageLoadingListener;
+import com.qihoo.video.utils.SimpleImageLoadingListener;
 
 /**
  * Grid-style adapter showing two episodes per row. Cell clicks report the real item index through

@@ -85,6 +85,20 @@ public abstract class BaseRequest extends AsyncRequest {
     return uri.toString();
   }
 
+  /**
+   * The setting "qihoo.video.server" (a system property, e.g. http://127.0.0.1:8080) serves every named
+   * host from that server, as server/host/path?query; unset, the url is left as written.
+   */
+  public static String serverUrl(String url) {
+    String server = System.getProperty("qihoo.video.server");
+    if (TextUtils.isEmpty(server) || url == null || !url.startsWith("http") || url.startsWith(server)) {
+      return url;
+    }
+    Uri uri = Uri.parse(url);
+    String query = uri.getEncodedQuery();
+    return server + "/" + uri.getEncodedAuthority() + uri.getEncodedPath() + (query == null ? "" : "?" + query);
+  }
+
   // Get方式获取结果
   public String requestZipGetResult() {
     String url = getUrl();
@@ -109,6 +123,7 @@ public abstract class BaseRequest extends AsyncRequest {
   }
 
   private String executeZipGetResult(String url) {
+    url = serverUrl(url);
     String msg = null;
     Log.e("HttpRequest", "requestGet url: " + url);
     HttpGet httpGet = null;
@@ -148,6 +163,7 @@ public abstract class BaseRequest extends AsyncRequest {
   }
 
   private String executeGetResult(String url) {
+    url = serverUrl(url);
     String msg = null;
     Log.e("HttpRequest", "requestGet url: " + url);
     HttpGet httpGet = null;
@@ -194,6 +210,7 @@ public abstract class BaseRequest extends AsyncRequest {
   }
 
   private String executePostResult(String url, byte[] body) {
+    url = serverUrl(url);
     String msg = null;
     Log.e("HttpRequest", "requestPost url: " + url);
     HttpPost httpPost = null;

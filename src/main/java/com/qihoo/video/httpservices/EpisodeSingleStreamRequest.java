@@ -43,7 +43,7 @@ public class EpisodeSingleStreamRequest extends XstmQihooRequest {
 			VideoRequestUtils.VideoRequestParams videoRequestParams = (VideoRequestUtils.VideoRequestParams) arr[0];
 			videoId = videoRequestParams.getVideoId();
 			cat = Byte.toString(videoRequestParams.getCatalog());
-			index = videoRequestParams.getIndex();
+			index = Integer.parseInt(videoRequestParams.getIndex());
 			site = videoRequestParams.getSiteKey();
 			quality = videoRequestParams.getQualityKey();
 			playerSDK=videoRequestParams.getPlayerSDK();

@@ -6,6 +6,8 @@ import android.view.MotionEvent;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.qihoo.video.R;
+
 /**
  * Delivers item clicks itself on touch release, as long as the finger moved less than a
  * dimension-resource threshold between press and release.

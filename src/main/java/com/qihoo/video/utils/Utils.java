@@ -90,7 +90,7 @@ public class Utils
    * Matches by package only, so any activity of this app on top of the front task gives true.
    * Errors give false.
    */
-  public static boolean isTopActivity(Activity activity)
+  public static boolean isTopActivity(Context activity)
   {
     boolean result = false;
 

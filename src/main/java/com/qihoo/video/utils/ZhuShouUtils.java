@@ -5,6 +5,8 @@ import android.text.TextUtils;
 public class ZhuShouUtils{
 
     public final String ZHUSHOU_PARAMS = "zhushouParams";
+    public final String PARAMS_KEY_NAME = ZHUSHOU_PARAMS;
+    public String zsParams;
     public static final int ZHUSHOU = 1;
     public static final String START_FROM = "startfrom";
 

@@ -12,7 +12,7 @@ import com.qihoo.video.R;
 import com.qihoo.video.model.ChannelItem;
 
 import net.tsz.afinal.FinalBitmap;
-import net.tsz.afinal.bitmap.core.SimpleImageLoadingListener;
+import com.qihoo.video.utils.SimpleImageLoadingListener;
 
 public class SubscribeItem extends SubscribeItemView implements View.OnClickListener, DraggableGridView.ResourceLoadable {
 

@@ -171,7 +171,7 @@ public class AppUpdateManager extends AppBaseDownloadManager {
     }
     
     @Override
-	protected void startInstall(AppDownloadInfo info) {
+	protected boolean startInstall(AppDownloadInfo info) {
 		Log.e("zj", "startInstall mIsSilentDownload: " + info.mIsSilentDownload);
 		
 		//静默更新时不安装
@@ -182,6 +182,7 @@ public class AppUpdateManager extends AppBaseDownloadManager {
         if (mUpdateListener != null) {
         	mUpdateListener.onUpdateFinished(info, true);
         }
+        return !info.mIsSilentDownload;
 	}
     
 	public void installBySystem(AppDownloadInfo info) {

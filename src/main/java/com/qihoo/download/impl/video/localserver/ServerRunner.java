@@ -4,6 +4,9 @@ import android.util.Log;
 
 import com.qihoo.video.utils.AppFolderManager;
 
+import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.SimpleWebServer;
+
 import java.io.File;
 import java.io.IOException;
 import java.net.BindException;
@@ -115,7 +118,7 @@ public class ServerRunner {
 			if (availablePort > 1024) {
 				// mPort is updated so getLocalPath returns the port actually bound.
 				this.mPort = availablePort;
-				server.setPort(availablePort);
+				nanoHTTPD = server = new SimpleWebServer(getHost(), availablePort, getRoot(), false);
 				try {
 					server.start();
 					return true;
