@@ -3,7 +3,8 @@
  * crash-upload hosts). One HTTP server on 127.0.0.1; the app reaches it through the setting that
  * BaseRequest.serverUrl reads (system property "qihoo.video.server"), which puts the host the code names
  * in front of the path: http://127.0.0.1:PORT/<host>/<path>?<query>.
- * Replies are computed from data/catalog.json by the request's parameters; API-host replies start with
+ * Replies are computed from the data files in data/ by the request's parameters (the API methods of the
+ * main screen here, those of other screens in the groups of GROUPS); API-host replies start with
  * the MD5 of the body, as BaseQihooRequest.parseQihooJSONObject checks. What is sent to it is kept in
  * memory (received()).
  */
@@ -37,14 +38,31 @@ public class StandInServer {
     public static final String SETTING = "qihoo.video.server";
     private static final File DATA = new File("stubs/server/data");
 
+    /** Answers the API methods of one group of screens; null for a method it does not know. */
+    interface Group {
+        JSONObject answer(StandInServer server, String method, Map<String, String> params) throws JSONException;
+    }
+
+    private static final Group[] GROUPS = {};
+
     private final HttpServer server;
     private final JSONObject catalog;
     private final List<String> received = Collections.synchronizedList(new ArrayList<String>());
     private String base;
 
     public StandInServer() throws IOException, JSONException {
-        catalog = new JSONObject(new String(Files.readAllBytes(new File(DATA, "catalog.json").toPath()),
-                StandardCharsets.UTF_8));
+        catalog = new JSONObject();
+        File[] files = DATA.listFiles();
+        java.util.Arrays.sort(files);
+        for (File file : files) {
+            if (file.getName().endsWith(".json")) {
+                JSONObject data = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+                for (java.util.Iterator<String> keys = data.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    catalog.put(key, data.get(key));
+                }
+            }
+        }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
     }
@@ -86,7 +104,8 @@ public class StandInServer {
             if (host.equals("media")) {
                 media(ex, path);
             } else if (params.containsKey("method") || host.startsWith("android.api")) {
-                JSONObject data = api(params.get("method"), params);
+                String method = params.containsKey("method") ? params.get("method") : path.replace("/", "");
+                JSONObject data = api(method, params);
                 JSONObject reply = new JSONObject().put("errno", data == null ? 1 : 0)
                         .put("data", data == null ? JSONObject.NULL : data);
                 String text = ascii(reply.toString());
@@ -124,11 +143,17 @@ public class StandInServer {
                 return new JSONObject().put("data", new JSONObject().put("error", 0)
                         .put("buydatausage", new JSONObject().put("isshow", false)));
             default:
+                for (Group group : GROUPS) {
+                    JSONObject answer = group.answer(this, method, p);
+                    if (answer != null) {
+                        return answer;
+                    }
+                }
                 return null;
         }
     }
 
-    private static JSONObject list(JSONArray array) throws JSONException {
+    static JSONObject list(JSONArray array) throws JSONException {
         return new JSONObject().put("data", array);
     }
 
@@ -201,11 +226,11 @@ public class StandInServer {
         return out;
     }
 
-    private static String detailUri(JSONObject v) throws JSONException {
+    static String detailUri(JSONObject v) throws JSONException {
         return "qhvideo://vapp.video.example/detailpage?cat=" + v.getInt("cat") + "&id=" + v.getString("id");
     }
 
-    private String image(String name) {
+    String image(String name) {
         return base + "/media/" + name + ".png";
     }
 

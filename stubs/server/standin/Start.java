@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,13 +38,16 @@ public class Start {
         StandInServer server = new StandInServer();
         System.out.println("stand-in server: " + server.start());
         try {
-            Activity activity = launch();
+            Activity activity = launch(server);
             View root = activity.getWindow().getDecorView();
             System.out.println("== " + activity.getClass().getName() + " shows:");
             for (String text : texts(root, new StringBuilder()).toString().split("\n")) {
                 if (!text.trim().isEmpty()) {
                     System.out.println("  " + text);
                 }
+            }
+            for (String request : server.received()) {
+                System.out.println("  request: " + request);
             }
             save(root, "target/start.png");
             System.out.println("screenshot: target/start.png");
@@ -53,21 +57,24 @@ public class Start {
     }
 
     /** Starts the manifest's launcher activity and lets the app's background work and replies arrive. */
-    public static Activity launch() throws Exception {
+    public static Activity launch(StandInServer server) throws Exception {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
         controller.setup();
-        settle();
+        settle(server);
         return controller.get();
     }
 
-    /** Runs the main looper and background tasks until the replies have come in. */
-    public static void settle() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(100);
+    /** Runs the main looper, its clock keeping pace, while the app's background work goes on, until the server has had no request for 2 s. */
+    public static void settle(StandInServer server) throws InterruptedException {
+        int seen = -1;
+        for (int quiet = 0, i = 0; quiet < 10 && i < 150; i++) {
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            Thread.sleep(200);
+            quiet = server.received().size() == seen ? quiet + 1 : 0;
+            seen = server.received().size();
         }
         ShadowLooper.idleMainLooper();
     }

@@ -1,5 +1,7 @@
 package com.qihoo.video.utils;
 
+import com.qihoo.video.httpservices.BaseRequest;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -26,7 +28,7 @@ public class ImageDownloader {
         HttpURLConnection connection = null;
         File file = new File(dest);
         try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
+            connection = (HttpURLConnection) new URL(BaseRequest.serverUrl(url)).openConnection();
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(15000);
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
