@@ -2,7 +2,7 @@
  * The start runner: does the host's part of starting the app under Robolectric. It starts the stand-in
  * server, lets Robolectric create the Application that the manifest names, takes the launcher activity
  * from the manifest's launch intent and starts it, then prints the texts the screen shows and saves a
- * screenshot to target/start.png. Run: mvn -B test -Dtest=standin.Start -Dsurefire.failIfNoSpecifiedTests=false
+ * screenshot to target/start.png. Run: bash .ci/sdcard mvn -B test -Dtest=standin.Start -Dsurefire.failIfNoSpecifiedTests=false
  */
 package standin;
 
