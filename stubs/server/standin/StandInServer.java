@@ -38,12 +38,19 @@ public class StandInServer {
     public static final String SETTING = "qihoo.video.server";
     private static final File DATA = new File("stubs/server/data");
 
-    /** Answers the API methods of one group of screens; null for a method it does not know. */
+    /** Answers the requests of one group of screens; null for one it does not know. */
     interface Group {
+        /** The reply's "data" object for an API method. */
         JSONObject answer(StandInServer server, String method, Map<String, String> params) throws JSONException;
+
+        /** The whole reply to a request for another host (stream resolving, reports...). */
+        default String other(StandInServer server, String host, String path, Map<String, String> params) throws JSONException {
+            return null;
+        }
     }
 
-    private static final Group[] GROUPS = {};
+    private static final Group[] GROUPS = {new ChannelApi(), new SearchApi(), new DetailApi(), new PlayerApi(),
+        new OfflineApi(), new MiscApi()};
 
     private final HttpServer server;
     private final JSONObject catalog;
@@ -111,7 +118,11 @@ public class StandInServer {
                 String text = ascii(reply.toString());
                 send(ex, 200, md5(text) + text, "application/json");
             } else {
-                send(ex, 200, "{\"errno\":0}", "application/json");
+                String reply = null;
+                for (int i = 0; i < GROUPS.length && reply == null; i++) {
+                    reply = GROUPS[i].other(this, host, path, params);
+                }
+                send(ex, 200, reply == null ? "{\"errno\":0}" : reply, "application/json");
             }
         } catch (Exception e) {
             send(ex, 500, String.valueOf(e), "text/plain");
