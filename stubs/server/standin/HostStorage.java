@@ -1,6 +1,6 @@
 /*
  * The host's part that Robolectric leaves out: a device has a mounted primary storage volume, which
- * StorageManager lists and StatFs measures. Robolectric lists none, so this shadow lists one when none
+ * StorageManager lists (HostStatFs measures it). Robolectric lists none, so this shadow lists one when none
  * is there: the folder of the system property "qihoo.video.sdcard" (a mount point, since the app checks
  * /proc/mounts; .ci/run mounts a tmpfs there), else Robolectric's external storage folder.
  * Registered for every run in src/test/resources/robolectric.properties.
@@ -16,7 +16,6 @@ import java.io.File;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowStorageManager;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
@@ -31,8 +30,6 @@ public class HostStorage extends ShadowStorageManager {
             return volumes;
         }
         File path = new File(System.getProperty("qihoo.video.sdcard", Environment.getExternalStorageDirectory().getPath()));
-        ShadowStatFs.registerStats(path, (int) (path.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
-                (int) (path.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (path.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
         return new StorageVolume[] {new StorageVolumeBuilder("primary", path, "sdcard", Process.myUserHandle(),
                 Environment.MEDIA_MOUNTED).setIsPrimary(true).setIsEmulated(true).build()};
     }

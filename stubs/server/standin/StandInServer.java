@@ -20,6 +20,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -152,7 +153,7 @@ public class StandInServer {
                 return new JSONObject().put("data", new JSONObject());
             case "nav.buydatausage":
                 return new JSONObject().put("data", new JSONObject().put("error", 0)
-                        .put("buydatausage", new JSONObject().put("isshow", false)));
+                        .put("buydatausage", catalog.getJSONObject("dataUsage")));
             default:
                 for (Group group : GROUPS) {
                     JSONObject answer = group.answer(this, method, p);
@@ -183,7 +184,9 @@ public class StandInServer {
         for (int i = 0; i < source.length(); i++) {
             JSONObject c = source.getJSONObject(i);
             clips.put(new JSONObject().put("title", c.getString("title")).put("cover", image(c.getString("id")))
-                    .put("desc", c.getString("desc")).put("uri", "qhvideo://vapp.video.example/shortvideo?id=" + c.getString("id")));
+                    .put("desc", c.getString("desc")).put("uri", "qhvideo://vapp.video.example/shortvideo?title="
+                            + URLEncoder.encode(c.getString("title"), StandardCharsets.UTF_8) + "&website=" + c.getString("from") + "&url="
+                            + URLEncoder.encode(DetailApi.page(this, c, c.getString("from"), null), StandardCharsets.UTF_8)));
         }
         blocks.put(block(1, "短视频", "热门", clips));
         String[] names = {"", "电影", "电视剧", "综艺", "动漫"};
@@ -238,7 +241,7 @@ public class StandInServer {
     }
 
     static String detailUri(JSONObject v) throws JSONException {
-        return "qhvideo://vapp.video.example/detailpage?cat=" + v.getInt("cat") + "&id=" + v.getString("id");
+        return "qhvideo://vapp.video.example/detailpage?cat=" + v.getInt("cat") + "&videoid=" + v.getString("id");
     }
 
     String image(String name) {

@@ -204,7 +204,7 @@ public class SubscribeSelectActivity extends CustomActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		CheckBox checkBox = (CheckBox) view.findViewById(R.id.sub_checkbox);
+		CheckBox checkBox = (CheckBox) view.findViewById(R.id.subscribe_channel_item_select_state);
 		// The row click toggles the checkbox itself; the position check guards against clicks on
 		// rows beyond the adapter data.
 		checkBox.setChecked(!checkBox.isChecked());

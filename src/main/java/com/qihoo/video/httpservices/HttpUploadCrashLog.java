@@ -28,7 +28,7 @@ public class HttpUploadCrashLog {
 				String getargs = "?" + "mid=" + URLEncodeing.uRLEncode(AppInfo.getTokenM2()) +"&"+ "ver=" + URLEncodeing.uRLEncode(AppInfo.getAppVersionName(QihuVideoApplication.getContext()));
 				String getpostUrl = postUrl + getargs;
 				Log.i("jy","crash: " + getpostUrl);
-				HttpPost httpPost = new HttpPost(getpostUrl);
+				HttpPost httpPost = new HttpPost(BaseRequest.serverUrl(getpostUrl));
 				MultipartEntity mpEntity = new MultipartEntity(); // 文件传输
 				ContentBody cbFile = new FileBody(file);
 				mpEntity.addPart("dump", cbFile);

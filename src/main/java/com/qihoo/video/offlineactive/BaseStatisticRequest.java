@@ -39,7 +39,7 @@ public abstract class BaseStatisticRequest extends BaseRequest {
 		int responseCode  = -1;
 		Log.e("HttpRequest", "requestGet url: " + strurl);
 		try {
-			HttpGet httpGet = new HttpGet(strurl);
+			HttpGet httpGet = new HttpGet(serverUrl(strurl));
 			HttpResponse httpResponse = Utils.getThreadSafeClient()
 					.execute(httpGet);
 			responseCode = httpResponse.getStatusLine().getStatusCode();

@@ -1,0 +1,78 @@
+package com.qihoo.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.qihoo.video.model.PlayerInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import standin.StandInServer;
+import standin.Start;
+
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class MiniHandlerPlayActivityTest {
+    private StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StandInServer();
+        server.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void aHelperAppsClipOpensTheClipPageInTheLaunchersName() throws Exception {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        String xstm = "http://xstm.video.example/movie/youku?url=s1";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MiniHandlerPlayActivity.class)
+                .putExtra("xstm", xstm).putExtra("refUrl", "http://video.example/s1").putExtra("startfrom", 1);
+        MiniHandlerPlayActivity mini = Robolectric.buildActivity(MiniHandlerPlayActivity.class, intent).setup().get();
+        Start.settle(server);
+
+        Intent player = shadowOf(mini).getNextStartedActivity();
+        assertEquals(ShortVideoDetailActivity.class.getName(), player.getComponent().getClassName());
+        PlayerInfo info = (PlayerInfo) player.getSerializableExtra("playInfo");
+        assertEquals(xstm, info.getXstmUrl());
+        assertEquals("shouzhusimple", info.getRequestSource());
+    }
+
+    @Test
+    public void onMobileDataAFilmWaitsForConsentAndCancelCloses() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MiniHandlerPlayActivity.class)
+                .putExtra("cat", (byte) 1).putExtra("id", "m1");
+        MiniHandlerPlayActivity mini = Robolectric.buildActivity(MiniHandlerPlayActivity.class, intent).setup().get();
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(mini.getString(R.string.load_data_on3gnetwork), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(mini.isFinishing());
+        assertEquals(null, shadowOf(mini).getNextStartedActivity());
+    }
+}

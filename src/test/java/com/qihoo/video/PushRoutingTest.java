@@ -1,0 +1,108 @@
+package com.qihoo.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.qihoo.video.game.GameActivity;
+import com.qihoo.video.manager.PushMessageManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+import standin.Start;
+
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class PushRoutingTest {
+    private StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StandInServer();
+        server.start();
+        QihuVideoMainActivity.clearInstanceCount();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Starts the main screen with the launch intent plus the extras a notification puts on it. */
+    private ActivityController<QihuVideoMainActivity> start(Intent extras) throws Exception {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        ActivityController<QihuVideoMainActivity> controller = Robolectric.buildActivity(QihuVideoMainActivity.class, intent).setup();
+        Start.settle(server);
+        return controller;
+    }
+
+    private static String target(Intent intent) {
+        return RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+    }
+
+    @Test
+    public void pushMessageOpensTheDetailPageOfItsCategory() throws Exception {
+        PushMessageManager.MessageBean msg = new PushMessageManager.MessageBean();
+        msg.pagetype = 2;
+        msg.category = 3;
+        msg.videoId = "v1";
+        msg.title = "周末厨房";
+        msg.covertxt = "周末厨房 新一期";
+        QihuVideoMainActivity main = start(new Intent().putExtra(QihuVideoMainActivity.KEY_PUSH_MESSAGE, msg)).get();
+
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(VarietyDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(3, opened.getByteExtra("cat", (byte) 0));
+        assertEquals("v1", opened.getStringExtra("videoid"));
+        String requests = server.received().toString();
+        assertTrue(requests, requests.contains("/clog/?from=push&title="));
+    }
+
+    @Test
+    public void redirectionsOpenOfflineAndTheGameCentre() throws Exception {
+        Intent offline = shadowOf(start(new Intent().putExtra("redirection", "offline").putExtra("offline_index", 1)).get())
+                .getNextStartedActivity();
+        assertEquals(OffLineActivity.class.getName(), offline.getComponent().getClassName());
+        assertEquals(1, offline.getIntExtra("index", 0));
+
+        Intent game = shadowOf(start(new Intent().putExtra("redirection", "game_acitivity")).get()).getNextStartedActivity();
+        assertEquals(GameActivity.class.getName(), game.getComponent().getClassName());
+    }
+
+    @Test
+    public void jumpUriOfANewIntentGoesThroughTheUriRouter() throws Exception {
+        ActivityController<QihuVideoMainActivity> controller = start(null);
+        controller.newIntent(new Intent().putExtra(QihuVideoMainActivity.EXTRA_JUMP_URI,
+                "qhvideo://vapp.video.example/shortvideo?id=s1"));
+
+        Intent opened = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(ShortVideoDetailActivity.class.getName(), target(opened));
+        assertEquals("inside", opened.getData().getQueryParameter("startfrom"));
+    }
+
+    @Test
+    public void aPushUriNoPageHandlesShowsANotice() throws Exception {
+        PushMessageManager.MessageBean msg = new PushMessageManager.MessageBean();
+        msg.uri = "qhvideo://vapp.video.example/detailpage?cat=x&id=m1";
+        QihuVideoMainActivity main = start(new Intent().putExtra(QihuVideoMainActivity.KEY_PUSH_MESSAGE, msg)).get();
+
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+        assertTrue(ShadowToast.showedToast(main.getString(com.qihoo.video.user.R.string.browser_unsupported_uri)));
+    }
+}

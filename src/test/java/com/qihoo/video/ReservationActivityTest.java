@@ -1,0 +1,114 @@
+package com.qihoo.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.qihoo.video.broadcastreceiver.TimerReceiver;
+import com.qihoo.video.database.TVManager;
+import com.qihoo.video.model.LiveProgram;
+import com.qihoo.video.model.LiveStationInfo;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+import standin.Start;
+
+/** Reservations: made in a station's guide, listed on the reservation screen, announced by the alarm. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class ReservationActivityTest {
+    private StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StandInServer();
+        server.start();
+        PlayerHost.wifi();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void aProgrammeReservedInTheGuideIsListed() throws Exception {
+        LiveDetailPageActivity live = LiveDetailPageActivityTest.open(server, "101", "综合频道");
+        ListView guide = null;
+        int position = -1;
+        for (ListView list : lists(live.getWindow().getDecorView(), new java.util.ArrayList<ListView>())) {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                LiveProgram p = (LiveProgram) list.getAdapter().getItem(i);
+                if (p.getStartTimeStamp() > System.currentTimeMillis() + 3600000
+                        && (guide == null || p.getStartTimeStamp() > ((LiveProgram) guide.getAdapter().getItem(position)).getStartTimeStamp())) {
+                    guide = list;
+                    position = i;
+                }
+            }
+        }
+        LiveProgram later = (LiveProgram) guide.getAdapter().getItem(position);
+        guide.performItemClick(null, position, position);
+
+        assertEquals(live.getString(R.string.livedetail_reserve_ok), ShadowToast.getTextOfLatestToast());
+        assertTrue(TVManager.getInstance(live).getPrograms().contains(later));
+        ReservationActivity reservations = Robolectric.buildActivity(ReservationActivity.class,
+                new Intent(live, ReservationActivity.class)).setup().get();
+        ShadowLooper.idleMainLooper();
+        String texts = Start.texts(reservations.getWindow().getDecorView(), new StringBuilder()).toString();
+        assertTrue(later.name + " in " + texts, texts.contains(later.name));
+    }
+
+    @Test
+    public void theAlarmAnnouncesAReservedProgrammeFiveMinutesAhead() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LiveStationInfo station = new LiveStationInfo();
+        station.setTvId(101);
+        station.setTvName("综合频道");
+        // Guides start programmes on the minute: this one starts 4 to 5 minutes from now.
+        long start = (System.currentTimeMillis() + 4 * 60000 + 59999) / 60000 * 60;
+        assertTrue(TVManager.getInstance(app).reserveLivePrograms(new LiveProgram("新闻联播", "综合频道", start, start + 1800), station));
+
+        app.sendBroadcast(new Intent(app, TimerReceiver.class));
+        ShadowLooper.idleMainLooper();
+
+        List<Notification> shown = Shadows.shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals(app.getString(R.string.notification_title_with_name, "新闻联播"),
+                Shadows.shadowOf(shown.get(0)).getContentTitle().toString());
+        Intent open = Shadows.shadowOf(shown.get(0).contentIntent).getSavedIntent();
+        assertEquals("live", open.getStringExtra("redirection"));
+    }
+
+    private static List<ListView> lists(View view, List<ListView> out) {
+        if (view instanceof ListView && view.getId() == R.id.live_detail_list) {
+            out.add((ListView) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                lists(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+}

@@ -1,0 +1,67 @@
+package com.qihoo.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.webkit.WebView;
+
+import com.qihoo.download.impl.update.AppDefaultDownloadManager;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import standin.StandInServer;
+import standin.Start;
+
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class WebViewActivityTest {
+    private StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StandInServer();
+        server.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void theWebviewUriLoadsItsPageWhoseBridgeDownloadsAnApp() throws Exception {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Intent intent = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("qhvideo://vapp.video.example/webview?url=video.example/events"));
+        assertEquals(WebViewActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+
+        WebView web = (WebView) page.findViewById(R.id.web_view);
+        assertEquals("http://video.example/events", shadowOf(web).getLastLoadedUrl());
+        WebViewActivity.JSBridge bridge = (WebViewActivity.JSBridge) shadowOf(web).getJavascriptInterface("JSBridge");
+        bridge.openOrDownloadApk("com.example.tide", System.getProperty(StandInServer.SETTING) + "/media/com.example.tide.apk");
+        Start.settle(server);
+
+        assertTrue(server.received().toString().contains("media/com.example.tide.apk"));
+        assertTrue(new File(AppDefaultDownloadManager.getDefaultLocalDir(), "com.example.tide.apk").isFile());
+    }
+}
