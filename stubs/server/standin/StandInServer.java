@@ -189,6 +189,18 @@ public class StandInServer {
                             + URLEncoder.encode(DetailApi.page(this, c, c.getString("from"), null), StandardCharsets.UTF_8)));
         }
         blocks.put(block(1, "短视频", "热门", clips));
+        JSONObject live = catalog.getJSONObject("liveShows");
+        JSONArray shows = new JSONArray();
+        for (int i = 0; i < live.getJSONArray("shows").length(); i++) {
+            JSONObject show = live.getJSONArray("shows").getJSONObject(i);
+            shows.put(new JSONObject().put("title", show.getString("title")).put("desc", show.getString("desc"))
+                    .put("cover", image(show.getString("id"))).put("uri", "qhvideo://vapp.video.example/webview?url="
+                            + URLEncoder.encode(base + "/live/" + show.getString("id"), StandardCharsets.UTF_8)));
+        }
+        JSONObject liveBlock = block(7, "直播", "直播秀", shows);
+        liveBlock.getJSONArray("list").getJSONObject(0).put("isHuaJiao", 1).put("packageName", live.getString("packageName"))
+                .put("appName", live.getString("appName")).put("downloadUrl", base + "/media/" + live.getString("apk"));
+        blocks.put(liveBlock);
         String[] names = {"", "电影", "电视剧", "综艺", "动漫"};
         for (int cat = 1; cat <= 4; cat++) {
             JSONArray items = new JSONArray();
