@@ -46,9 +46,6 @@ public class Start {
                     System.out.println("  " + text);
                 }
             }
-            for (String request : server.received()) {
-                System.out.println("  request: " + request);
-            }
             save(root, "target/start.png");
             System.out.println("screenshot: target/start.png");
         } finally {
