@@ -58,10 +58,13 @@ public class WebViewActivityTest {
         WebView web = (WebView) page.findViewById(R.id.web_view);
         assertEquals("http://video.example/events", shadowOf(web).getLastLoadedUrl());
         WebViewActivity.JSBridge bridge = (WebViewActivity.JSBridge) shadowOf(web).getJavascriptInterface("JSBridge");
+        File apk = new File(AppDefaultDownloadManager.getDefaultLocalDir(), "com.example.tide.apk");
+        apk.delete();
         bridge.openOrDownloadApk("com.example.tide", System.getProperty(StandInServer.SETTING) + "/media/com.example.tide.apk");
         Start.settle(server);
 
         assertTrue(server.received().toString().contains("media/com.example.tide.apk"));
-        assertTrue(new File(AppDefaultDownloadManager.getDefaultLocalDir(), "com.example.tide.apk").isFile());
+        assertTrue(apk.isFile());
+        apk.delete();
     }
 }

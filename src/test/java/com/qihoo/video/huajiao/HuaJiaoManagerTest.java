@@ -57,13 +57,15 @@ public class HuaJiaoManagerTest {
     @Test
     public void withoutTheAppAShowDownloadsTheAppTheServerNames() throws Exception {
         Activity main = Start.launch(server);
+        File apk = new File(AppDefaultDownloadManager.getDefaultLocalDir()
+                + AppDefaultDownloadManager.getInstance().getFileName(base + "/media/com.example.tide.apk"));
+        apk.delete();
         assertTrue(click(main.getWindow().getDecorView(), "今晚的海边直播"));
         Start.settle(server);
 
         assertTrue(server.received().contains("media/com.example.tide.apk"));
-        File apk = new File(AppDefaultDownloadManager.getDefaultLocalDir()
-                + AppDefaultDownloadManager.getInstance().getFileName(base + "/media/com.example.tide.apk"));
         assertTrue(apk.getPath(), apk.isFile());
+        apk.delete();
     }
 
     @Test
