@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.qihoo.video.database.ChannelHistoryManager;
 import com.qihoo.video.model.ChannelHistoryInfo;
 import com.qihoo.video.model.TvItemInfo;
+import com.qihoo.video.player.QihooVideoView;
 import com.qihoo.video.widget.TVFilterPannel;
 import com.qihoo.video.widget.TVListWidget;
 
@@ -107,6 +108,27 @@ public class ChannelTvActivityTest {
         Activity bad = open("qhvideo://vapp.video.example/channeltv?tid=0&title=无");
         assertTrue(bad.isFinishing());
         assertEquals(tv.getString(R.string.error_link), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void clipRowPlayButtonPlaysTheClipInItsRow() throws Exception {
+        String base = System.getProperty(StandInServer.SETTING);
+        PlayerHost.wifi();
+        PlayerHost.media(base + "/play-media/s2/1/0.mp4", 90000);
+        Activity tv = open("qhvideo://vapp.video.example/channeltv?catid=8&tid=0&title=体育");
+        ListView list = null;
+        for (TVListWidget page : all(tv.getWindow().getDecorView(), TVListWidget.class)) {
+            list = page.getLeft() == 0 ? (ListView) page.findViewById(R.id.tvList) : list;
+        }
+        View row = list.getChildAt(indexOf(list, "街头篮球集锦"));
+        row.findViewById(R.id.playID).performClick();
+        Start.settle(server);
+        QihooVideoView view = PlayerHost.surface(row);
+        Start.settle(server);
+
+        assertTrue(sent("xstm.v.example/movie/tudou?url=" + Uri.encode(base + "/page/s2/tudou")));
+        assertTrue(view.isPlaying());
+        assertEquals(90000, view.getDuration());
     }
 
     private Activity open(String uri) throws Exception {
