@@ -1,6 +1,7 @@
 package com.qihoo.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ import com.qihoo.video.download.DownloadKey;
 import com.qihoo.video.download.DownloadType;
 import com.qihoo.video.download.MagicProvider;
 import com.qihoo.video.downloadutils.EpisodeDownloadUtils;
+import com.qihoo.video.model.DownloadGroup;
 import com.qihoo.video.services.MagicPocketService;
 import com.qihoo.video.widget.DownloadedWidget;
 
@@ -63,13 +65,7 @@ public class OffLineActivityTest {
     @Test
     public void theTitleBarOpensTheCentreWithTheDownloadedVideo() throws Exception {
         Activity main = Start.launch(server);
-        DownloadKey key = new DownloadKey();
-        key.id = "m1";
-        key.catelog = 1;
-        key.website = "youku";
-        key.quality = "high";
-        key.type = DownloadType.TYPE_NORMAL;
-        EpisodeDownloadUtils.getInstance_2().downloadVideo(key);
+        download("m1", "youku");
         Start.settle(server);
 
         Activity offline = open(main);
@@ -120,11 +116,7 @@ public class OffLineActivityTest {
         write(new File(folder, "小镇医生第2集___t2-2.mp4"));
         Activity offline = open(main);
 
-        ViewGroup pages = (ViewGroup) offline.findViewById(R.id.view_pager);
-        ListView list = null;
-        for (int i = 0; i < pages.getChildCount(); i++) {
-            list = pages.getChildAt(i) instanceof DownloadedWidget ? (ListView) pages.getChildAt(i).findViewById(R.id.listview_magicPocker) : list;
-        }
+        ListView list = (ListView) downloadedPage(offline).findViewById(R.id.listview_magicPocker);
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent intent = Shadows.shadowOf(offline).getNextStartedActivity();
         assertEquals(DownloadedSerieActivity.class.getName(), intent.getComponent().getClassName());
@@ -141,12 +133,7 @@ public class OffLineActivityTest {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         Shadows.shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
-        DownloadKey key = new DownloadKey();
-        key.id = "m2";
-        key.catelog = 1;
-        key.website = "tudou";
-        key.type = DownloadType.TYPE_NORMAL;
-        EpisodeDownloadUtils.getInstance_2().downloadVideo(key);
+        download("m2", "tudou");
         Start.settle(server);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MiniOffLineActivity.class).putExtra("index", 1)
@@ -158,6 +145,32 @@ public class OffLineActivityTest {
         assertTrue(texts, texts.contains("山城往事") && texts.contains("网络中断"));
     }
 
+    @Test
+    public void editingWithSelectAllAndARowTapDeletesTheTickedVideoWithItsFiles() throws Exception {
+        Activity main = Start.launch(server);
+        download("m1", "youku");
+        download("m2", "tudou");
+        Start.settle(server);
+        Activity offline = open(main);
+        DownloadedWidget page = downloadedPage(offline);
+        ListView list = (ListView) page.findViewById(R.id.listview_magicPocker);
+        DownloadGroup kept = (DownloadGroup) list.getItemAtPosition(0);
+        DownloadGroup gone = (DownloadGroup) list.getItemAtPosition(1);
+        File file = new File(gone.getFirstDownloadInfo().getLocalFile());
+        assertTrue(file.getPath(), file.exists());
+
+        offline.findViewById(R.id.custom_title_second_button).performClick();
+        page.findViewById(R.id.editor_selectAll).performClick();
+        Start.settle(server);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        page.findViewById(R.id.editor_Delete).performClick();
+        Start.settle(server);
+
+        assertFalse(file.exists());
+        String texts = texts(offline);
+        assertTrue(texts, texts.contains(kept.getTitle()) && !texts.contains(gone.getTitle()));
+    }
+
     /** Opens the offline centre from the main screen's title bar and lets it load. */
     private Activity open(Activity main) throws Exception {
         main.findViewById(R.id.tv_offline_wifi_browser).performClick();
@@ -166,6 +179,26 @@ public class OffLineActivityTest {
         Activity offline = Robolectric.buildActivity(OffLineActivity.class, intent).setup().get();
         Start.settle(server);
         return offline;
+    }
+
+    private static void download(String id, String website) {
+        DownloadKey key = new DownloadKey();
+        key.id = id;
+        key.catelog = 1;
+        key.website = website;
+        key.quality = "high";
+        key.type = DownloadType.TYPE_NORMAL;
+        EpisodeDownloadUtils.getInstance_2().downloadVideo(key);
+    }
+
+    private static DownloadedWidget downloadedPage(Activity offline) {
+        ViewGroup pages = (ViewGroup) offline.findViewById(R.id.view_pager);
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            if (pages.getChildAt(i) instanceof DownloadedWidget) {
+                return (DownloadedWidget) pages.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     private static String texts(Activity activity) {

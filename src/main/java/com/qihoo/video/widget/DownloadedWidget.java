@@ -104,13 +104,13 @@ public class DownloadedWidget extends OffLineWidget implements AdapterView.OnIte
 		
 		// Select-all toggles: when every row is already checked (checked count equals row count,
 		// including 0 of 0) the tap clears all, otherwise it checks all.
-		if(v.getId() == R.id.delete_tv) {
+		if(v.getId() == R.id.editor_selectAll) {
 			int total = adapter.getCheckedCount();
 			int count = adapter.getCount();
 			boolean allSelected = total == count;
 			refreshDeleteTextView(count, total, DOWNLOADED_POS);
 			adapter.changeSelectedAllStatus(!allSelected);
-		} else if(v.getId() == R.id.delete_btn) {
+		} else if(v.getId() == R.id.editor_Delete) {
 			deleteCheckedTasks();
 		}
 		super.onClick(v);
@@ -122,7 +122,7 @@ public class DownloadedWidget extends OffLineWidget implements AdapterView.OnIte
 		
 		if(adapter != null) {
 			if(editing) {
-				CheckBox checkBox = (CheckBox)view.findViewById(R.id.checkbox);
+				CheckBox checkBox = (CheckBox)view.findViewById(R.id.downloaded_select_imageview);
 				checkBox.setChecked(!checkBox.isChecked());
 				if(adapter.getCount() > position) {
 					((DownloadGroup)adapter.getItem(position)).setChecked(checkBox.isChecked());

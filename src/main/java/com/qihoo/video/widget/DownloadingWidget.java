@@ -145,7 +145,7 @@ public class DownloadingWidget extends OffLineWidget implements AdapterView.OnIt
 	@Override
 	public void onClick(View v) {
 		
-		if(v.getId() == R.id.delete_tv) {
+		if(v.getId() == R.id.editor_selectAll) {
 			// Same toggle rule as the downloaded tab: all checked clears, anything less checks
 			// all.
 			int total = CommonProvider.getInstance().getDownloadingTaskCheckedCount();
@@ -153,7 +153,7 @@ public class DownloadingWidget extends OffLineWidget implements AdapterView.OnIt
 			boolean allSelected = total == count;
 			refreshDeleteTextView(count, total, DOWNLOADING_POS);
 			adapter.changeSelectedAllStatus(!allSelected);
-		} else if(v.getId() == R.id.delete_btn) {
+		} else if(v.getId() == R.id.editor_Delete) {
 			deleteCheckedTasks();
 		}
 		super.onClick(v);
