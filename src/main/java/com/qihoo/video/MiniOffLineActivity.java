@@ -92,6 +92,8 @@ public class MiniOffLineActivity extends CustomActivity implements RadioGroup.On
 		mRadioGroup.setOnCheckedChangeListener(this);
 		mViewPager = (CustomViewPager) findViewById(R.id.offline_activity_view_pager);
 		mViewPager.setOnPageChangeListener(this);
+		findViewById(R.id.rg).setVisibility(View.GONE);
+		findViewById(R.id.view_pager).setVisibility(View.GONE);
 		
 		//创建ListArray，加入每个页面
 		mListArray = new ArrayList<View>();

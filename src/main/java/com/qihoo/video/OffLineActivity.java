@@ -63,6 +63,8 @@ public class OffLineActivity extends CustomActivity implements
         mRadioGroup.setOnCheckedChangeListener(this);
         mViewPager = (CustomViewPager) findViewById(R.id.view_pager);
         mViewPager.setOnPageChangeListener(this);
+        findViewById(R.id.controller_header_layout_radio_group).setVisibility(View.GONE);
+        findViewById(R.id.offline_activity_view_pager).setVisibility(View.GONE);
         mListArray = new ArrayList<View>();
         mDownloadedWidget = new DownloadedWidget(this);
         mDownloadedWidget.setEditListener(this);

@@ -9,6 +9,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -169,6 +172,26 @@ public class OffLineActivityTest {
         assertFalse(file.exists());
         String texts = texts(offline);
         assertTrue(texts, texts.contains(kept.getTitle()) && !texts.contains(gone.getTitle()));
+    }
+
+    @Test
+    public void theMiniCentresOwnTabsTakeItsTaps() throws Exception {
+        Start.launch(server);
+        Activity mini = Robolectric.buildActivity(MiniOffLineActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MiniOffLineActivity.class)).setup().get();
+        Start.settle(server);
+        ViewPager pages = (ViewPager) mini.findViewById(R.id.offline_activity_view_pager);
+        int other = 1 - pages.getCurrentItem();
+
+        View tab = ((ViewGroup) mini.findViewById(R.id.controller_header_layout_radio_group)).getChildAt(other);
+        int[] at = new int[2];
+        tab.getLocationInWindow(at);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            mini.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + tab.getWidth() / 2f, at[1] + tab.getHeight() / 2f, 0));
+        }
+        Start.settle(server);
+
+        assertEquals(other, pages.getCurrentItem());
     }
 
     /** Opens the offline centre from the main screen's title bar and lets it load. */
