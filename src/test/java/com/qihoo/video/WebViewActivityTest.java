@@ -1,6 +1,7 @@
 package com.qihoo.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 import standin.Start;
@@ -63,8 +65,9 @@ public class WebViewActivityTest {
         bridge.openOrDownloadApk("com.example.tide", System.getProperty(StandInServer.SETTING) + "/media/com.example.tide.apk");
         Start.settle(server);
 
+        assertFalse(ShadowToast.showedToast(page.getString(R.string.save_floder_not_exists)));
         assertTrue(server.received().toString().contains("media/com.example.tide.apk"));
-        assertTrue(apk.isFile());
+        assertTrue(apk.length() > 0);
         apk.delete();
     }
 }

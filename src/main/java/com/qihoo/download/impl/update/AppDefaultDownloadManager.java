@@ -8,6 +8,7 @@ import com.qihoo.video.application.QihuVideoApplication;
 import com.qihoo.video.utils.AppFolderManager;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -79,6 +80,17 @@ public class AppDefaultDownloadManager {
 
 		Manager(Context context) {
 			super(context);
+		}
+
+		/** Creates the file once its download has started, as callers check it right after downloadApp. */
+		@Override
+		protected void downloadApp(AppDownloadInfo info) {
+			super.downloadApp(info);
+			try {
+				new File(info.mLocalPath).createNewFile();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		@Override
