@@ -114,6 +114,6 @@ public class TimerReceiver extends BroadcastReceiver {
 			mPendingIntent=PendingIntent.getBroadcast(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);   
 		}
 		AlarmManager am=(AlarmManager)mContext.getSystemService(Context.ALARM_SERVICE);
-		am.set(AlarmManager.RTC, time, mPendingIntent);  
+		am.set(AlarmManager.RTC, time - NOTIFY_BEFORE_FIVE_MINUTE, mPendingIntent);  
 	}
 }

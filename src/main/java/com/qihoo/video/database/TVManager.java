@@ -1,9 +1,11 @@
 package com.qihoo.video.database;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 
 import com.qihoo.video.application.QihuVideoApplication;
+import com.qihoo.video.broadcastreceiver.TimerReceiver;
 import com.qihoo.video.model.LiveProgram;
 import com.qihoo.video.model.LiveStationInfo;
 import com.qihoo.video.utils.DateUtil;
@@ -389,6 +391,7 @@ public class TVManager {
                     // A newly added program may start earlier than existing ones, so the list is
                     // re-sorted.
                     Collections.sort(mPrograms, mTimeComparator);
+                    mContext.sendBroadcast(new Intent(mContext, TimerReceiver.class));
                     return true;
                 }
 
