@@ -437,12 +437,16 @@ public abstract class BaseVideoDetailPageActivity extends NetWokUnReachableActiv
 					if(detailinfo.websiteInfos != null && detailinfo.websiteInfos.getCount() > 0){
 						websiteInfo = detailinfo.websiteInfos.getSelectedWebsiteInfo();
 					}
+					setSecondButtonChecked(CacheDataManager.getInstance().getFavorites().getFavoriteInfoByDetailId(mVideoId, catlog) != null);
 					
 					
 					
 					// A non-zero errCode means the video has no resource. A toast is shown and the
 					// page closes one second later; the header and list are never filled.
 					if(detailinfo.errCode == 0){
+						if(launchFrom == 0){
+							setSecondButtonDrawable(R.drawable.video_navigationbar_favorite_nomal,getString(R.string.navigationbar_favorite));
+						}
 						updateHeaderView();
 						updateDetailPage();
 						updateListView();

@@ -126,6 +126,29 @@ public class MovieDetailActivityTest {
     }
 
     @Test
+    public void theTitleBarFavouriteAddsTheMovieToTheFavouritesScreen() throws Exception {
+        CacheDataManager.getInstance().getFavorites().deleteAll();
+        Activity main = Start.launch(server);
+        banner(main.getWindow().getDecorView(), "m1").performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<MovieDetailActivity> detail = Robolectric.buildActivity(MovieDetailActivity.class, intent).setup();
+        Start.settle(server);
+
+        View favourite = detail.get().findViewById(R.id.custom_title_second_button);
+        assertTrue(favourite.isShown());
+        favourite.performClick();
+        detail.pause();
+        Activity favorites = Robolectric.buildActivity(FavoritesActivity.class).setup().get();
+        Start.settle(server);
+        String shown = Start.texts(favorites.getWindow().getDecorView(), new StringBuilder()).toString();
+        assertTrue(shown, shown.contains("海上灯塔"));
+
+        detail = Robolectric.buildActivity(MovieDetailActivity.class, intent).setup();
+        Start.settle(server);
+        assertTrue(((CheckBox) detail.get().findViewById(R.id.custom_title_second_button)).isChecked());
+    }
+
+    @Test
     public void unknownTitleShowsTheRetryPanel() throws Exception {
         Activity detail = Robolectric.buildActivity(MovieDetailActivity.class, open("m9")).setup().get();
         Start.settle(server);
