@@ -1,8 +1,9 @@
-/* The stand-in server's answers for the channel directory and pages, rankings, topics, the little theatre and the inline clips. */
+/* The stand-in server's answers for the channel directory (the first eight channels of the catalog are the major ones) and pages, rankings, topics, the little theatre and the inline clips. */
 package standin;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -16,6 +17,20 @@ class ChannelApi implements StandInServer.Group {
     public JSONObject answer(StandInServer server, String method, Map<String, String> params) throws JSONException {
         JSONObject catalog = server.catalog();
         switch (method) {
+            case "channel.labels": {
+                JSONObject channels = catalog.getJSONObject("channels");
+                JSONArray major = new JSONArray();
+                JSONArray minor = new JSONArray();
+                for (Iterator<String> ids = channels.keys(); ids.hasNext(); ) {
+                    String id = ids.next();
+                    JSONObject c = channels.getJSONObject(id);
+                    String uri = "qhvideo://vapp.video.example/channeltv?catid=" + id + "&tid=0"
+                            + (c.has("filter") ? "&filter=" + (10 + c.getInt("cat")) : "") + "&title=" + c.getString("title");
+                    (major.length() < 8 ? major : minor).put(new JSONObject().put("title", c.getString("title"))
+                            .put("icon", server.image("channel-" + id)).put("uri", uri));
+                }
+                return new JSONObject().put("data", new JSONObject().put("major", major).put("minor", minor));
+            }
             case "channel.tabs": {
                 JSONObject channel = catalog.getJSONObject("channels").optJSONObject(String.valueOf(params.get("cid")));
                 if (channel == null) {

@@ -2,6 +2,8 @@ package com.qihoo.video;
 
 import android.os.Bundle;
 
+import com.qihoo.video.application.QihuVideoApplication;
+import com.qihoo.video.utils.NetWorkState;
 import com.qihoo.video.widget.ChannelsWidget;
 
 /**
@@ -16,6 +18,9 @@ public class ChannelActivity extends CustomActivity {
         setTitle(getString(R.string.app_channel));
         mChannelWdget = new ChannelsWidget(this);
         setContentView(mChannelWdget);
+        if (NetWorkState.isNetworkAvailable(QihuVideoApplication.getContext())) {
+            mChannelWdget.onNetWorkContected();
+        }
     }
 
 	@Override

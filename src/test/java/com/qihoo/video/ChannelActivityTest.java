@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.qihoo.video.model.TvItemInfo;
 import com.qihoo.video.widget.TVFilterPannel;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,10 +46,11 @@ public class ChannelActivityTest {
 
     @Test
     public void homeChannelEntryShowsTheChannelsAndOpensOne() throws Exception {
+        server.catalog().getJSONObject("channels").put("15", new JSONObject().put("title", "新闻").put("clips", new JSONArray()));
         Activity channels = openDirectory();
 
         String texts = Start.texts(channels.getWindow().getDecorView(), new StringBuilder()).toString();
-        for (String shown : new String[] {"电影", "电视剧", "综艺", "动漫", "搞笑", "最近访问", "电影--动作", "全部频道", "科技"}) {
+        for (String shown : new String[] {"电影", "电视剧", "综艺", "动漫", "搞笑", "最近访问", "电影--动作", "全部频道", "科技", "新闻"}) {
             assertTrue(shown + " in " + texts, texts.contains(shown));
         }
         ViewGroup row = (ViewGroup) channels.findViewById(R.id.head_channel_view1);
