@@ -6,7 +6,7 @@
  * Replies are computed from the data files in data/ by the request's parameters (the API methods of the
  * main screen here, those of other screens in the groups of GROUPS); API-host replies start with
  * the MD5 of the body, as BaseQihooRequest.parseQihooJSONObject checks. What is sent to it is kept in
- * memory (received()).
+ * memory (received()). Images and APKs (any host's path ending in .apk) are served by file name from data/.
  */
 package standin;
 
@@ -109,8 +109,8 @@ public class StandInServer {
             String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
             params.putAll(parse(body));
             received.add(host + path + (query == null ? "" : "?" + query) + (body.isEmpty() ? "" : " " + body));
-            if (host.equals("media")) {
-                media(ex, path);
+            if (host.equals("media") || path.endsWith(".apk")) {
+                media(ex, path.substring(path.lastIndexOf('/')));
             } else if (params.containsKey("method") || host.startsWith("android.api")) {
                 String method = params.containsKey("method") ? params.get("method") : path.replace("/", "");
                 JSONObject data = api(method, params);

@@ -8,10 +8,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
+import com.qihoo.download.impl.update.AppDefaultDownloadManager;
 import com.qihoo.video.download.CommonProvider;
 import com.qihoo.video.download.DownloadKey;
 import com.qihoo.video.download.DownloadType;
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.StandInServer;
@@ -77,6 +80,29 @@ public class OffLineActivityTest {
         String texts = texts(offline);
         assertTrue(texts, texts.contains("离线缓存") && texts.contains("海上灯塔") && texts.contains("暂无正在下载的视频"));
         assertTrue(texts, texts.contains("总共256.0M/可用"));
+    }
+
+    @Test
+    public void aNearlyFullCardOffersTheCleanerWhichDownloadsFromTheServer() throws Exception {
+        File filler = new File(FILES, "filler");
+        filler.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(filler)) {
+            for (int i = 0; i < 170; i++) {
+                out.write(new byte[1 << 20]);
+            }
+        }
+        Activity offline = open(Start.launch(server));
+        filler.delete();
+        View cleaner = offline.findViewById(R.id.clean_master_view);
+        assertEquals(View.VISIBLE, cleaner.getVisibility());
+        cleaner.findViewById(R.id.clean_master_img).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_bt).performClick();
+        Start.settle(server);
+
+        assertTrue(server.received().contains("download.example/files/cleaner.apk"));
+        File apk = new File(AppDefaultDownloadManager.getDefaultLocalDir(), "360clear.apk");
+        assertTrue(apk.length() > 0);
+        apk.delete();
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.qihoo.download.impl.update.AppDefaultDownloadManager;
 import com.qihoo.download.impl.update.AppDownloadInfo;
 import com.qihoo.video.R;
 import com.qihoo.video.application.QihuVideoApplication;
+import com.qihoo.video.httpservices.BaseRequest;
 import com.qihoo.video.manager.SDCardManager;
 import com.qihoo.video.utils.AppFolderManager;
 import com.qihoo.video.utils.AppInfo;
@@ -71,7 +72,7 @@ public class StorageStateBar extends Observable {
 	TextView totalSizeText;
 	private final String FILE_NAME = "360clear.apk";
 	
-	private final String downloadUrl =  "https://download.example/files/cleaner.apk";
+	private final String downloadUrl =  BaseRequest.serverUrl("https://download.example/files/cleaner.apk");
 
     /**
      * While this is false, the cleaner entry is neither shown nor is its click recorded.
