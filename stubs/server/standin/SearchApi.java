@@ -16,10 +16,11 @@ import org.json.JSONObject;
  * holding kw; search.general: those videos (render 1) then those clips (render 2, their page and stream link as
  * DetailApi names them, the length of their "playStreams"), "count" from "start", and no "data" past the end
  * (where SearchResultWidget stops paging); search.mini: the clips alone.
- * webview.qvod: for the page of a "webSearchPages" entry (DetailApi's base/page/<id>/<site>), the video and its
- * episodes' stream links; report.webview: accepted. interest/channel.interest: the "interests" of a catalog
- * ("type"); interest/channel.update: a cover and an update line for each of "cids". Watch history and favourites
- * are kept on the device; the favourites' update check (user/video.update) is answered by StandInServer itself.
+ * webview.qvod: for the page of a "webSearchPages" entry (DetailApi's base/page/<id>/<site>; a signed link's
+ * trailing r= is left off), the video and its episodes' stream links; report.webview: accepted.
+ * interest/channel.interest: the "interests" of a catalog ("type"); interest/channel.update: a cover and an update
+ * line for each of "cids". Watch history and favourites are kept on the device; the favourites' update check
+ * (user/video.update) is answered by StandInServer itself.
  */
 class SearchApi implements StandInServer.Group {
 
@@ -55,7 +56,7 @@ class SearchApi implements StandInServer.Group {
                 return list.length() == 0 ? page : page.put("data", list);
             }
             case "webview.qvod":
-                JSONObject page = webPage(server, params.get("url"));
+                JSONObject page = webPage(server, params.get("url").replaceFirst("[?&]r=[^&]*$", ""));
                 return page == null ? null : new JSONObject().put("data", page);
             case "report.webview":
                 return new JSONObject().put("error", 0);

@@ -53,8 +53,8 @@ public class WebSearchDetailActivityTest {
     }
 
     @Test
-    public void aSearchPageShowsItsEpisodesAndPlaysOne() throws Exception {
-        Activity detail = open(page);
+    public void aSignedPageLinkShowsItsEpisodesAndPlaysOne() throws Exception {
+        Activity detail = open(page + "?r=abcdef");
         String shown = Start.texts(detail.getWindow().getDecorView(), new StringBuilder()).toString();
         assertTrue(shown, shown.contains("远方的列车") && shown.contains("更新至12集") && shown.contains(page)
                 && shown.contains("第1集") && shown.contains("第3集"));
