@@ -44,7 +44,7 @@ class DetailApi implements StandInServer.Group {
         return data == null ? null : new JSONObject().put("data", data);
     }
 
-    private static JSONObject video(StandInServer server, String id) throws JSONException {
+    static JSONObject video(StandInServer server, String id) throws JSONException {
         JSONArray videos = server.catalog().getJSONArray("videos");
         for (int i = 0; i < videos.length(); i++) {
             if (videos.getJSONObject(i).getString("id").equals(id)) {

@@ -6,7 +6,8 @@
  * Replies are computed from the data files in data/ by the request's parameters (the API methods of the
  * main screen here, those of other screens in the groups of GROUPS); API-host replies start with
  * the MD5 of the body, as BaseQihooRequest.parseQihooJSONObject checks. What is sent to it is kept in
- * memory (received()). Images and APKs (any host's path ending in .apk) are served by file name from data/.
+ * memory (received()). Images and APKs (any host's path ending in .apk) are served by file name from data/;
+ * banners carry the title of their catalog video as "realtitle".
  */
 package standin;
 
@@ -229,6 +230,8 @@ public class StandInServer {
         JSONArray source = catalog.getJSONArray("banners");
         for (int i = 0; i < source.length(); i++) {
             JSONObject b = new JSONObject(source.getJSONObject(i).toString());
+            JSONObject video = DetailApi.video(this, b.getString("id"));
+            b.put("realtitle", video == null ? null : video.getString("title"));
             out.put(b.put("cover", image("banner-" + b.getString("id"))));
         }
         return out;

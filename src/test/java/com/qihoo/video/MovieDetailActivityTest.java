@@ -68,6 +68,7 @@ public class MovieDetailActivityTest {
         Activity main = Start.launch(server);
         banner(main.getWindow().getDecorView(), "m1").performClick();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("海上灯塔", intent.getStringExtra("title"));
         Activity detail = Robolectric.buildActivity(MovieDetailActivity.class, intent).setup().get();
         Start.settle(server);
 
