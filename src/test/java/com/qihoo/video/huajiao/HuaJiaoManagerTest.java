@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -55,17 +56,23 @@ public class HuaJiaoManagerTest {
     }
 
     @Test
-    public void withoutTheAppAShowDownloadsTheAppTheServerNames() throws Exception {
+    public void withoutTheAppAShowDownloadsTheAppTheServerNamesWhichOnceInstalledOpensTheShows() throws Exception {
         Activity main = Start.launch(server);
         File apk = new File(AppDefaultDownloadManager.getDefaultLocalDir()
-                + AppDefaultDownloadManager.getInstance().getFileName(base + "/media/com.example.tide.apk"));
+                + AppDefaultDownloadManager.getInstance().getFileName(base + "/media/liveshow.apk"));
         apk.delete();
         assertTrue(click(main.getWindow().getDecorView(), "今晚的海边直播"));
         Start.settle(server);
 
-        assertTrue(server.received().contains("media/com.example.tide.apk"));
+        assertTrue(server.received().contains("media/liveshow.apk"));
         assertTrue(apk.getPath(), apk.isFile());
+        PackageManager pm = main.getPackageManager();
+        shadowOf(pm).installPackage(pm.getPackageArchiveInfo(apk.getPath(), 0));
         apk.delete();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        assertTrue(click(main.getWindow().getDecorView(), "山城夜景直播"));
+        Intent show = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), pm.resolveActivity(show, 0).activityInfo.name);
     }
 
     @Test
