@@ -1,4 +1,4 @@
-/* The stand-in server's answers for the channel directory (the first eight channels of the catalog are the major ones) and pages, rankings, topics, the little theatre and the inline clips. */
+/* The stand-in server's answers for the channel directory (the first eight channels of the catalog are the major ones; no icons, as in the app's channel asset) and pages, rankings, topics, the little theatre and the inline clips. */
 package standin;
 
 import java.util.ArrayList;
@@ -26,8 +26,7 @@ class ChannelApi implements StandInServer.Group {
                     JSONObject c = channels.getJSONObject(id);
                     String uri = "qhvideo://vapp.video.example/channeltv?catid=" + id + "&tid=0"
                             + (c.has("filter") ? "&filter=" + (10 + c.getInt("cat")) : "") + "&title=" + c.getString("title");
-                    (major.length() < 8 ? major : minor).put(new JSONObject().put("title", c.getString("title"))
-                            .put("icon", server.image("channel-" + id)).put("uri", uri));
+                    (major.length() < 8 ? major : minor).put(new JSONObject().put("title", c.getString("title")).put("uri", uri));
                 }
                 return new JSONObject().put("data", new JSONObject().put("major", major).put("minor", minor));
             }
