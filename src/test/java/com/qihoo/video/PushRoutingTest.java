@@ -4,7 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+
+import com.qihoo.video.broadcastreceiver.TimerReceiver;
+import com.qihoo.video.database.TVManager;
+import com.qihoo.video.model.LiveProgram;
+import com.qihoo.video.model.LiveStationInfo;
 
 import com.qihoo.video.game.GameActivity;
 import com.qihoo.video.manager.PushMessageManager;
@@ -18,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -104,5 +114,33 @@ public class PushRoutingTest {
 
         assertEquals(null, shadowOf(main).getNextStartedActivity());
         assertTrue(ShadowToast.showedToast(main.getString(com.qihoo.video.user.R.string.browser_unsupported_uri)));
+    }
+
+    @Test
+    public void aNotificationTappedWithTheMainScreenOpenOpensItsTarget() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<QihuVideoMainActivity> open = start(null);
+        // The reservation notification of a programme that starts in 4 to 5 minutes.
+        LiveStationInfo station = new LiveStationInfo();
+        station.setTvId(101);
+        station.setTvName("综合频道");
+        long begin = (System.currentTimeMillis() + 4 * 60000 + 59999) / 60000 * 60;
+        TVManager.getInstance(app).reserveLivePrograms(new LiveProgram("新闻联播", "综合频道", begin, begin + 1800), station);
+        app.sendBroadcast(new Intent(app, TimerReceiver.class));
+        ShadowLooper.idleMainLooper();
+        Intent tap = shadowOf(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().get(0).contentIntent).getSavedIntent();
+
+        // The host's part: an open single-top screen gets the tap in onNewIntent; else CLEAR_TOP creates the screen anew.
+        QihuVideoMainActivity main = open.get();
+        if (app.getPackageManager().getActivityInfo(tap.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP
+                || (tap.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+            open.newIntent(tap);
+        } else {
+            open.pause().stop().destroy();
+            main = Robolectric.buildActivity(QihuVideoMainActivity.class, tap).setup().get();
+        }
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(LiveDetailPageActivity.class.getName(), opened == null ? null : opened.getComponent().getClassName());
     }
 }

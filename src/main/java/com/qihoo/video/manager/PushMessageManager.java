@@ -376,8 +376,8 @@ public class PushMessageManager {
 
 	private Intent createPushIntent(MessageBean message) {
 		Intent intent = new Intent(QihuVideoApplication.getInstance().getApplicationContext(), QihuVideoMainActivity.class);
-		// CLEAR_TOP reuses an existing main activity, clearing the activities above it rather than
-		// stacking a new copy.
+		// CLEAR_TOP clears the activities above an existing main activity and creates it anew, so
+		// onCreate redirects, rather than stacking a new copy.
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		Bundle bundle = new Bundle();
 		// The receiver reads the bean back under the "push" key.
