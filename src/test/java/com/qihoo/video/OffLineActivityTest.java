@@ -25,6 +25,7 @@ import com.qihoo.video.downloadutils.EpisodeDownloadUtils;
 import com.qihoo.video.model.DownloadGroup;
 import com.qihoo.video.services.MagicPocketService;
 import com.qihoo.video.widget.DownloadedWidget;
+import com.qihoo.video.widget.MagicPocketWidget;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -118,6 +119,13 @@ public class OffLineActivityTest {
         String texts = texts(offline);
         assertTrue(texts, texts.contains("山城往事") && texts.contains("小镇医生"));
         assertTrue(server.received().toString().contains("offline-media/t2/1/0.mp4"));
+
+        MagicPocketWidget page = page(offline, MagicPocketWidget.class);
+        offline.findViewById(R.id.custom_title_second_button).performClick();
+        page.findViewById(R.id.editor_selectAll).performClick();
+        page.findViewById(R.id.editor_Delete).performClick();
+        Start.settle(server);
+        assertEquals(0, MagicProvider.getInstance().getCount());
     }
 
     @Test
@@ -144,7 +152,7 @@ public class OffLineActivityTest {
         write(new File(folder, "小镇医生第2集___t2-2.mp4"));
         Activity offline = open(main);
 
-        ListView list = (ListView) downloadedPage(offline).findViewById(R.id.listview_magicPocker);
+        ListView list = (ListView) page(offline, DownloadedWidget.class).findViewById(R.id.listview_magicPocker);
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent intent = Shadows.shadowOf(offline).getNextStartedActivity();
         assertEquals(DownloadedSerieActivity.class.getName(), intent.getComponent().getClassName());
@@ -180,7 +188,7 @@ public class OffLineActivityTest {
         download("m2", "tudou");
         Start.settle(server);
         Activity offline = open(main);
-        DownloadedWidget page = downloadedPage(offline);
+        DownloadedWidget page = page(offline, DownloadedWidget.class);
         ListView list = (ListView) page.findViewById(R.id.listview_magicPocker);
         DownloadGroup kept = (DownloadGroup) list.getItemAtPosition(0);
         DownloadGroup gone = (DownloadGroup) list.getItemAtPosition(1);
@@ -239,11 +247,11 @@ public class OffLineActivityTest {
         EpisodeDownloadUtils.getInstance_2().downloadVideo(key);
     }
 
-    private static DownloadedWidget downloadedPage(Activity offline) {
+    private static <T extends View> T page(Activity offline, Class<T> type) {
         ViewGroup pages = (ViewGroup) offline.findViewById(R.id.view_pager);
         for (int i = 0; i < pages.getChildCount(); i++) {
-            if (pages.getChildAt(i) instanceof DownloadedWidget) {
-                return (DownloadedWidget) pages.getChildAt(i);
+            if (type.isInstance(pages.getChildAt(i))) {
+                return type.cast(pages.getChildAt(i));
             }
         }
         return null;

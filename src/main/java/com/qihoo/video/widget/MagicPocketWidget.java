@@ -386,7 +386,7 @@ public class MagicPocketWidget extends OffLineWidget implements View.OnClickList
 				}
 			}
 			Log.i("offlinePush", "openMP");
-		} else if (v.getId() == R.id.id_select_all) {
+		} else if (v.getId() == R.id.editor_selectAll) {
 			int checkedNum = MagicProvider.getInstance().getDownloadingTaskCheckedCount();
 			int totalNum = MagicProvider.getInstance().getCount();
 			// Tapping select-all while everything is checked unchecks all; otherwise it checks
@@ -398,7 +398,7 @@ public class MagicPocketWidget extends OffLineWidget implements View.OnClickList
 
 			setShowOrHideClosedMagicPocker(View.GONE);
 
-		} else if (v.getId() == R.id.id_delete_selecteds) {
+		} else if (v.getId() == R.id.editor_Delete) {
 			// Edit mode is left after deleting, and the button state is recomputed from the new
 			// count.
 			deleteCheckedTasks();
@@ -409,7 +409,7 @@ public class MagicPocketWidget extends OffLineWidget implements View.OnClickList
 			setMagicPockerState();
 			setShowOrHideClosedMagicPocker(View.GONE);
 
-		} else if (v.getId() == R.id.id_closed_magicPocker) {
+		} else if (v.getId() == R.id.closed_magicPocker_tv) {
 			if (closedListener != null) {
 				closedListener.callBackClosed();
 			}
