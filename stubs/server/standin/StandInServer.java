@@ -8,6 +8,7 @@
  * the MD5 of the body, as BaseQihooRequest.parseQihooJSONObject checks. What is sent to it is kept in
  * memory (received()). Images and APKs (any host's path ending in .apk) are served by file name from data/;
  * banners carry the title of their catalog video as "realtitle".
+ * As a test's @Rule it is started before each test and stopped after it.
  */
 package standin;
 
@@ -35,8 +36,9 @@ import java.util.zip.GZIPOutputStream;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 
-public class StandInServer {
+public class StandInServer extends ExternalResource {
     public static final String SETTING = "qihoo.video.server";
     private static final File DATA = new File("stubs/server/data");
 
@@ -59,21 +61,25 @@ public class StandInServer {
     private final List<String> received = Collections.synchronizedList(new ArrayList<String>());
     private String base;
 
-    public StandInServer() throws IOException, JSONException {
-        catalog = new JSONObject();
-        File[] files = DATA.listFiles();
-        java.util.Arrays.sort(files);
-        for (File file : files) {
-            if (file.getName().endsWith(".json")) {
-                JSONObject data = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
-                for (java.util.Iterator<String> keys = data.keys(); keys.hasNext(); ) {
-                    String key = keys.next();
-                    catalog.put(key, data.get(key));
+    public StandInServer() {
+        try {
+            catalog = new JSONObject();
+            File[] files = DATA.listFiles();
+            java.util.Arrays.sort(files);
+            for (File file : files) {
+                if (file.getName().endsWith(".json")) {
+                    JSONObject data = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+                    for (java.util.Iterator<String> keys = data.keys(); keys.hasNext(); ) {
+                        String key = keys.next();
+                        catalog.put(key, data.get(key));
+                    }
                 }
             }
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server.createContext("/", this::handle);
+        } catch (IOException | JSONException e) {
+            throw new IllegalStateException(e);
         }
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", this::handle);
     }
 
     /** Starts on a free port and points the app's setting at it; returns the base URL. */
@@ -87,6 +93,21 @@ public class StandInServer {
     public void stop() {
         System.clearProperty(SETTING);
         server.stop(0);
+    }
+
+    @Override
+    protected void before() {
+        start();
+    }
+
+    @Override
+    protected void after() {
+        stop();
+    }
+
+    /** The base URL it was started on. */
+    public String base() {
+        return base;
     }
 
     /** The data the replies are computed from; a test may change it. */

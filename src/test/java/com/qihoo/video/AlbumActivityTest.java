@@ -12,8 +12,7 @@ import android.widget.ListView;
 import com.qihoo.video.model.AlbumListItem;
 import com.qihoo.video.model.DetailInfo;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,18 +27,8 @@ import standin.Start;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class AlbumActivityTest {
-    private StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new StandInServer();
-        server.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final StandInServer server = new StandInServer();
 
     @Test
     public void topicsOpenTheirVideos() throws Exception {

@@ -23,8 +23,7 @@ import com.qihoo.video.widget.TVListWidget;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,18 +39,9 @@ import standin.Start;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ChannelTvActivityTest {
     private static final String MOVIES = "qhvideo://vapp.video.example/channeltv?catid=4&tid=0&filter=11&title=电影";
-    private StandInServer server;
 
-    @Before
-    public void startServer() throws Exception {
-        server = new StandInServer();
-        server.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final StandInServer server = new StandInServer();
 
     @Test
     public void channelUriShowsTabsAndListsAndOpensDetail() throws Exception {

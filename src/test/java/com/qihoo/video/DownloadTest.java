@@ -26,6 +26,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,19 +45,18 @@ import standin.Start;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class DownloadTest {
     private static final File FILES = new File(System.getProperty("qihoo.video.sdcard", "/mnt/qihoo-sdcard"), "Android/data/com.qihoo.video/files");
-    private StandInServer server;
+
+    @Rule
+    public final StandInServer server = new StandInServer();
 
     @Before
-    public void startServer() throws Exception {
-        server = new StandInServer();
-        server.start();
+    public void setUp() throws Exception {
         network(ConnectivityManager.TYPE_WIFI);
         delete(new File(FILES, "360VideoCache"));
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void deleteFiles() {
         delete(new File(FILES, "360VideoCache"));
     }
 

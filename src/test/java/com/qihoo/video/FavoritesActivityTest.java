@@ -21,8 +21,8 @@ import com.qihoo.video.model.LiveStationInfo;
 import com.qihoo.video.widget.FavoriteTVWidget;
 import com.qihoo.video.widget.FavoriteVideoWidget;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,12 +37,11 @@ import standin.Start;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class FavoritesActivityTest {
-    private StandInServer server;
+    @Rule
+    public final StandInServer server = new StandInServer();
 
     @Before
-    public void startServer() throws Exception {
-        server = new StandInServer();
-        server.start();
+    public void setUp() throws Exception {
         FavoriteManager favorites = CacheDataManager.getInstance().getFavorites();
         favorites.deleteAll();
         favorites.addItem(favourite("m1", 1, "海上灯塔", 1));
@@ -51,11 +50,6 @@ public class FavoritesActivityTest {
         for (LiveStationInfo station : stations.getFavoriteChannels()) {
             stations.cancelTVChannel(station);
         }
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     @Test

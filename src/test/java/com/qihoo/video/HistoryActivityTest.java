@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 
@@ -18,16 +15,14 @@ import com.qihoo.video.model.PlayerInfo;
 import com.qihoo.video.model.WatchHistory;
 import com.qihoo.video.utils.DateUtil;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.StandInServer;
 import standin.Start;
@@ -36,28 +31,22 @@ import standin.Start;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class HistoryActivityTest {
     private static final long DAY = 24L * 3600 * 1000;
-    private StandInServer server;
+
+    @Rule
+    public final StandInServer server = new StandInServer();
     private String base;
     private long now;
 
     @Before
-    public void startServer() throws Exception {
-        server = new StandInServer();
-        base = server.start();
+    public void setUp() throws Exception {
+        base = server.base();
         now = System.currentTimeMillis();
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        PlayerHost.wifi();
         HistoryManager history = CacheDataManager.getInstance().getHistoryManager();
         history.deleteAll();
         history.addItem(watched("t1", 2, "远方的列车", now - 60000, base + "/page/t1/youku/3"));
         history.addItem(watched("m1", 1, "海上灯塔", now - 120000, ""));
         history.addItem(watched("v1", 3, "周末厨房", now - DAY, ""));
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     @Test

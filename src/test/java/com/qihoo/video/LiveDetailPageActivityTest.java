@@ -9,8 +9,8 @@ import android.net.Uri;
 import com.qihoo.video.database.TVManager;
 import com.qihoo.video.player.QihooVideoView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,19 +24,14 @@ import standin.Start;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class LiveDetailPageActivityTest {
-    private StandInServer server;
+    @Rule
+    public final StandInServer server = new StandInServer();
     private String base;
 
     @Before
-    public void startServer() throws Exception {
-        server = new StandInServer();
-        base = server.start();
+    public void setUp() throws Exception {
+        base = server.base();
         PlayerHost.wifi();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     /** Opens a station with the URI a push or a web page gives. */

@@ -16,8 +16,8 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,18 +33,12 @@ import standin.Start;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class LocalPlayerActivityTest {
-    private StandInServer server;
+    @Rule
+    public final StandInServer server = new StandInServer();
 
     @Before
-    public void startServer() throws Exception {
-        server = new StandInServer();
-        server.start();
+    public void wifi() {
         PlayerHost.wifi();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     private static String file(String name) throws Exception {

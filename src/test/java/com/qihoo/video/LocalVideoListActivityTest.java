@@ -12,7 +12,7 @@ import java.io.File;
 import java.io.RandomAccessFile;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,17 +28,12 @@ import standin.Start;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class LocalVideoListActivityTest {
     private static final File FOLDER = new File(System.getProperty("qihoo.video.sdcard", "/mnt/qihoo-sdcard"), "LocalVideoListActivityTest");
-    private StandInServer server;
 
-    @Before
-    public void startServer() throws Exception {
-        server = new StandInServer();
-        server.start();
-    }
+    @Rule
+    public final StandInServer server = new StandInServer();
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void deleteFiles() {
         for (File file : FOLDER.listFiles()) {
             file.delete();
         }

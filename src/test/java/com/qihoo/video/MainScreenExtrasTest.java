@@ -11,8 +11,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -27,8 +25,8 @@ import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,7 +36,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -47,24 +44,16 @@ import standin.Start;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class MainScreenExtrasTest {
-    private StandInServer server;
+    @Rule
+    public final StandInServer server = new StandInServer();
 
     @Before
-    public void startServer() throws Exception {
-        server = new StandInServer();
-        server.start();
+    public void setUp() throws Exception {
         QihuVideoMainActivity.clearInstanceCount();
     }
 
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
     private static void onWifi() {
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        PlayerHost.wifi();
     }
 
     /** The host's part: the main screen is the top of the running task, as a device reports. */

@@ -21,6 +21,7 @@ import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,12 +39,12 @@ import standin.Start;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class OfflinePlayerActivityTest {
     private static final File FILES = new File(System.getProperty("qihoo.video.sdcard", "/mnt/qihoo-sdcard"), "Android/data/com.qihoo.video/files");
-    private StandInServer server;
+
+    @Rule
+    public final StandInServer server = new StandInServer();
 
     @Before
-    public void startServer() throws Exception {
-        server = new StandInServer();
-        server.start();
+    public void setUp() throws Exception {
         PlayerHost.wifi();
         // The card's size, as HostStorage gives it at the first look-up (Robolectric forgets it between tests).
         File card = FILES.getParentFile().getParentFile().getParentFile().getParentFile();
@@ -52,8 +53,7 @@ public class OfflinePlayerActivityTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void deleteFiles() {
         delete(new File(FILES, "360VideoCache"));
     }
 

@@ -20,15 +20,15 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * The host's part for the players, as a device does it: a Wi-Fi connection, media the platform player can
+ * The host's part, as a device does it: a Wi-Fi connection (for the jobs that need the network), media the platform player can
  * open (MediaPlayer's shadow plays a URL or path once it knows its length), and the video surface, which a
  * device creates and sizes to the video the decoder reports (the shadow reports none: 0x0).
  */
-final class PlayerHost {
+public final class PlayerHost {
     private PlayerHost() {
     }
 
-    static void wifi() {
+    public static void wifi() {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         Shadows.shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

@@ -18,8 +18,8 @@ import com.qihoo.video.model.LiveStationInfo;
 import com.qihoo.video.game.GameActivity;
 import com.qihoo.video.manager.PushMessageManager;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,18 +36,12 @@ import standin.Start;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class PushRoutingTest {
-    private StandInServer server;
+    @Rule
+    public final StandInServer server = new StandInServer();
 
     @Before
-    public void startServer() throws Exception {
-        server = new StandInServer();
-        server.start();
+    public void setUp() throws Exception {
         QihuVideoMainActivity.clearInstanceCount();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     /** Starts the main screen with the launch intent plus the extras a notification puts on it. */

@@ -11,8 +11,8 @@ import com.qihoo.video.manager.CacheDataManager;
 import com.qihoo.video.model.WatchHistory;
 import com.qihoo.video.player.QihooVideoView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,19 +29,14 @@ import standin.Start;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class QihooPlayerActivityTest {
-    private StandInServer server;
+    @Rule
+    public final StandInServer server = new StandInServer();
     private String base;
 
     @Before
-    public void startServer() throws Exception {
-        server = new StandInServer();
-        base = server.start();
+    public void setUp() throws Exception {
+        base = server.base();
         PlayerHost.wifi();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     /** Opens a detail page as the home feed does, presses play and starts the player it asks for. */

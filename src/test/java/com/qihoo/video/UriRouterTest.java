@@ -5,8 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,18 +20,12 @@ import standin.Start;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class UriRouterTest {
-    private StandInServer server;
+    @Rule
+    public final StandInServer server = new StandInServer();
 
     @Before
-    public void startServer() throws Exception {
-        server = new StandInServer();
-        server.start();
+    public void setUp() throws Exception {
         QihuVideoMainActivity.clearInstanceCount();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     private static String target(Intent intent) {

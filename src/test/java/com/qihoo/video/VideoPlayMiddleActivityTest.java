@@ -9,9 +9,8 @@ import android.net.Uri;
 
 import com.qihoo.video.model.PlayerInfo;
 
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,18 +27,12 @@ import standin.Start;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class VideoPlayMiddleActivityTest {
-    private StandInServer server;
+    @Rule
+    public final StandInServer server = new StandInServer();
 
     @Before
-    public void startServer() throws Exception {
-        server = new StandInServer();
-        server.start();
+    public void wifi() {
         PlayerHost.wifi();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     /** Presses play on m1's page, whose selected site redirects with the given type. */

@@ -6,14 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.qihoo.video.PlayerHost;
 import com.qihoo.video.QihuVideoMainActivity;
 import com.qihoo.video.R;
 import com.qihoo.video.utils.AppFolderManager;
@@ -21,8 +19,8 @@ import com.qihoo.video.utils.AppFolderManager;
 import java.io.File;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -39,18 +36,12 @@ import standin.Start;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class GameActivityTest {
-    private StandInServer server;
+    @Rule
+    public final StandInServer server = new StandInServer();
 
     @Before
-    public void startServer() throws Exception {
-        server = new StandInServer();
-        server.start();
+    public void setUp() throws Exception {
         QihuVideoMainActivity.clearInstanceCount();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     /** The game centre as the main screen's title-bar game button opens it, on the start after the cloud said Game_show 1. */
@@ -104,9 +95,7 @@ public class GameActivityTest {
 
     @Test
     public void downloadButtonFetchesTheApkFromTheServerAndOffersToInstallIt() throws Exception {
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        PlayerHost.wifi();
         Activity activity = openFromTitleBar();
 
         View row = rowOf(activity.getWindow().getDecorView(), "灯塔守卫");
