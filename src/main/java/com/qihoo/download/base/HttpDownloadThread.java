@@ -700,7 +700,12 @@ public class HttpDownloadThread extends AbsDownloadThread {
         // skip them again whether or not the hashes match.
         if (Math.abs(mRangeInfo.getFileSize() - totalSize) < 100) {
             byte[] buffer = new byte[mSkipBytes];
-            is.read(buffer);
+            int readTotal = 0;
+            int readLen;
+            while (readTotal < buffer.length
+                    && (readLen = is.read(buffer, readTotal, buffer.length - readTotal)) != -1) {
+                readTotal += readLen;
+            }
             byte[] buffer2 = readFileFrom(mSavePath, mFileOffset, mSkipBytes);
             String md51 = MD5Utils.encode(buffer); 
             String md52 = MD5Utils.encode(buffer2);
