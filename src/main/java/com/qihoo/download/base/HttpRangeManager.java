@@ -14,6 +14,7 @@ public class HttpRangeManager implements AbsDownloadThread.IDownloadThreadListen
     private static final String TAG = "HttpRangeManager";
 
     private Object mLock = new Object();
+    private boolean mNotified = false;
     private ResponseInfo mResponseInfo;
     private volatile boolean mIsStop = false;
     private INetworkControll mNetworkControll;
@@ -45,8 +46,10 @@ public class HttpRangeManager implements AbsDownloadThread.IDownloadThreadListen
 
         synchronized (mLock) {
             try {
-                // If the notify comes before this wait starts, the wait does not return.
-                mLock.wait();
+                // A notify that comes before this wait starts is kept in mNotified.
+                while (!mNotified) {
+                    mLock.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -118,6 +121,7 @@ public class HttpRangeManager implements AbsDownloadThread.IDownloadThreadListen
     private void notifyLock() {
         Log.e(TAG, this + ", mLock notifyAll ");
         synchronized (mLock) {
+            mNotified = true;
             mLock.notifyAll();
         }
     }
