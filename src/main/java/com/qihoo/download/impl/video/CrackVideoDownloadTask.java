@@ -131,11 +131,11 @@ public class CrackVideoDownloadTask extends VideoDownloadTask implements XstmAsy
 				mVideoTask.setTaskListener(mDownloadListener);
 				
 				// Files from a switch between M3U8_TASK and CRACK_GENUINE_TASK can't be resumed,
-				// so they are wiped; mVideoTask is already set, so this calls the child's
-				// deleteAllFiles.
+				// so they are wiped; mVideoTask is already set, so the child's deleteAllFiles
+				// is called.
 				if (isDiffType(preDownloadTaskType)) {
 					Log.e(TAG, "downloadType is different, delete file and download again");
-					deleteAllFiles();
+					mVideoTask.deleteAllFiles();
 				}
 				mVideoTask.download(xstmBean);
 			}
