@@ -91,6 +91,8 @@ public class UnknownVideoDownloadTask extends VideoDownloadTask implements XstmA
             } else {
                 onRequestError();
             }
+        } else if (isDownloading()) {
+            onRequestError();
         }
         
         // Cleared on every reply so downloadPrepared can issue a new request.
