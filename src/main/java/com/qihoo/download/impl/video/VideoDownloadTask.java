@@ -225,8 +225,8 @@ public abstract class VideoDownloadTask extends BaseDownloadTask {
                 int process = 0;
                 if (mutiDownload.getMaxDownloadThread() > 1) {
                     process = mutiDownload.getDownloadProcess();
-                } else {
-                    // With mTotalSize 0 this long division throws ArithmeticException; e.g. 6 MB
+                } else if (mTotalSize > 0) {
+                    // With an unknown total (mTotalSize 0) the process stays 0; e.g. 6 MB
                     // of 100 MB gives 6, which passes the 5% threshold.
                     process = (int) (mDownloadSize * 100 / mTotalSize);
                 }
