@@ -167,7 +167,7 @@ public class AlbumDetailActivity extends NetWokUnReachableActivity implements
     }
 
     /**
-     * Every error path schedules finish() one second later, even after pages have already loaded.
+     * An error before any page has loaded schedules finish() one second later.
      */
     private void setLoadMoreByerrorCode(int errorcode) {
     	Toast.makeText(this, getResources().getString(R.string.no_more), Toast.LENGTH_SHORT).show();
@@ -178,7 +178,7 @@ public class AlbumDetailActivity extends NetWokUnReachableActivity implements
             mListView.setLoadMoreVisibility(true);
         }
         
-        new Handler().postDelayed(new Runnable() {
+        if (index == 0) new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				finish();
@@ -210,10 +210,10 @@ public class AlbumDetailActivity extends NetWokUnReachableActivity implements
                 case 3:
                     detailpageIntent.setClass(this, VarietyDetailActivity.class);
                     break;
-                // An unknown catalog leaves the intent without a target class, yet it is still
+                // An unknown catalog leaves the intent without a target class, so nothing is
                 // started.
                 default:
-                    break;
+                    return;
             }
             startActivity(detailpageIntent);    
         }
