@@ -567,9 +567,10 @@ public class LiveDetailPageActivity extends FrameActivity implements OnRecivedDa
             mVideoView.stop();
             mVideoView.release();
         }
-        // Called without a null check. initView must have run, which does not happen when
-        // getIntentData fails.
-        viewController.onDestroy();
+        // Skipped when initView has not run, which happens when getIntentData fails.
+        if (viewController != null) {
+            viewController.onDestroy();
+        }
 
         // Requests are cancelled and detached, so a late response cannot call back into a
         // destroyed activity.
@@ -832,6 +833,8 @@ public class LiveDetailPageActivity extends FrameActivity implements OnRecivedDa
                 if (data instanceof ArrayList) {
                     ArrayList<LivePrograms> livePrograms = (ArrayList<LivePrograms>) data;
                     loadingFinished();
+                    mRadioGroup.removeAllViews();
+                    mViewList.clear();
                     if (livePrograms == null || livePrograms.isEmpty()) {
                         showNoLiveProgramLayout();
                     } else {
