@@ -232,9 +232,9 @@ public class LiveListActivity extends NetWokUnReachableActivity implements ViewP
 					}
 					mPagerAdapter = new ChannelPagerAdapter(mViewList);
 					mViewPager.setAdapter(mPagerAdapter);
-					// The check uses the pager's child views, not the adapter count, so the first
-					// tab is only pre-checked once the pager has attached pages.
-					if (mViewPager.getChildCount() > 0) {
+					// The check uses the page list, not the pager's child views, so the first
+					// tab is pre-checked before the pager has laid out its pages.
+					if (mViewList.size() > 0) {
 						mViewPager.setCurrentItem(0);
 						RadioButton button = (RadioButton) mRadioGroup.getChildAt(0);
 						button.setChecked(true);
