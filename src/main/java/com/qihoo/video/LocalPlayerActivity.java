@@ -211,9 +211,9 @@ public class LocalPlayerActivity extends QihooPlayerActivity implements
 	}
 
 	@Override
-	protected void onResume() {
-		super.onResume();
+	protected void onPause() {
 		addHistory();
+		super.onPause();
 	}
 
 	@Override
