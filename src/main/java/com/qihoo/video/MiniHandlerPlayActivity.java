@@ -195,7 +195,9 @@ public class MiniHandlerPlayActivity extends FrameActivity implements AsyncReque
 
 				// Applies the site index from the intent (0 if absent) before playVideo reads
 				// getSelectedWebsiteInfo().
-				detailinfo.websiteInfos.setSelectedIndex(selectedWebsiteIndex);
+				if (detailinfo.websiteInfos != null) {
+					detailinfo.websiteInfos.setSelectedIndex(selectedWebsiteIndex);
+				}
 				playVideo();
 			}
 		}
@@ -279,7 +281,7 @@ public class MiniHandlerPlayActivity extends FrameActivity implements AsyncReque
 			playerinfo.setPlayTimeStamp(playTimeStamp);
 			// The refUrl from the intent takes precedence; the site's default link is used only
 			// when it is null.
-			refUrl = (this.refUrl != null) ? this.refUrl : websiteinfo.getDefaultPlaylink();
+			refUrl = (this.refUrl != null || websiteinfo == null) ? this.refUrl : websiteinfo.getDefaultPlaylink();
 			
 			playerinfo.setVarietyIndex(varietyIndex);
 			playerinfo.setVideoId(id);
