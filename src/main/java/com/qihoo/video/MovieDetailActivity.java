@@ -193,8 +193,7 @@ public class MovieDetailActivity extends BaseVideoDetailPageActivity implements 
             FavouriteInfo favourite = (FavouriteInfo) videoSimilarAdapter.getItem((int) id);
             if (favourite != null) {
                 Intent intent = null;
-                // Categories 2 and 4 both open TVDetailActivity. Any other cat leaves intent null,
-                // so the putExtra call below throws.
+                // Categories 2 and 4 both open TVDetailActivity. Any other cat is ignored.
                 switch (favourite.cat) {
                     case 1:
                         intent = new Intent(this, MovieDetailActivity.class);
@@ -208,6 +207,8 @@ public class MovieDetailActivity extends BaseVideoDetailPageActivity implements 
                     case 4:
                         intent = new Intent(this, TVDetailActivity.class);
                         break;
+                    default:
+                        return;
                 }
                 Bundle bundle = new Bundle();
                 bundle.putString("title", favourite.title);
