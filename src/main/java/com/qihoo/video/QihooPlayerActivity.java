@@ -548,7 +548,9 @@ public class QihooPlayerActivity extends FrameActivity implements OnVideoRequest
 					}
 				}
 			} else if (SEND_MSG.equals(action)) {
-				playInfo.setGoHomePage(false);
+				if (playInfo != null) {
+					playInfo.setGoHomePage(false);
+				}
 				QihooPlayerActivity.this.finish();
 			} else if (Intent.ACTION_USER_PRESENT.equals(action)) {
 				Log.e("CBL", "QihooPlayerActivity, receiver, ACTION_USER_PRESENT");
@@ -1123,7 +1125,7 @@ public class QihooPlayerActivity extends FrameActivity implements OnVideoRequest
 		LocalVideoSource localVideoSource = new LocalVideoSource(urlList);
 		String head = uri.getQueryParameter("head");
 		try {
-			JSONObject jsonObject = new JSONObject(head);
+			JSONObject jsonObject = new JSONObject(head == null ? "{}" : head);
 			Iterator iterator = jsonObject.keys();
 			while (iterator.hasNext()) {
 				String key = (String) iterator.next();
