@@ -357,8 +357,8 @@ public class QihuVideoMainActivity extends MainCustomActivity implements RadioGr
 				detailIntent.putExtra("cat", (byte) cat);
 				detailIntent.putExtra("videoid", msg.videoId);
 				detailIntent.putExtra("title", msg.title);
-				// Category values other than 1 to 4 set no class, leaving the detail intent
-				// without a target.
+				// Category values other than 1 to 4 set no class, so no detail page is opened
+				// and this page stays in front.
 				switch ((byte) cat) {
 				case 1:
 					detailIntent.setClass(this, MovieDetailActivity.class);
@@ -371,7 +371,8 @@ public class QihuVideoMainActivity extends MainCustomActivity implements RadioGr
 					detailIntent.setClass(this, VarietyDetailActivity.class);
 					break;
 				default:
-					break;
+					mRequestDataLater = false;
+					return;
 				}
 				startActivity(detailIntent);
 				break;
