@@ -460,6 +460,9 @@ public class ShortVideoDetailActivity extends FrameActivity implements
 		if (m3GDialog != null && m3GDialog.isShowing()) {
 			return;
 		}
+		if (mPlayerInfo == null) {
+			return;
+		}
 		if (mPlayerInfo.getIsShow3GAlart()) {
 			mPlayerInfo.setIsShow3GAlart(false);
 		} else {
