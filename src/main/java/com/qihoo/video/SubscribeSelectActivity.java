@@ -119,7 +119,9 @@ public class SubscribeSelectActivity extends CustomActivity implements
 		if (manager.getErrorCode() == 0) {
 			if (node != null) {
 				node.setChanneltemManager(manager);
-				adapter.setBigChannelNode(node);
+				if (manager.getCatelog() == radioGroup.getCheckedRadioButtonId() - R.id.sub_radio1 + 1) {
+					adapter.setBigChannelNode(node);
+				}
 			}
 		} else {
 			Toast.makeText(this, R.string.loading_error, Toast.LENGTH_SHORT)
