@@ -408,6 +408,9 @@ public class TVDetailActivity extends BaseVideoDetailPageActivity implements
                         break;
                 }
                 
+                if (intent == null) {
+                    return;
+                }
                 Bundle bundleData = new Bundle();
                 bundleData.putString("title", favourite.title);
                 bundleData.putString("videoid", favourite.id);
