@@ -56,9 +56,10 @@ public class VarietyDetailActivity extends BaseVideoDetailPageActivity
 
     @Override
     public void updateListView() {
-        // Restart paging from offset 0; the reply handler sees index 0 and clears the rows already
-        // shown before adding the new page.
+        // Restart paging from offset 0; a page still in flight is dropped, so only this reply is
+        // handled, and it sees index 0 and clears the rows already shown before adding the new page.
         index = 0;
+        episodeRequest = null;
         loadVarityInfo();
     }
 
@@ -89,7 +90,7 @@ public class VarietyDetailActivity extends BaseVideoDetailPageActivity
 
     /**
      * Starts a request only when none is in flight and detail data exists; returns false
-     * otherwise, so a second load-more or refresh during a fetch is ignored.
+     * otherwise, so a second load-more during a fetch is ignored.
      */
     private boolean loadVarityInfo() {
         if (episodeRequest == null && this.detailinfo != null) {
