@@ -120,7 +120,7 @@ public class VideoDetailPageActivity extends NetWokUnReachableActivity
     private RadioButton radioButton6=null;
     private PopupWindow popupWindow=null;
     /**
-     * Favorite state as found when the detail loaded, used by saveFavorite to detect a change.
+     * Favorite state as found when the detail loaded or last written by saveFavorite, used to detect a change.
      */
     private boolean isFavorite = false;
     private CheckBox sourceSelect= null;
@@ -224,6 +224,9 @@ public class VideoDetailPageActivity extends NetWokUnReachableActivity
             case 3:
                 intent.setClass(this, VarietyDetailActivity.class);
                 break;
+            default:
+                finish();
+                return;
         }
         startActivity(intent);
         finish();
@@ -422,7 +425,7 @@ public class VideoDetailPageActivity extends NetWokUnReachableActivity
         {
             FavoriteInfo info=new FavoriteInfo(detailinfo);
 
-            // isFavorite holds the state found when the detail loaded, so the store is changed
+            // isFavorite holds the state found when the detail loaded or last written here, so the store is changed
             // only when the button now differs from that. This runs from onPause, onStop and both
             // back paths, so it can run more than once per visit.
             if(isFavorite != getSecondButtonIsChecked())
@@ -437,6 +440,7 @@ public class VideoDetailPageActivity extends NetWokUnReachableActivity
                 {
                     CacheDataManager.getInstance().getFavorites().deleteItem(info);
                 }
+                isFavorite = getSecondButtonIsChecked();
             }
         }
     }
@@ -702,7 +706,7 @@ public class VideoDetailPageActivity extends NetWokUnReachableActivity
         int ret = 0;
         WebsiteInfo websiteInfo = detailinfo.websiteInfos.getSelectedWebsiteInfo();
 
-        if(websiteInfo.getLost() != null)
+        if(websiteInfo != null && websiteInfo.getLost() != null)
         {
             for(int i : websiteInfo.getLost())
             {
@@ -811,7 +815,7 @@ public class VideoDetailPageActivity extends NetWokUnReachableActivity
                             // A remembered playIndex is reused only if it is above 0 and below the
                             // updated episode count. Otherwise playback starts at the first
                             // episode not marked lost.
-                            currentPlayIndex = (playIndex > 0 && playIndex < websiteInfo.getUpdatedInfo()) ? playIndex : getTVPlayIndexWithNoLost();
+                            currentPlayIndex = (websiteInfo != null && playIndex > 0 && playIndex < websiteInfo.getUpdatedInfo()) ? playIndex : getTVPlayIndexWithNoLost();
 
                             if(catlog == 4 && websiteInfo != null)
                             {
@@ -999,10 +1003,12 @@ public class VideoDetailPageActivity extends NetWokUnReachableActivity
                     index = (index > 0) ? index : 0;
 
                     // This check comes after the counters are updated, so an empty page still
-                    // marks the list complete before returning. In that case onLoadMoreComplete
-                    // below is skipped.
+                    // marks the list complete before returning. In that case the footer is
+                    // completed and the request cleared here.
                     if (null == episode.episodeList)
                     {
+                        mDetailListView.onLoadMoreComplete();
+                        episodeRequest = null;
                         return;
                     }
 
@@ -1028,7 +1034,7 @@ public class VideoDetailPageActivity extends NetWokUnReachableActivity
                 loadMoreNetWorkError();
             }
 
-            // Called on every episode response except an empty episodeList, so the footer always
+            // Called on every episode response, with an empty episodeList handled above, so the footer always
             // leaves its loading state after an error.
             mDetailListView.onLoadMoreComplete();
             episodeRequest = null;
