@@ -58,8 +58,8 @@ public class AlbumDetailListViewAdapter extends ListViewAdapter {
             String star = null;
             String summary = null;
             Drawable draw = null;
-            // Title, score and visibility are only set when present, so a recycled row can keep
-            // the previous item's title or score when this item has none.
+            // Title and its visibility are only set when present, so a recycled row can keep
+            // the previous item's title when this item has none.
             if (title != null) {
                 holder.title.setText(title.trim());
                 holder.title.setVisibility(View.VISIBLE);
@@ -73,7 +73,7 @@ public class AlbumDetailListViewAdapter extends ListViewAdapter {
             holder.summary.setText(summary);
             holder.summary.setVisibility(View.VISIBLE);
 
-            // Both null and an empty score skip the score view entirely.
+            // Both null and an empty score hide the score view.
             if (info.score != null && !"".equals(info.score)) {
                 SpannableStringBuilder style = ShowScoreInList.getColorFromScore(mContext,
                         info.score);
@@ -85,6 +85,8 @@ public class AlbumDetailListViewAdapter extends ListViewAdapter {
                     holder.score.setCompoundDrawables(null, draw, null, null);
                 }
                 holder.score.setVisibility(View.VISIBLE);
+            } else {
+                holder.score.setVisibility(View.GONE);
             }
             String url = info.coverUrl;
 
