@@ -93,10 +93,11 @@ public class ButtonAdapter extends BaseAdapter {
                 + "playIndex:" + playIndex);
         // playIndex is zero-based and episode numbers are one-based, hence the +1.
         button.setHighlighted(playIndex > -1 && playNumber == playIndex + 1);
+        button.setButtonDisable(false);
         if (mLost != null && mLost.length > 0) {
             for (int index : mLost) {
-                // Disable is only ever set to true here, so a recycled button stays disabled even
-                // when its new number is not lost.
+                // Disable is reset above, so a recycled button is enabled again when its new
+                // number is not lost.
                 if (index > -1 && playNumber == index) {
                     button.setButtonDisable(true);
                 }

@@ -46,7 +46,7 @@ public class PlayButton extends LinearLayout {
     public void setButtonDisable(boolean disable) {
         setClickable(disable);
         button.setBackgroundResource(disable ? 2130837573 : 2130837626);
-        button.setTextColor(getResources().getColor(disable ? 2131099786 : 2130838219));
+        button.setTextColor(getResources().getColorStateList(disable ? 2131099786 : 2130838219));
     }
 
     public void setAlreadyDownloadStatus(boolean isdownload) {
