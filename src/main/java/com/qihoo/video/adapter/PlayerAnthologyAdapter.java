@@ -122,11 +122,13 @@ public class PlayerAnthologyAdapter extends BaseAdapter {
       HashSet<Integer> hashSet = new HashSet<Integer>();
       if (websiteInfo.getLost() != null && websiteInfo.getLost().length > 0) {
         for (int i : websiteInfo.getLost()) {
-          hashSet.add(i);
+          if (i >= 1 && i <= count) {
+            hashSet.add(i);
+          }
         }
       }
       // Lost numbers are one-based and only count when they fall within 1..count. A lost number
-      // outside that range still lowers the size, so the array has unused tail slots. Example:
+      // outside that range is ignored and does not lower the size. Example:
       // count 5 with lost {2, 4} gives [0, 2, 4].
       tmList = new int[count - hashSet.size()];
       int index = 0;
