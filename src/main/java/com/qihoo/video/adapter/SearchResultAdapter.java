@@ -166,9 +166,9 @@ public class SearchResultAdapter extends ListViewAdapter {
             viewholder1.description.setText(item.title);
           }
 
-          if (item.duration != null) {
-            // Throws NumberFormatException when duration is not an integer string.
-            Integer duration = Integer.valueOf(item.duration);
+          Integer duration = item.duration != null ? parseDuration(item.duration) : null;
+          if (duration != null) {
+            // Skipped when duration is not an integer string.
             String myduration = null;
             // Durations are in seconds. Over 3600 the value goes to formaShortVideoDuration3
             // unchanged; otherwise it is converted to milliseconds.
@@ -325,6 +325,14 @@ public class SearchResultAdapter extends ListViewAdapter {
     if (b.length() > 0) {
       holder.videoDescription.setText(b.toString());
       holder.videoDescription.setVisibility(View.VISIBLE);
+    }
+  }
+
+  private static Integer parseDuration(String s) {
+    try {
+      return Integer.valueOf(s);
+    } catch (NumberFormatException e) {
+      return null;
     }
   }
 
