@@ -82,8 +82,8 @@ public class SectionedGridViewAdapter extends BaseAdapter implements View.OnClic
 
 		// The remainder beyond 1 per gap is spread one pixel at a time over the first gaps. With 2
 		// items the single gap gets remainder % 1 = 0 extra. If only one child fits, numberOfGaps
-		// is 0 and this line divides by zero.
-		final int spacingReminder = reminder%numberOfGaps;
+		// is 0 and there is nothing to distribute.
+		final int spacingReminder = numberOfGaps > 0 ? reminder%numberOfGaps : 0;
 
 		childrenSpacing = new int[numberOfGaps]; 
 		for(int i = 0; i < numberOfGaps; i++) {
@@ -182,8 +182,7 @@ public class SectionedGridViewAdapter extends BaseAdapter implements View.OnClic
 		if(!isSectionheader){
 			LinearLayout rowPanel = (LinearLayout)v.findViewById(R.id.lt);
 			boolean isLastRowInSection = isLastRowInSection(position);
-			// positionInSection returns position-1 no matter which section it is in, so the item
-			// offset here is only right for the first section.
+			// positionInSection returns the row index within the position's own section.
 			int positionInSection = positionInSection(position);
 			BigChannelNode node = bigChannel.getChannelNode(catelog);
 
@@ -365,9 +364,8 @@ public class SectionedGridViewAdapter extends BaseAdapter implements View.OnClic
 			numberOfRows += 1;
 			
 			if (position < sectionPosition + numberOfRows) {
-				// This does not subtract sectionPosition, so it only gives the row index within
-				// the first section.
-				return position-1;
+				// Subtract the section start and its header to get the row index within the section.
+				return position - sectionPosition - 1;
 			} else {
 				sectionPosition += numberOfRows;
 			}
