@@ -59,11 +59,11 @@ public class SectionsAdapter extends BaseAdapter {
     
     /**
      * This gives one view type per section, so only the section index counts for recycling. It is
-     * 0 when there are no sections, which ListView does not accept.
+     * at least 1, since ListView does not accept 0 when there are no sections.
      */
     @Override
     public int getViewTypeCount() {
-        return sections == null ? 1 : sections.size();
+        return sections == null ? 1 : Math.max(1, sections.size());
     }
     
     @Override
