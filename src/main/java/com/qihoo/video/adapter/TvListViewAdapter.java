@@ -76,18 +76,23 @@ public class TvListViewAdapter extends ListViewAdapter implements SmallVideoWidg
 	}
 
 	/**
-	 * Only one view type is reported while getView builds three layouts. A recycled convertView
-	 * may therefore come from a different layout than the one about to be filled, and its tag is
-	 * then cast to the wrong holder class.
+	 * One view type is reported for each of the three layouts that getView builds, so a recycled
+	 * convertView always comes from the same layout as the one about to be filled.
 	 */
 	@Override
 	public int getViewTypeCount() {
-		return 1;
+		return 3;
 	}
 
 	@Override
 	public int getItemViewType(int position) {
-		return 1;
+		TvItemInfo info = (TvItemInfo) getItem(position);
+		if (info.cat == 0) {
+			return 0;
+		} else if (info.getRender() == 2) {
+			return 1;
+		}
+		return 2;
 	}
 
 	@Override
@@ -295,14 +300,17 @@ public class TvListViewAdapter extends ListViewAdapter implements SmallVideoWidg
 		FinalBitmap.getInstance().display(posterImageView, info.getImageUrl(), null, R.drawable.tv_default, posterImageView.getWidth(), posterImageView.getHeight());
 
 		String title = info.getTitle();//取出标题
-		// Views are made visible here but never hidden again. A recycled row keeps fields from an
-		// earlier item when the current one lacks them.
+		// Title and actors are made visible here but never hidden again. A recycled row keeps
+		// those fields from an earlier item when the current one lacks them; score and
+		// description are hidden before each bind.
 		if (title != null) {
 			holder.title.setText(title);
 			holder.title.setVisibility(View.VISIBLE);
 		}
 
 		cat = info.cat;
+		holder.score.setVisibility(View.GONE);
+		holder.description.setVisibility(View.GONE);
 		switch (cat) {
 			case 1: //电影
 				setFilmHolder(holder, info);
@@ -346,13 +354,14 @@ public class TvListViewAdapter extends ListViewAdapter implements SmallVideoWidg
 			holder.description.setText(title);
 			final TextView snippet = holder.description;
 			ViewTreeObserver vto = snippet.getViewTreeObserver();
-			// A listener is added on every bind and never removed, so it keeps running on later
-			// layouts. After layout, text longer than two lines is cut to end three characters
+			// A listener is added on every bind and removes itself on its first run. After
+			// layout, text longer than two lines is cut to end three characters
 			// before the end of the third line and given "...".
 			vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
 				@Override
 				public void onGlobalLayout() {
+					snippet.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 					if (snippet.getLineCount() > 2) {
 						int lineEndIndex = snippet.getLayout().getLineEnd(2);
 						String text = snippet.getText().subSequence(0, lineEndIndex - 3) + "...";
