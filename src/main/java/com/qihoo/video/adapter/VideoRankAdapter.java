@@ -41,8 +41,8 @@ public class VideoRankAdapter extends ListViewAdapter {
 	}
 
 	/**
-	 * Fields are only made visible here, never hidden, so a recycled row can still show text from
-	 * a previous item when the current one lacks that field.
+	 * Fields are only made visible here; getView hides them first, so a recycled row shows no
+	 * text from a previous item when the current one lacks that field.
 	 */
 	private void setTVHolder(ViewHolder holder, VideoInfo info) {
 		if (info.actor != null && info.actor.length > 0) {
@@ -66,7 +66,7 @@ public class VideoRankAdapter extends ListViewAdapter {
 			holder.actors.setVisibility(View.VISIBLE);
 		}
 
-		// A negative score hides nothing; it just leaves the score view as it was.
+		// A negative score leaves the score view hidden.
 		if (info.score >= 0) {
 			String score = Float.toString(info.score);
 			SpannableStringBuilder style = ShowScoreInList.getColorFromScore(
@@ -233,6 +233,9 @@ public class VideoRankAdapter extends ListViewAdapter {
 			holder.rankTextView.setVisibility(View.GONE);
 		}
 
+		holder.description.setVisibility(View.GONE);
+		holder.actors.setVisibility(View.GONE);
+		holder.score.setVisibility(View.GONE);
 		switch (cat) {
 		case 1:
 			setFilmHolder(holder, info);
