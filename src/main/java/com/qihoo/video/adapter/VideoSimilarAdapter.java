@@ -178,6 +178,10 @@ public class VideoSimilarAdapter extends ListViewAdapter {
 		// Cover loads at the view's current size, which is 0 before first layout; the default
 		// poster shows until then.
 		fb.display(view, info.cover,null,R.drawable.bg_default_movie_poster,view.getWidth(),view.getHeight());
+		holder.title.setVisibility(View.GONE);
+		holder.actors.setVisibility(View.GONE);
+		holder.score.setVisibility(View.GONE);
+		holder.description.setVisibility(View.GONE);
 		if(info.title != null && info.title.length() > 0) {
 			holder.title.setText(info.title);
 			holder.title.setVisibility(View.VISIBLE);
