@@ -31,7 +31,7 @@ public class LocalVideoManager {
     }
     
     public void saveData(List<LocalVideoMode> data) {
-        if(this.data != null) {
+        if(data != null) {
             this.data = data;
             saveDB();
         }
@@ -48,7 +48,10 @@ public class LocalVideoManager {
             
             @Override
             public void run() {
-                data = LocalVideoTable.getList();
+                List<LocalVideoMode> list = LocalVideoTable.getList();
+                if(data == null) {
+                    data = list;
+                }
             }
         });
     }
