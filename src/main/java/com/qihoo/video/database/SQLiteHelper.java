@@ -1317,11 +1317,14 @@ public class SQLiteHelper {
             values.put("id", following.getVideoId());
             values.put("created", DateUtil.getCurrentTime());
             writeDb.insert("following", null, values);
+        } else if (following.getCatalog() == 3) {
+            // The update matches the same row the date-specific check found.
+            writeDb.update("following", values, "id = ? and catalog = ? and updatedDate = ? ", new String[] {
+                    following.getVideoId(), following.getCatalog() + "", following.getUpdatedDate() + ""});
         } else {
-            // The update matches on id and catalog only, so it can overwrite a row other than the
-            // one the episode- or date-specific check found.
-            writeDb.update("following", values, "id = ? and catalog = ? ", new String[] {
-                    following.getVideoId(), following.getCatalog() + ""});
+            // The update matches the same row the episode-specific check found.
+            writeDb.update("following", values, "id = ? and catalog = ? and episode = ? ", new String[] {
+                    following.getVideoId(), following.getCatalog() + "", following.getEpisode() + ""});
         }
     }
 
