@@ -41,8 +41,11 @@ public class DeleteStopVideoThread extends Thread implements FilenameFilter {
         }
         File file = new File(AppFolderManager.getInstance().getDownloadFolder());
         if (file.exists()) {
-            // listFiles returns null on an I/O error, and the loop does not check for that.
+            // listFiles returns null on an I/O error.
             File[] files = file.listFiles(this);
+            if (files == null) {
+                return;
+            }
             for (File dele : files) {
                 Log.i("jy", "manager delete " + dele.getName());
                 dele.delete();
