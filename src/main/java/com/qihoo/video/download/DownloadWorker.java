@@ -187,9 +187,13 @@ public class DownloadWorker implements AsyncDownloadThread.DownloadListener {
                     if(strs != null && strs.length > 1) {
                         // Content-Range looks like "bytes 100-199/1000". The part after "/" is the
                         // full size, and it is kept only when it exceeds this response's length,
-                        // meaning this is a partial chunk. A "*" total makes parseLong throw
-                        // NumberFormatException, which is not caught here.
-                        long total = Long.parseLong(strs[1]);
+                        // meaning this is a partial chunk. A "*" total is unknown and is skipped.
+                        long total = -1;
+                        try {
+                            total = Long.parseLong(strs[1]);
+                        } catch (NumberFormatException e) {
+                            Log.e("wcbd", "unknown total in Content-Range: " + contentRange);
+                        }
                         if(total > fileLength) {
                             totalRange = total;
                             totalSize = totalRange;
@@ -212,8 +216,14 @@ public class DownloadWorker implements AsyncDownloadThread.DownloadListener {
                 // A missing Location header passes null to startThread.
                 startThread(newUrl);
             } else if (responseCode == 502) {
-                // A 502 restarts after 2 s on the main thread without checking MAX_RETRY_TIMES.
-                // Only requestStop in startThread stops the loop.
+                // A 502 restarts after 2 s on the main thread until MAX_RETRY_TIMES is reached,
+                // then reports OTHER. requestStop in startThread also stops the loop.
+                if (mRetryedTime >= MAX_RETRY_TIMES) {
+                    if (null != mListener) {
+                        mListener.onError(DownloadError.OTHER);
+                    }
+                    return;
+                }
                 MainThreadHandlerUtil.getMainThreadHandler().postDelayed(new Runnable() {
 
                     @Override
