@@ -131,7 +131,7 @@ public class EpisodeDownloadUtils extends DownloadUtilsl implements
 						(downloadKey.episode + 1) + "");
 			}
 			
-			downloadKey.subTitle = value.title + playIndex;
+			downloadKey.subTitle = downloadKey.title + playIndex;
 		}
 		Log.d(TAG, "downloadKey.website: " + downloadKey.website);
 		Log.d(TAG, "downloadKey.title: " + downloadKey.title);
