@@ -72,6 +72,9 @@ public class SingleVideoDownloadUtils extends DownloadUtilsl implements XstmAsyn
 					} else {
 						downloadWithQvodSdk(downloadKey);
 					}
+				} else {
+					notifyDownloadStatusError(downloadKey.refUrl, 0, null);
+					ShowToast(R.string.download_request_link_failed);
 				}
 			}else{
 				notifyDownloadStatusError(downloadKey.refUrl, 0, null);
