@@ -25,10 +25,9 @@ public class LocalVideoFileScanner extends LocalVideoScanner {
 
     @Override
     public void startScan() {
-        // A fresh task is made on every call, so isScaning is always false here and the list is
-        // always cleared first.
-        searchTask = new FileSearchTask();
-        if (!searchTask.isScaning) {
+        // A fresh task is made only when no walk is running; the list is cleared before it starts.
+        if (searchTask == null) {
+            searchTask = new FileSearchTask();
             mList.clear();
             searchTask.executeOnPoolExecutor();
         }
@@ -40,8 +39,9 @@ public class LocalVideoFileScanner extends LocalVideoScanner {
         // file at a time.
         LocalVideoMode item = createVideoMode(file);
         mList.add(item);
-        listener.onFindFile(item);
-        searchTask = null;
+        if (listener != null) {
+            listener.onFindFile(item);
+        }
     }
 
     private LocalVideoMode createVideoMode(File file) {
@@ -111,6 +111,7 @@ public class LocalVideoFileScanner extends LocalVideoScanner {
             // scanFinish hands mList to the listener and saves it to the database.
             scanFinish();
             isScaning = false;
+            searchTask = null;
             Log.e("LocalVideo", "Finshed!!!");
         }
 
