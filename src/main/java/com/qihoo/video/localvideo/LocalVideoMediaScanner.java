@@ -67,7 +67,16 @@ public class LocalVideoMediaScanner extends LocalVideoScanner {
         // The receiver is registered before the broadcast is sent.
         initReceiver();
         Intent intent = new Intent(Intent.ACTION_MEDIA_MOUNTED);
-        mContext.sendBroadcast(intent);
+        try {
+            mContext.sendBroadcast(intent);
+        } catch (SecurityException e) {
+            // This broadcast is protected on newer platforms; read the media library directly.
+            if (listener != null) {
+                scanStart();
+                mList = queryMediaLib();
+                scanFinish();
+            }
+        }
     }
 
     // 查询媒体库
