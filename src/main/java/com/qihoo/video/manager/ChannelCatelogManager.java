@@ -35,9 +35,10 @@ public class ChannelCatelogManager {
 	 	if (channelItemModel == null) {
 		     synchronized (ChannelCatelogManager.class) {
 			     if (channelItemModel == null) {
-				    	channelItemModel = new ChannelCatelogManager();
-				    	channelItemModel.mContext = QihuVideoApplication.getContext();
-					    channelItemModel.initChannellCatelog();
+				    	ChannelCatelogManager instance = new ChannelCatelogManager();
+				    	instance.mContext = QihuVideoApplication.getContext();
+					    instance.initChannellCatelog();
+					    channelItemModel = instance;
 			    }
 		     }
 	 	}    	
@@ -45,11 +46,11 @@ public class ChannelCatelogManager {
     }
 
     /**
-     * Writes through channelItemModel, so this only works on the singleton after it is assigned.
+     * Builds the array on this instance, so it runs before the singleton is assigned.
      * The six indexes 1..6 must match the array positions 0..5, because getCateName uses id-1.
      */
     void initChannellCatelog() {
-    	channelItemModel.channelCatelog = new ChannelCatelog[6];
+    	channelCatelog = new ChannelCatelog[6];
     	channelCatelog[0] = new ChannelCatelog(1, mContext.getResources().getString(R.string.type_dianshiju), "channel");
     	channelCatelog[1] = new ChannelCatelog(2, mContext.getResources().getString(R.string.type_dianying), "movies");
     	channelCatelog[2] = new ChannelCatelog(3, mContext.getResources().getString(R.string.type_zongyi), "variety");
