@@ -158,6 +158,8 @@ public class ChannelItemManager{
     		dataMap.put(channelItem.getId(), channelItem);
     	}
     	for (ChannelItem channelItem : newItems){
+    		if (channelItem == null)
+    			continue;
     		ChannelItem targetItem = dataMap.get(channelItem.getId());
     		if (targetItem != null)
     			targetItem.setChannelName(channelItem.getChannelName());
