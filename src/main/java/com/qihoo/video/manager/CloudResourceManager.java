@@ -135,7 +135,7 @@ public class CloudResourceManager extends Observable {
         mRequest.executeOnPoolExecutor();
     }
     
-    private Map<String, Object> mMap = new HashMap<String, Object>();
+    private volatile Map<String, Object> mMap = new HashMap<String, Object>();
     private Map<String, Class> mClassMap = new HashMap<String, Class>();
     
     /**
@@ -149,7 +149,7 @@ public class CloudResourceManager extends Observable {
 
             //根据名字解析其中的类，放到数据集里
             Iterator<String> iter = jsonObject.keys();
-            mMap.clear();
+            Map<String, Object> map = new HashMap<String, Object>();
             Gson gson = new Gson();
             while (iter.hasNext()) {
                 String key = iter.next();
@@ -158,18 +158,19 @@ public class CloudResourceManager extends Observable {
                 // parse, it is dropped and the remaining keys still load.
                 if (mClassMap.containsKey(key)) {
                     try {
-                        mMap.put(key, gson.fromJson(item, mClassMap.get(key))); //name和类必须对应的好
+                        map.put(key, gson.fromJson(item, mClassMap.get(key))); //name和类必须对应的好
                     } catch (JsonSyntaxException e) {
                         e.printStackTrace();
                     }
                 } else {
                     // Unregistered names keep the raw string from optString, so nested objects
                     // come back as JSON text.
-                    mMap.put(key, item); //没注册就原始rawdata
+                    map.put(key, item); //没注册就原始rawdata
                 }
                 
             }
             
+            mMap = map;
             return true;
         } catch (Exception e) {
             e.printStackTrace();
