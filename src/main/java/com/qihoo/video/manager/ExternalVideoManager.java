@@ -43,6 +43,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Observable;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * <p>
@@ -136,7 +137,7 @@ public class ExternalVideoManager extends Observable implements SDCardManager.On
         private static final String THREAD_NAME = "FolderListenerThread";
 
         private Handler mHandler;
-        private Set<String> fileSet = new HashSet<String>();
+        private Set<String> fileSet = new CopyOnWriteArraySet<String>();
         private ZhuShouFileHandler zhushouHandler;
 
         public FolderListenerThread(ZhuShouFileHandler zhushouHandler) {
@@ -784,10 +785,17 @@ public class ExternalVideoManager extends Observable implements SDCardManager.On
                 Log.i(TAG, "copy file: " + Arrays.toString(fileList));
 
                 for (String name : fileList) {
+                    if (FINISH_TRANSMIT_FLAG.equals(name)) {
+                        continue;
+                    }
                     if (!copyFileTo(oldPath + File.separator + name, newPath + File.separator + name)) {
                         isSuccess = false;
                         break;
                     }
+                }
+                if (isSuccess) {
+                    isSuccess = copyFileTo(oldPath + File.separator + FINISH_TRANSMIT_FLAG,
+                            newPath + File.separator + FINISH_TRANSMIT_FLAG);
                 }
 
                 if (isSuccess) {
@@ -975,6 +983,7 @@ public class ExternalVideoManager extends Observable implements SDCardManager.On
     private void stopListener() {
         if (mFolderListenerThread != null) {
             mFolderListenerThread.quit();
+            mFolderListenerThread = null;
         }
         for (ZhuShouFileHandler zhushou : mZhuShouHandleList) {
             zhushou.stopListener();
