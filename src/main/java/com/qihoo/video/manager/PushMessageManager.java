@@ -411,6 +411,9 @@ public class PushMessageManager {
 
 	public void pushMessage(List<MessageData> messageDatasList) {
 		MessageBean message = messageAdapter(messageDatasList);
+		if (null == message) {
+			return;
+		}
 		Log.i("zyl", message.toString());
 		pushMessage(message);
 	}
@@ -448,7 +451,7 @@ public class PushMessageManager {
 		// 按时间倒序，取最新一条
 		Collections.sort(messageList);
 		Log.d(getClass().getSimpleName(), messageList.toString());
-		return messageList.get(0);
+		return messageList.isEmpty() ? null : messageList.get(0);
 	}
 
 	@SuppressWarnings("unused")
