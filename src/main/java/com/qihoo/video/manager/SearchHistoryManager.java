@@ -27,11 +27,12 @@ public class SearchHistoryManager {
         if (searchManager == null) {
             synchronized (SearchHistoryManager.class) {
                 if (searchManager == null) {
-                    searchManager = new SearchHistoryManager();
-                    searchManager.sqliteHelper = SQLiteHelper.getInstance();
+                    SearchHistoryManager manager = new SearchHistoryManager();
+                    manager.sqliteHelper = SQLiteHelper.getInstance();
                     // Loaded from the database once. Later changes go through items, and additions
                     // are also written to the database.
-                    searchManager.items = searchManager.sqliteHelper.findSearchHistory();
+                    manager.items = manager.sqliteHelper.findSearchHistory();
+                    searchManager = manager;
                 }
             }
         }
