@@ -95,7 +95,12 @@ public class MessengerClient {
 		}
 		mConnnecting = true;
 		Log.e("zyl", "启动push--->1111 ");
-		pushClient.connect();
+		try {
+			pushClient.connect();
+		} catch (Exception e) {
+			mConnnecting = false;
+			throw e;
+		}
 		mFirst_Connceting = true;
 		pushClient.asynStartLoop(new QHPushCallback() {
 
