@@ -6,6 +6,7 @@ import android.content.res.AssetManager;
 import com.qihoo.video.application.QihuVideoApplication;
 
 import java.io.InputStream;
+import java.util.Arrays;
 
 import org.apache.http.util.EncodingUtils;
 import org.json.JSONArray;
@@ -57,9 +58,9 @@ public class DefaultChannel {
 		String result = "";
 		try {
 			AssetManager manger = mContext.getResources().getAssets(); 
-			// A non-empty list is used as the test that the asset exists before opening it.
-			String [] list = manger.list(fileName);
-			if(list.length > 0){
+			// The assets root is listed to test that the asset exists before opening it.
+			String [] list = manger.list("");
+			if(list != null && Arrays.asList(list).contains(fileName)){
 		      InputStream in = mContext.getResources().getAssets().open(fileName);
 		      int lenght = in.available();
 		      byte[] buffer = new byte[lenght];
