@@ -416,9 +416,8 @@ public class DownloadGroup implements Comparable<DownloadGroup> {
 	public long timestamp = 0;
 	@Override
 	public int compareTo(DownloadGroup another) {
-		// This sorts newest first. The long difference is cast to int, so gaps larger than about
-		// 2^31 wrap around and can flip the order.
-		return (int)(another.timestamp - timestamp);
+		// This sorts newest first.
+		return another.timestamp > timestamp ? 1 : (another.timestamp < timestamp ? -1 : 0);
 	}
 	/**
 	 * Recomputes isNew from scratch. It is false when the list is empty or null.
