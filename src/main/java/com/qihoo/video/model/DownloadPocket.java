@@ -67,8 +67,8 @@ public class DownloadPocket {
         	
         	// 处理推送信息
         	JSONArray pushArray = dataObj.optJSONArray("push");
-        	// If "push" is missing, optJSONArray returns null and this throws.
-        	for(int i = 0; i < pushArray.length(); i++){
+        	// If "push" is missing, optJSONArray returns null and no push entries are read.
+        	for(int i = 0; pushArray != null && i < pushArray.length(); i++){
         		JSONObject packetObj = pushArray.optJSONObject(i);
         		
         		// The first entry that is not an object stops reading the rest of the push
@@ -83,9 +83,9 @@ public class DownloadPocket {
         	
         	// 处理非推送连接
         	JSONArray listArray = dataObj.optJSONArray("list");
-        	// If "list" is missing, this throws. An entry that is not an object still adds a
+        	// If "list" is missing, no list entries are read. An entry that is not an object still adds a
         	// PocketInfo whose fields are all null.
-        	for(int i = 0; i < listArray.length(); i++){
+        	for(int i = 0; listArray != null && i < listArray.length(); i++){
         		JSONObject packetObj = listArray.optJSONObject(i);
         		PocketInfo pocketInfo = new PocketInfo(packetObj, false);
         		downloadPockets.add(pocketInfo);
