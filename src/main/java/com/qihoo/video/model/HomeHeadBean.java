@@ -17,8 +17,8 @@ public class HomeHeadBean {
     public List<ScrollText> textList;
 
     /**
-     * If "list" exists it is read as the inner object; a missing "items" array makes the loop
-     * below throw.
+     * If "list" exists it is read as the inner object; a missing "items" array leaves
+     * textList empty.
      */
     public HomeHeadBean(JSONObject json){
         if(null == json) return ;
@@ -30,7 +30,7 @@ public class HomeHeadBean {
         this.blockType = json.optInt("blockType");
         JSONArray array = json.optJSONArray("items");
         textList = new ArrayList<ScrollText>();
-        for(int i=0 ; i< array.length() ; i++){
+        for(int i=0 ; array != null && i< array.length() ; i++){
             // A null entry in items throws here, because top is used without a check.
             JSONObject top = array.optJSONObject(i);
             ScrollText se = new ScrollText();
