@@ -72,8 +72,8 @@ public class LiveProgram {
         this.startTimestamp = startTime * 1000;
         this.endTimestamp = endTime * 1000;
         reInitTime();
-        // This key embeds the raw seconds value rather than the formatted time string.
-        KYE = tvName + "_" + name + "_" + startTime;
+        // This key embeds the formatted time string built by reInitTime.
+        KYE = tvName + "_" + name + "_" + this.startTime;
         KYE_HASHCODE = KYE.hashCode();
     }
 
@@ -179,11 +179,7 @@ public class LiveProgram {
     public int hashCode() {
         final int prime = 31;
         int result = 1;
-        result = prime * result + (int) (endTimestamp ^ (endTimestamp >>> 32));
-        result = prime * result + ((name == null) ? 0 : name.hashCode());
-        result = prime * result
-                + (int) (startTimestamp ^ (startTimestamp >>> 32));
-        result = prime * result + tvId;
+        result = prime * result + KYE_HASHCODE;
         return result;
     }
 
