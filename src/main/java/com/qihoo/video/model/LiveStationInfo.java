@@ -119,7 +119,6 @@ public class LiveStationInfo implements Serializable {
     public int hashCode() {
         final int prime = 31;
         int result = 1;
-                result = prime * result + tvId;
                 result = prime * result + ((tvName == null) ? 0 : tvName.hashCode());
         return result;
     }
