@@ -129,10 +129,15 @@ public class LiveFullPlayerView extends PlayerView implements PlayerView.OnScree
         // empty.
         if (object != null) {
             mPrograms = (LivePrograms) object;
+            if (mProgramsWindow != null) {
+                mProgramsWindow.setPrograms(mPrograms);
+            }
         }
-        // With no programmes the programme box is disabled; it is never re-enabled here.
+        // With no programmes the programme box is disabled; otherwise it is enabled.
         if (mPrograms == null || mPrograms.getLivePrograms() == null || mPrograms.getLivePrograms().size() == 0) {
             mProgramsCheckBox.setEnabled(false);
+        } else {
+            mProgramsCheckBox.setEnabled(true);
         }
     }
     
