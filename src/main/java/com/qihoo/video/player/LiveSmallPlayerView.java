@@ -461,6 +461,7 @@ public class LiveSmallPlayerView extends BasePlayerControllView implements View.
 		mBufferImage.setImageResource(R.drawable.v5_common_buffering_4);
 		mBufferTextView.setText(mContext.getResources().getString(
 				R.string.player_format_video_error_txt));
+		mBufferView.setVisibility(View.VISIBLE);
 		// Error views force prepared so a later showPrepareView is not rejected.
 		prepareState = PrepareState.prepared;
 	}
