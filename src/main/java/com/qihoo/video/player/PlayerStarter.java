@@ -312,16 +312,20 @@ public class PlayerStarter implements VideoRequestUtils.OnVideoRequestListener,
      * first and receives that value. Otherwise the player opens directly.
      */
     private void startMoboPlayer() {
+        Context context = getContext();
+        if (context == null) {
+            return;
+        }
         Intent intent = null;
         VideoWebSite webSite = mPlayInfo.getVideoWebSite();
         if (null != webSite && null != webSite.getSelectedWebsiteInfo() && webSite.getSelectedWebsiteInfo().isRedirect != 0) {
-            intent = new Intent(getContext(), VideoPlayMiddleActivity.class);
+            intent = new Intent(context, VideoPlayMiddleActivity.class);
             intent.putExtra("redirect_type", webSite.getSelectedWebsiteInfo().isRedirect);//传递跳转页面的类型
         } else {
-            intent = new Intent(getContext(), QihooPlayerActivity.class);
+            intent = new Intent(context, QihooPlayerActivity.class);
         }
         intent.putExtra("playInfo", mPlayInfo);
-        getContext().startActivity(intent);
+        context.startActivity(intent);
     }
 
     private void checkLocalVideo(DownloadInfo downloadInfo) {
