@@ -40,7 +40,7 @@ public class PopwindowListView extends ListView {
 	@Override
 	public void setOnItemClickListener(
 			AdapterView.OnItemClickListener listener) {
-		super.setOnItemClickListener(listener);
+		super.setOnItemClickListener(null);
 		// The listener is kept here because the override of dispatchTouchEvent calls it directly.
 		mClickListener = listener;
 	}
