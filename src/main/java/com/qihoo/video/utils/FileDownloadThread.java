@@ -162,8 +162,9 @@ public class FileDownloadThread extends Thread {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            msg.what = MSG_FAILURE;
         } finally {
-            mHandler.sendMessage(mHandler.obtainMessage(MSG_FAILURE));
+            mHandler.sendMessage(mHandler.obtainMessage(msg.what));
         }
     }
 
@@ -204,8 +205,10 @@ public class FileDownloadThread extends Thread {
             } else {
                 List<String> contentType = headerMap.get("Content-Type");
                 if (contentType != null) {
-                    if (contentType.contains("text/html")) {
-                        flag = false;
+                    for (String type : contentType) {
+                        if (type != null && type.toLowerCase().contains("text/html")) {
+                            flag = false;
+                        }
                     }
                 }
             }
@@ -213,7 +216,8 @@ public class FileDownloadThread extends Thread {
                 fileSize = conn.getContentLength(); // 文件总大小
                 // 连接成功
                     InputStream is = conn.getInputStream();
-                    FileOutputStream fos = new FileOutputStream(downFile);
+                    File tmpFile = new File(downFile.getPath() + ".tmp");
+                    FileOutputStream fos = new FileOutputStream(tmpFile);
                     byte[] buffer = new byte[1024];
                     while ((i = is.read(buffer)) != -1) {
                         // 计算文件下载进度
@@ -240,7 +244,7 @@ public class FileDownloadThread extends Thread {
                     fos.flush();
                     fos.close();
                     is.close();
-                    result = true;
+                    result = tmpFile.renameTo(downFile);
             } else {
                 result = false;
             }
