@@ -107,6 +107,7 @@ public class MediaConcat {
         Log.i("jy", "MediaConcat stop " + catString);
         mediaCatStopTask(catString);
         mediaCatUnInitTask(catString);
+        mListenerMap.remove(catString);
     }
 
     public void catUnInit() {
@@ -145,7 +146,7 @@ public class MediaConcat {
     	// message, so "12:disk:full" gives code 12 and message "disk". A non-numeric prefix leaves
     	// the code at 0.
     	if (msg.contains(":")) {
-    		String[] msgs = msg.split(":");
+    		String[] msgs = msg.split(":", -1);
 
     		try {
     			errorCode = Integer.valueOf(msgs[0]);
@@ -187,10 +188,12 @@ public class MediaConcat {
 					// MergeError constants are shared, so writing content here overwrites the text
 					// seen by any earlier holder of the same constant.
 					MergeError error = catMsg.contains(ERROR_NOSPACE_MESSAGE) ? MergeError.NO_SPACE : MergeError.OTHER;
-					error.content = String.format(Locale.CHINA, "%s, %s", msg, catString);
-					// Assumes a listener was registered for this task; get returns null otherwise.
-					instance.mListenerMap.get(catString).onMergeErrorWithErrorCode(catString, error);
-					instance.mListenerMap.remove(catString);
+					error.content = String.format(Locale.CHINA, "%s, %s", catMsg, catString);
+					// A task stopped by catStop has no listener left, so its late result is dropped.
+					OnMergeListener listener = instance.mListenerMap.remove(catString);
+					if (listener != null) {
+						listener.onMergeErrorWithErrorCode(catString, error);
+					}
 				}
 				break;
 			case COMPLETE:
@@ -198,8 +201,10 @@ public class MediaConcat {
 				instance.mediaCatStopTask(catString);
 				instance.mediaCatUnInitTask(catString);
 				if (instance != null) {
-					instance.mListenerMap.get(catString).onMergeComplete(catString);
-					instance.mListenerMap.remove(catString);
+					OnMergeListener listener = instance.mListenerMap.remove(catString);
+					if (listener != null) {
+						listener.onMergeComplete(catString);
+					}
 				}
 				
 				break;
