@@ -245,7 +245,7 @@ public class NotificationManagers
 	 */
 	public void clearNotification()
 	{
-		if(notificationManager!=null);
+		if(notificationManager!=null)
 		notificationManager.cancelAll();
 	}
 	
@@ -255,7 +255,7 @@ public class NotificationManagers
 	 */
 	public void clearOneNotification(int id)
 	{
-		if(notificationManager!=null);
+		if(notificationManager!=null)
 		notificationManager.cancel(id);
 	}
 	
