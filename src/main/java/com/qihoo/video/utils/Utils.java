@@ -194,7 +194,7 @@ public class Utils
     if (ver != null)
       ver = URLEncodeing.uRLEncode(ver).replaceAll("\\+", "%20");
     String userAgent = mUserAgent.replace("OSVer", ver);
-    connection.setRequestProperty("http.useragent", userAgent);
+    connection.setRequestProperty("User-Agent", userAgent);
     return connection;
   }
 
