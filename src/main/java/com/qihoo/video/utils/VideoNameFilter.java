@@ -173,7 +173,7 @@ public class VideoNameFilter
     }
     // Takes the part between the last '/' and the last '.', e.g. "/a/ep01.mp4" gives "ep01".
     int start = path.contains("/") ? path.lastIndexOf('/') + 1 : 0;
-    int end = path.contains(".") ? path.lastIndexOf('.') : path.length();
+    int end = path.lastIndexOf('.') >= start ? path.lastIndexOf('.') : path.length();
     return path.substring(start, end);
   }
 
