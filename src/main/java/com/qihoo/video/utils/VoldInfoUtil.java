@@ -61,7 +61,7 @@ public class VoldInfoUtil {
         if (!cache.isEmpty()) {
             ArrayList<String> pathsList = new ArrayList<String>();
             for (int i = 0; i < cache.size(); i++) {
-                String[] tmp = cache.get(i).split(" ");
+                String[] tmp = cache.get(i).trim().split("\\s+");
                 // Field 2 of "dev_mount label mountpoint ..." is the mount point. Entries that are
                 // not absolute paths are skipped.
                 if (!tmp[NMOUNT_POINT].startsWith("/"))
