@@ -356,7 +356,9 @@ public class BannerView extends RelativeLayout implements ViewPager.OnPageChange
                             }
                             bundle.putString("from", "banner");
                             detailpageIntent.putExtras(bundle);
-                            getContext().startActivity(detailpageIntent);
+                            if (detailpageIntent.getComponent() != null) {
+                                getContext().startActivity(detailpageIntent);
+                            }
                             map.addUrl(info.url);
                             map.addTitle(title);
                             break;
