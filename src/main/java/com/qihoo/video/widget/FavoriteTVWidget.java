@@ -212,6 +212,7 @@ public class FavoriteTVWidget extends EditWidget implements AdapterView.OnItemCl
 		{
 			mAdapter.setList(mList);
 			mAdapter.notifyDataSetChanged();
+			refreshContentView();
 		}
 		else
 		{
