@@ -90,7 +90,7 @@ public class FilterPannel extends ViewGroup
 		int row = 0;
 		l += r / 20 + 15;
 		int lengthX = l;
-		int lengthY = t;
+		int lengthY = 0;
 		int tempw = 0;
 		int gap = 0;
 		int elementtotoalW = 0;
@@ -117,7 +117,7 @@ public class FilterPannel extends ViewGroup
 					row += 3;
 					lengthX = l;
 					tempw = gap;
-					lengthY = lengthY + childHeight + VIEW_MARGIN + t;
+					lengthY = lengthY + childHeight + VIEW_MARGIN;
 				}
 				if (i == 0)
 				{
@@ -147,7 +147,7 @@ public class FilterPannel extends ViewGroup
 				lengthX = l + (col - 1) * gap;
 				if (col == 0)
 					lengthX = l - 3;
-				lengthY = row * (childHeight + VIEW_MARGIN) + VIEW_MARGIN + childHeight+t;
+				lengthY = row * (childHeight + VIEW_MARGIN) + VIEW_MARGIN + childHeight;
 				child.layout(lengthX, lengthY - childHeight, lengthX + childWidth, lengthY + 1);
 				((ButtonCus)child).setGravity(Gravity.CENTER_HORIZONTAL);
 				ytop=lengthY;
