@@ -91,10 +91,10 @@ CompoundButton.OnCheckedChangeListener , View.OnClickListener{
 	}
 	
 	/**
-	 * This only changes visibility; the editing field is never assigned here, so isEdit() and
-	 * isSelected() still see its old value.
+	 * Changes visibility and records the mode that isEdit() and isSelected() read.
 	 */
 	public void setEditing(boolean editing){
+		this.editing = editing;
 		rightarrowsImage.setVisibility(editing?View.INVISIBLE:View.VISIBLE);
 		checkedbox.setVisibility(editing?View.VISIBLE:View.INVISIBLE);
 		// Leaving edit mode clears the box, which fires onCheckedChanged and writes false back
