@@ -333,7 +333,7 @@ public class HomeChannelWidget extends ViewPagerWidget implements
 				sendAuthInfo((BannerInfos) data);
 				mBannerView.setDataList(((BannerInfos) data).bannerInfos);
 			} else{
-				if (cacheData == null) {
+				if (cacheData == null && homeBean == null) {
 					this.netWorkUnreachable();
 				}
 				didReload = false;
