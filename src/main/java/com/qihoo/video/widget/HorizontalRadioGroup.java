@@ -63,6 +63,8 @@ public class HorizontalRadioGroup extends RelativeLayout {
 				lastRefreshCount = baseAdapter.getCount();
 			}
 		});
+		refreshView();
+		lastRefreshCount = baseAdapter.getCount();
 	}
 
 	/**
