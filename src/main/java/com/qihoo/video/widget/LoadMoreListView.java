@@ -70,7 +70,9 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 		mFooterView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mIsLoadingMore = true;
+				if (!mIsLoadingMore) {
+					onLoadMore();
+				}
 			}
 		});
 
