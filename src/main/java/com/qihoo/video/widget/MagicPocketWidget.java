@@ -475,12 +475,14 @@ public class MagicPocketWidget extends OffLineWidget implements View.OnClickList
 		// Returning from playback: the played item is removed on the next loop pass so the list
 		// refreshes after resume.
 		if (playedInfo != null) {
+			final DownloadInfo info = playedInfo;
+			playedInfo = null;
 			final Handler mHandler = new Handler();
 			mHandler.post(new Runnable() {
 
 				@Override
 				public void run() {
-					deletedMagic(playedInfo, true);
+					deletedMagic(info, true);
 					if (isEmpty()) {
 						setShowOrHideClosedMagicPocker(View.GONE);
 						setEditTitleBarButtonEnabled(false);
