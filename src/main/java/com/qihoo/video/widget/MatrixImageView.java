@@ -76,6 +76,12 @@ public class MatrixImageView extends ImageView {
 		}
 	}
 
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		setMatrix();
+	}
+
 	private void resetMatrix() {
 		if (matrix != null) {
 			matrix.setScale(1, 1);
