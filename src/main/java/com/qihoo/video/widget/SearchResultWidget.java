@@ -272,7 +272,7 @@ public class SearchResultWidget extends NetWorkUnableReachableWidget implements
                 }
             } else {
                 // When render is 1, a detail page opens according to catlog. For an unknown
-                // catlog, the intent gets no class set.
+                // catlog, nothing is opened.
                 if (searchItem.render == 1) {
                     Intent detailpageIntent = new Intent();
                     Bundle bundle = new Bundle();
@@ -297,7 +297,7 @@ public class SearchResultWidget extends NetWorkUnableReachableWidget implements
                             break;
 
                         default:
-                            break;
+                            return;
                     }
                     detailpageIntent.putExtras(bundle);
                     mContext.startActivity(detailpageIntent);
