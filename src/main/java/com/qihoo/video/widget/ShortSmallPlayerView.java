@@ -605,6 +605,7 @@ public class ShortSmallPlayerView extends BasePlayerControllView implements View
 		mBufferAnim.stop();
 		mBufferImage.setImageResource(R.drawable.network_error_icon);
 		mBufferTextView.setText(mContext.getResources().getString(R.string.video_play_error));
+		mBufferView.setVisibility(View.VISIBLE);
 		prepareState = PrepareState.prepared;
 	}
 
