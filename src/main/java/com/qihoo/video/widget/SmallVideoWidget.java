@@ -138,7 +138,6 @@ public class SmallVideoWidget extends ShortPlayerLayout implements VideoRequestU
             mAdPlayerView.setVolumeChecked(true);
         }
         initPlayer();
-        registerReceiver();
 
         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
@@ -1063,9 +1062,21 @@ public class SmallVideoWidget extends ShortPlayerLayout implements VideoRequestU
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         filter.addAction(Intent.ACTION_USER_PRESENT);
-        // The receiver is registered with the activity context and is not unregistered within this
-        // class.
+        // The receiver is registered with the activity context while the widget is attached to
+        // its window, and unregistered when it is detached.
         getContext().registerReceiver(receiver, filter);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        registerReceiver();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        getContext().unregisterReceiver(receiver);
     }
 
     private void doVideoStreamParsing() {
