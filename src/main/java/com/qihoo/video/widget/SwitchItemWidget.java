@@ -55,7 +55,7 @@ public class SwitchItemWidget extends LinearLayout implements CompoundButton.OnC
 	public void setChecked(boolean checked) {
 		if(switchButton != null) {
 			switchButton.setChecked(checked);
-			item.setSelected(checked);
+			item.setSelected(switchButton.isChecked());
 		}
 	}
 	
