@@ -480,6 +480,7 @@ public class TVFilterPannel extends NetWorkUnableReachableWidget implements View
 		int count = filterPannel.getChildCount();
 		if (action == MotionEvent.ACTION_DOWN) {
 			Log.d("atouch..", new StringBuilder(String.valueOf(event.getY())).toString());
+			selectButton = null;
 			scrollY = event.getY();
 			int[] windowLocation = new int[2];
 			int[] screenLocation = new int[2];
