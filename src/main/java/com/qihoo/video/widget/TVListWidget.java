@@ -205,8 +205,8 @@ public class TVListWidget extends LinearLayout implements AsyncRequest.OnRecived
 					Bundle bundle = new Bundle();
 					bundle.putString("videoid", info.id);
 					bundle.putByte("cat", (byte) info.cat);
-					// For categories other than 1 to 4 no target class is set, yet startActivity
-					// is still called.
+					// For categories other than 1 to 4 no target class is set, so nothing is
+					// opened.
 					switch (info.cat) {
 					case 1:
 						detailpageIntent.setClass(mContext, MovieDetailActivity.class);
@@ -220,6 +220,8 @@ public class TVListWidget extends LinearLayout implements AsyncRequest.OnRecived
 					case 4:
 						detailpageIntent.setClass(mContext, TVDetailActivity.class);
 						break;
+					default:
+						return;
 					}
 					bundle.putString("title", info.getTitle());
 					// This is the widget's channel category, which can differ from the item's own
