@@ -193,17 +193,19 @@ public class TabSurpriseView extends FrameLayout {
 			}
 
 			// 再解码
+			List<Bitmap> bitmaps = new ArrayList<Bitmap>();
 			for (String uri : mUrlList) {
 				String path = getFilePath(uri);
 				if (new File(path).exists() == false) {
 					mBitmapList.clear();
 					return false;
 				}
-				// mBitmapList is never cleared on success, so a second load appends after the old
-				// bitmaps and get() indexes can point at stale images.
-				mBitmapList.add(BitmapUtils.decode(path, w, h,
+				// Decoded into a new list that replaces mBitmapList, so get() indexes match this
+				// load and the old bitmaps are no longer held.
+				bitmaps.add(BitmapUtils.decode(path, w, h,
 						Bitmap.Config.ARGB_8888));
 			}
+			mBitmapList = bitmaps;
 			return true;
 
 		}
