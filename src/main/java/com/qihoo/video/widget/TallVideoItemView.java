@@ -105,6 +105,7 @@ public class TallVideoItemView extends RelativeLayout {
             mSubTitleText.setVisibility(View.GONE);
         }
         mUpdateText.setText(subject.coverDesc);
+        mUpdateText.setVisibility(View.VISIBLE);
         FinalBitmap.getInstance().display(mImageView, subject.cover, null,
                 R.drawable.bg_default, mImageView.getWidth(),
                 mImageView.getHeight());
@@ -125,6 +126,7 @@ public class TallVideoItemView extends RelativeLayout {
         } else {
             mSubTitleText.setVisibility(View.GONE);
         }
+        mUpdateText.setVisibility(View.VISIBLE);
         // An unlisted catalog leaves the update text as it was.
         switch (normal.videoCatalog) {
         case VIDEO_MOVIE:
