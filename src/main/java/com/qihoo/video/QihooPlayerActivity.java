@@ -259,7 +259,7 @@ public class QihooPlayerActivity extends FrameActivity implements OnVideoRequest
 		@Override
 		public void onDownloadSizeChanged(final AbsDownloadTask task) {
 			if (task != null) {
-				int progress = (int) (task.getDownloadSize() * 100 / task.getTotalSize());
+				int progress = task.getTotalSize() > 0 ? (int) (task.getDownloadSize() * 100 / task.getTotalSize()) : 0;
 
 				mDownloadSoProgressBar.setProgress(progress);
 				
