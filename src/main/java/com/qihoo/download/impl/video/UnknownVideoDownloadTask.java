@@ -123,7 +123,7 @@ public class UnknownVideoDownloadTask extends VideoDownloadTask implements XstmA
                 // Each "$" in the resource string is replaced with the one-based episode number.
                 title = xspecial.replaceAll("\\$", String.valueOf(downloadKey.episode + 1));
             }
-            downloadKey.subTitle = episodeSerial.title + title;
+            downloadKey.subTitle = downloadKey.title + title;
         }
 
         Log.d(TAG, "downloadKey.website: "+downloadKey.website);
