@@ -184,7 +184,7 @@ public class ChannelRankWidget extends LinearLayout implements AsyncRequest.OnRe
             b.putString("title", videoInfo.title);
             b.putByte("cat", videoInfo.cat);
             // Category 1 opens the movie page, 2 and 4 the TV page, 3 the variety page; any other
-            // value starts an intent with no target class.
+            // value opens nothing.
             switch (videoInfo.cat) {
                 case 1:
                     intent.setClass(getContext(), MovieDetailActivity.class);
@@ -197,7 +197,7 @@ public class ChannelRankWidget extends LinearLayout implements AsyncRequest.OnRe
                     intent.setClass(getContext(), VarietyDetailActivity.class);
                     break;
                 default:
-                    break;
+                    return;
             }
             intent.putExtras(b);
             mContext.startActivity(intent);

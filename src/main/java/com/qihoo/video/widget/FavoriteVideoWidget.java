@@ -111,7 +111,7 @@ public class FavoriteVideoWidget extends EditWidget implements FavoritesAdapter.
 			bundle.putByte("cat", info.catalog);
 			bundle.putInt("position", position);
 			// catalog 1 opens the movie page, 3 the variety page, and 2 or 4 the TV page. Any
-			// other value leaves the intent without a class.
+			// other value opens nothing.
 			switch (info.catalog)
 			{
 				case 1:
@@ -131,7 +131,7 @@ public class FavoriteVideoWidget extends EditWidget implements FavoritesAdapter.
 				}
 					break;
 				default:
-					break;
+					return;
 			}
 			detailpageIntent.putExtras(bundle);
 			mContext.startActivity(detailpageIntent);
