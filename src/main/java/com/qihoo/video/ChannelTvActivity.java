@@ -417,7 +417,7 @@ public class ChannelTvActivity extends NetWokUnReachableActivity implements View
                     } else if (hasFilter) {
                         mViewPager.setCurrentItem(1);
                         setFirstButtonDrawable(R.drawable.filter_button_selector, getString(R.string.choose));
-                    } else if (mViewPager.getChildCount() > 0) {
+                    } else if (viewList.size() > 0) {
                         mViewPager.setCurrentItem(0);
                         ((RadioButton) mRadioGroup.getChildAt(0)).setChecked(true);
                     }
