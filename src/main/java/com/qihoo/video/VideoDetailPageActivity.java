@@ -1647,6 +1647,7 @@ public class VideoDetailPageActivity extends NetWokUnReachableActivity
             case 3:
                 // A new source means a new episode list, so paging restarts at offset 0.
                 index = 0;
+                episodeRequest = null;
                 updateVarityShowPage();
                 loadVarityInfo();
                 break;
