@@ -36,9 +36,10 @@ public class FavoriteManager {
         if (favoriteManager == null) {
             synchronized (FavoriteManager.class) {
                 if (favoriteManager == null) {
-                    favoriteManager = new FavoriteManager();
-                    favoriteManager.sqliteHelper = SQLiteHelper.getInstance();
-                    favoriteManager.items = favoriteManager.sqliteHelper.findFavorite();
+                    FavoriteManager manager = new FavoriteManager();
+                    manager.sqliteHelper = SQLiteHelper.getInstance();
+                    manager.items = manager.sqliteHelper.findFavorite();
+                    favoriteManager = manager;
                 }
             }
         }

@@ -31,9 +31,10 @@ public class HistoryManager {
         if (historyManager == null) {
             synchronized (HistoryManager.class) {
                 if (historyManager == null) {
-                    historyManager = new HistoryManager();
-                    historyManager.sqliteHelper = SQLiteHelper.getInstance();
-                    historyManager.items = historyManager.sqliteHelper.findWatchHistory();
+                    HistoryManager manager = new HistoryManager();
+                    manager.sqliteHelper = SQLiteHelper.getInstance();
+                    manager.items = manager.sqliteHelper.findWatchHistory();
+                    historyManager = manager;
                 }
             }
         }
