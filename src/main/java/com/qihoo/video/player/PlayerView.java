@@ -1834,6 +1834,7 @@ public class PlayerView extends BasePlayerControllView
         mBufferAnim.stop();
         mBufferImage.setImageResource(R.drawable.player_error);
         mBufferTextView.setText(mContext.getResources().getString(R.string.player_quality_error));
+        mBufferView.setVisibility(View.VISIBLE);
         prepareState = PrepareState.prepared;
     }
     
