@@ -154,7 +154,7 @@ public class ShowSDCardPopupWindow implements AdapterView.OnItemClickListener, P
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Footer rows have positions at or past getCount() and are skipped here.
         if (showSDCardAdapter != null && position < showSDCardAdapter.getCount()) {
-            CheckBox checkBox = (CheckBox) view.findViewById(R.id.download_sdcard_checkbox);
+            CheckBox checkBox = (CheckBox) view.findViewById(R.id.check_btn_hand);
             Object object = showSDCardAdapter.getItem(position);
             if (object instanceof SDCardInfo) {
                 SDCardInfo info = (SDCardInfo) object;
