@@ -358,7 +358,7 @@ public class HomeChannelWidget extends ViewPagerWidget implements
 					}
 				} else {
 					// 当前缓存数据为空的情况下， 才跳转到异常界面
-					if (cacheData == null) {
+					if (cacheData == null && homeBean == null) {
 						this.netWorkUnreachable();
 					}
 					didReload = false;
