@@ -427,7 +427,7 @@ public class TVFilterPannel extends NetWorkUnableReachableWidget implements View
 		bundle.putString("videoid", info.id);
 		bundle.putByte("cat", (byte)cat);
 		bundle.putString("title", info.getTitle());
-		// Picks a detail screen by cat; any other value leaves the intent without a class.
+		// Picks a detail screen by cat; any other value opens nothing.
 		switch(cat){
 		case 1:
 			detailpageIntent.setClass(getContext(), MovieDetailActivity.class);
@@ -441,6 +441,8 @@ public class TVFilterPannel extends NetWorkUnableReachableWidget implements View
 		case 4:
 			detailpageIntent.setClass(getContext(), TVDetailActivity.class);
 			break;
+		default:
+			return;
 		}
 		detailpageIntent.putExtras(bundle);
 		mContext.startActivity(detailpageIntent);
