@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.RadioGroup;
 
 import com.qihoo.video.database.TVManager;
 import com.qihoo.video.player.QihooVideoView;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,5 +71,30 @@ public class LiveDetailPageActivityTest {
 
         assertEquals(activity.getString(R.string.error_live_no_data), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aRetryAfterTheStreamFailedShowsTheGuideOnce() throws Exception {
+        Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse("qhvideo://vapp.video.example/livedetailpage?tvid=101&tvname="
+                + Uri.encode("综合频道") + "&xstm="));
+        LiveDetailPageActivity activity = Robolectric.buildActivity(LiveDetailPageActivity.class, open).setup().get();
+        Start.settle(server);
+        RadioGroup days = (RadioGroup) activity.findViewById(R.id.msgrp);
+        assertEquals(3, days.getChildCount());
+
+        activity.findViewById(R.id.click_retry).performClick();
+        Start.settle(server);
+
+        assertEquals(3, days.getChildCount());
+    }
+
+    @Test
+    public void aLinkWithABadStationIdClosesAndIsDestroyedCleanly() throws Exception {
+        ActivityController<LiveDetailPageActivity> page = Robolectric.buildActivity(LiveDetailPageActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("qhvideo://vapp.video.example/livedetailpage?tvname=x&tvid=abc"))).setup();
+        Start.settle(server);
+
+        assertTrue(page.get().isFinishing());
+        page.pause().stop().destroy();
     }
 }
