@@ -111,6 +111,15 @@ public class DownloadTest {
     }
 
     @Test
+    public void anEpisodeTheServerCannotResolveEndsInError() throws Exception {
+        Start.launch(server);
+        download("nosuch", 1, "youku");
+        Start.settle(server);
+
+        assertEquals(DownloadStatus.STATUS_ERROR, downloading("nosuch").getStatus());
+    }
+
+    @Test
     public void withAnEmptyDownloadTableTheStartRebuildsItFromTheCardsFiles() throws Exception {
         File folder = new File(FILES, "360VideoCache");
         write(new File(folder, "m2/m2_000000"));

@@ -1,6 +1,7 @@
 package com.qihoo.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -80,6 +81,40 @@ public class LocalPlayerActivityTest {
         player.pause().resume();
         Start.settle(server);
         assertTrue(LocalVideoHistoryTable.get(paths.get(0)).time > 0);
+    }
+
+    @Test
+    public void leavingThePlayerKeepsWhereItWas() throws Exception {
+        List<String> paths = new ArrayList<String>();
+        paths.add(file("灯塔02.mp4"));
+        PlayerHost.media(paths.get(0), 600000);
+
+        ActivityController<LocalPlayerActivity> player = open(paths, 0);
+        Start.settle(server);
+        QihooVideoView view = PlayerHost.surface(player.get().getWindow().getDecorView());
+        Start.settle(server);
+        assertTrue(view.isPlaying());
+        player.get().finish();
+        player.pause().stop().destroy();
+        Start.settle(server);
+
+        assertTrue(LocalVideoHistoryTable.get(paths.get(0)).time > 0);
+    }
+
+    @Test
+    public void aFileWithoutAnExtensionInAFolderWithADotIsPlayed() throws Exception {
+        List<String> paths = new ArrayList<String>();
+        paths.add(file("灯塔.第一季/灯塔01"));
+        PlayerHost.media(paths.get(0), 600000);
+
+        ActivityController<LocalPlayerActivity> player = open(paths, 0);
+        Start.settle(server);
+        QihooVideoView view = PlayerHost.surface(player.get().getWindow().getDecorView());
+        Start.settle(server);
+
+        assertFalse(player.get().isFinishing());
+        assertTrue(view.isPlaying());
+        assertTrue(Start.texts(player.get().getWindow().getDecorView(), new StringBuilder()).toString().contains("灯塔01"));
     }
 
     @Test

@@ -1,16 +1,19 @@
 package com.qihoo.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.ListView;
 
 import com.qihoo.video.manager.CacheDataManager;
 import com.qihoo.video.model.WatchHistory;
 import com.qihoo.video.player.QihooVideoView;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -90,6 +93,18 @@ public class QihooPlayerActivityTest {
     }
 
     @Test
+    public void aLostEpisodeBeyondTheUpdatedOnesLeavesTheEpisodeListWhole() throws Exception {
+        server.catalog().getJSONObject("details").getJSONObject("t1").put("lost", new JSONArray().put(13));
+        PlayerHost.media(base + "/play-media/t1/1/0.mp4", 1500000);
+
+        ActivityController<QihooPlayerActivity> player = playFromDetail("tvdetailpage", "t1");
+        player.get().findViewById(R.id.anthology_check).performClick();
+
+        assertFalse(player.get().isFinishing());
+        assertEquals(12, ((ListView) player.get().findViewById(R.id.anthology_list)).getAdapter().getCount());
+    }
+
+    @Test
     public void aStreamThatCannotBeResolvedIsReportedAndThePlayerCloses() throws Exception {
         server.catalog().getJSONObject("playStreams").remove("m1");
 
@@ -114,5 +129,20 @@ public class QihooPlayerActivityTest {
 
         assertTrue(view.isPlaying());
         assertTrue(Start.texts(player.getWindow().getDecorView(), new StringBuilder()).toString().contains("一分钟看懂潮汐"));
+    }
+
+    @Test
+    public void aPlayerUriWithAPlayAddressAndNoHeadersPlaysIt() throws Exception {
+        String media = base + "/play-media/m1/1/0.mp4";
+        PlayerHost.media(media, 60000);
+
+        QihooPlayerActivity player = Robolectric.buildActivity(QihooPlayerActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("qhvideo://vapp.video.example/player?playurl=" + Uri.encode(media)))).setup().get();
+        Start.settle(server);
+        QihooVideoView view = PlayerHost.surface(player.getWindow().getDecorView());
+        Start.settle(server);
+
+        assertFalse(player.isFinishing());
+        assertTrue(view.isPlaying());
     }
 }
