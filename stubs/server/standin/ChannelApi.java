@@ -53,7 +53,8 @@ class ChannelApi implements StandInServer.Group {
                     }
                     final String key = "2".equals(params.get("tid")) ? "score" : "year";
                     Collections.sort(items, (a, b) -> Double.compare(b.optDouble(key), a.optDouble(key)));
-                } else {
+                }
+                if (channel.has("clips")) {
                     JSONArray ids = channel.getJSONArray("clips");
                     for (int i = 0; i < ids.length(); i++) {
                         items.add(clip(server, find(catalog.getJSONArray("clips"), "id", ids.getString(i))));

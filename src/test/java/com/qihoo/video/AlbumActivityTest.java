@@ -1,10 +1,12 @@
 package com.qihoo.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.ListView;
@@ -12,6 +14,7 @@ import android.widget.ListView;
 import com.qihoo.video.model.AlbumListItem;
 import com.qihoo.video.model.DetailInfo;
 
+import org.json.JSONArray;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,5 +71,34 @@ public class AlbumActivityTest {
         Start.settle(server);
         assertTrue(unknown.isFinishing());
         assertEquals(unknown.getString(R.string.no_more), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aLaterPageThatFailsKeepsTheShownVideos() throws Exception {
+        JSONArray ids = new JSONArray();
+        for (int i = 0; i < 12; i++) {
+            ids.put(i % 2 == 0 ? "m1" : "t2");
+        }
+        JSONArray topics = server.catalog().getJSONArray("topics");
+        topics.getJSONObject(0).put("videos", ids);
+        ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(true);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("qhvideo://vapp.video.example/albumdetailpage?topicid=1&title=冬日片单"));
+        Activity detail = Robolectric.buildActivity(AlbumDetailActivity.class, intent).setup().get();
+        Start.settle(server);
+        ListView videos = (ListView) detail.findViewById(R.id.list_view);
+        assertEquals(10, videos.getCount() - videos.getFooterViewsCount());
+
+        topics.remove(0);
+        for (int i = 0; i < videos.getCount(); i++) {
+            videos.scrollListBy(videos.getHeight());
+        }
+        for (int i = 0; i < videos.getCount(); i++) {
+            videos.scrollListBy(-videos.getHeight());
+        }
+        Start.settle(server);
+        assertEquals(detail.getString(R.string.no_more), ShadowToast.getTextOfLatestToast());
+        assertFalse(detail.isFinishing());
+        assertEquals(10, videos.getCount() - videos.getFooterViewsCount());
+        assertEquals("t2", ((DetailInfo) videos.getItemAtPosition(9)).id);
     }
 }

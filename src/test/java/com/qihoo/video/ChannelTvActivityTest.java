@@ -23,6 +23,7 @@ import com.qihoo.video.widget.TVListWidget;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,35 @@ public class ChannelTvActivityTest {
         Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MovieDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("m1", detail.getStringExtra("videoid"));
+    }
+
+    @Test
+    public void aChannelMixingVideosAndClipsKeepsEachRowsOwnTitleWhenScrolled() throws Exception {
+        JSONArray clips = new JSONArray();
+        for (int i = 0; i < 6; i++) {
+            clips.put("s" + (i % 3 + 1));
+        }
+        server.catalog().getJSONObject("channels").getJSONObject("4").put("clips", clips);
+        Activity tv = open(MOVIES);
+        ListView list = (ListView) all(tv.getWindow().getDecorView(), TVListWidget.class).get(0).findViewById(R.id.tvList);
+        assertEquals(8, list.getAdapter().getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount());
+
+        for (int i = 0; i < list.getCount(); i++) {
+            list.scrollListBy(list.getHeight() / 2);
+        }
+        Start.settle(server);
+        for (int i = 0; i < list.getCount(); i++) {
+            list.scrollListBy(-list.getHeight() / 2);
+        }
+        Start.settle(server);
+        assertEquals(0, list.getFirstVisiblePosition());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Object item = list.getItemAtPosition(list.getFirstVisiblePosition() + i);
+            if (item instanceof TvItemInfo) {
+                String row = Start.texts(list.getChildAt(i), new StringBuilder()).toString();
+                assertTrue(row, row.contains(((TvItemInfo) item).getTitle()));
+            }
+        }
     }
 
     @Test

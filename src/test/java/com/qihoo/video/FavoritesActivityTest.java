@@ -21,6 +21,7 @@ import com.qihoo.video.model.LiveStationInfo;
 import com.qihoo.video.widget.FavoriteTVWidget;
 import com.qihoo.video.widget.FavoriteVideoWidget;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
 import standin.StandInServer;
@@ -106,6 +108,24 @@ public class FavoritesActivityTest {
         Intent detail = Shadows.shadowOf(favorites).getNextStartedActivity();
         assertEquals(LiveDetailPageActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(name, ((LiveStationInfo) detail.getSerializableExtra("liveInfo")).getTvName());
+    }
+
+    @Test
+    public void aStationFavouredWhileTheStationsTabWasEmptyIsListedOnResume() throws Exception {
+        ActivityController<FavoritesActivity> controller = Robolectric.buildActivity(FavoritesActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FavoritesActivity.class).putExtra(FavoritesActivity.POSITION, 1)).setup();
+        Start.settle(server);
+        controller.pause();
+        TVManager.getInstance(RuntimeEnvironment.getApplication())
+                .collectTVChannel(new LiveStationInfo(new JSONObject().put("tvname", "站一").put("tvid", "77")));
+        controller.resume();
+        Start.settle(server);
+
+        View tab = tab(controller.get(), FavoriteTVWidget.class);
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.current_page_list_view).getVisibility());
+        assertEquals(View.GONE, tab.findViewById(R.id.no_result_cover).getVisibility());
+        String shown = Start.texts(tab, new StringBuilder()).toString();
+        assertTrue(shown, shown.contains("站一"));
     }
 
     private Activity open(Activity from, String uri) throws Exception {

@@ -24,6 +24,7 @@ import com.qihoo.video.model.FavoriteInfo;
 import com.qihoo.video.model.FavouriteInfo;
 import com.qihoo.video.model.PlayerInfo;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
@@ -73,6 +74,15 @@ public class MovieDetailActivityTest {
         PlayerInfo info = (PlayerInfo) player.getSerializableExtra("playInfo");
         assertEquals("m1", info.getVideoId());
         assertEquals("http://xstm.video.example/movie/youku?url=" + android.net.Uri.encode(page("m1/youku")), info.getXstmUrl());
+    }
+
+    @Test
+    public void bannerOfAnUnknownCategoryOpensNothing() throws Exception {
+        server.catalog().put("banners", new JSONArray().put(new JSONObject().put("id", "x5").put("cat", 5).put("type", 1).put("title", "x")));
+        Activity main = Start.launch(server);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        banner(main.getWindow().getDecorView(), "x5").performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.qihoo.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +65,16 @@ public class VideoDetailPageActivityTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(VarietyDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("v1", next.getStringExtra("videoid"));
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void launchFromTheHelperAppWithAnUnknownCategoryClosesWithoutRelaunching() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoDetailPageActivity.class)
+                .putExtra("startfrom", 1).putExtra("cat", (byte) 7).putExtra("videoid", "v1");
+        Activity detail = Robolectric.buildActivity(VideoDetailPageActivity.class, intent).setup().get();
+
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertTrue(detail.isFinishing());
     }
 }
