@@ -634,7 +634,7 @@ public abstract class BaseVideoDetailPageActivity extends NetWokUnReachableActiv
 			// A full-screen popup on a semi-transparent black background (alpha 140 of 255).
 			// Touching its content outside the consuming views closes it.
 			popupWindow = new PopupWindow(view);
-	        popupWindow.setAnimationStyle(2130968578);
+	        popupWindow.setAnimationStyle(R.anim.menu_fade_in);
 	        DisplayMetrics dm = getResources().getDisplayMetrics();
 	        getWindowManager().getDefaultDisplay().getMetrics(dm);
 	        
@@ -706,7 +706,7 @@ public abstract class BaseVideoDetailPageActivity extends NetWokUnReachableActiv
             popupWindowParams.weight = 0;
             offLineButton.setVisibility(View.INVISIBLE);
             findViewById(R.id.line3).setVisibility(View.GONE);
-            setSourceOnlyOne(getString(2131231114));
+            setSourceOnlyOne(getString(R.string.search_source_only));
         } else if (detailinfo.websiteInfos != null
             && detailinfo.websiteInfos.getCount() > 0) {
             setSelectedSource(detailinfo.websiteInfos.getSelectedIndex());

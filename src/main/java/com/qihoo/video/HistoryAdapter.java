@@ -348,7 +348,7 @@ class HistoryAdapter extends BaseAdapter implements ListAdapter,OnHistoryChecked
 
 			section = new ViewHolderHistorySection();
 			// Looks up the header label by a raw resource id.
-			section.textLabel = (TextView) v.findViewById(2131034561);		
+			section.textLabel = (TextView) v.findViewById(R.id.history_section_title);		
 
 			v.setTag(section);
 

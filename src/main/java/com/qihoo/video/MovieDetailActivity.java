@@ -66,9 +66,9 @@ public class MovieDetailActivity extends BaseVideoDetailPageActivity implements 
             player.setRefUrl(websiteInfo.getDefaultPlaylink());
             PlayerStarter.getInstance(this).startPlayer(player);
         } else {
-            String tipMessage = getResources().getString(2131231019);
+            String tipMessage = getResources().getString(R.string.select_source_tip);
             String string_ok = getResources().getString(com.qihoo.video.user.R.string.common_ok);
-            String string_tips = getResources().getString(2131231008);
+            String string_tips = getResources().getString(R.string.tips_title);
             new AlertDialog.Builder(this)
                     .setTitle(string_tips)
                     .setMessage(tipMessage)
@@ -80,7 +80,7 @@ public class MovieDetailActivity extends BaseVideoDetailPageActivity implements 
     @Override
     protected void updateHeaderView() {
         super.updateHeaderView();
-        String dataNull = getResources().getString(2131230908);
+        String dataNull = getResources().getString(R.string.data_null);
         String scoreString = detailinfo.score;
         // A null or empty score shows the shared "no data" text instead of a colored score.
         if (scoreString != null && scoreString.length() > 0) {
@@ -96,9 +96,9 @@ public class MovieDetailActivity extends BaseVideoDetailPageActivity implements 
         } else {
             videoTextView1.setText(dataNull);
         }
-        setHeaderText(videoTextView2, getString(2131230994), DetailInfo.StringArray2String(detailinfo.actor));
-        setHeaderText(videoTextView3, getString(2131230998), DetailInfo.StringArray2String(detailinfo.type));
-        String info4 = getResources().getString(2131230995);
+        setHeaderText(videoTextView2, getString(R.string.movie_actor_prefix), DetailInfo.StringArray2String(detailinfo.actor));
+        setHeaderText(videoTextView3, getString(R.string.movie_type_prefix), DetailInfo.StringArray2String(detailinfo.type));
+        String info4 = getResources().getString(R.string.movie_area_prefix);
         // Only the first area is shown. The year is appended after a "/" only when present, e.g.
         // area "US" and year "2010" give "US/2010" after the prefix.
         if (detailinfo.area != null && detailinfo.area.length > 0) {

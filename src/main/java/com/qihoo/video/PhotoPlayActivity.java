@@ -33,7 +33,7 @@ public class PhotoPlayActivity extends NetWokUnReachableActivity implements Asyn
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903075);
+		setContentView(R.layout.photo_play_list);
 		initView();
 		loadRequest(true);
 	}
@@ -55,7 +55,7 @@ public class PhotoPlayActivity extends NetWokUnReachableActivity implements Asyn
 		adapter = new PhotoPlayAdapter(this);
 		adapter.setListView(mListView);
 		mListView.setAdapter(adapter);
-		setTitle(2131230896);
+		setTitle(R.string.photo_play_title);
 	}
 
 	/**

@@ -896,7 +896,7 @@ public class QihooPlayerActivity extends FrameActivity implements OnVideoRequest
 					//无法取得数据时提示失败
 					boolean mark = actualimagecursor.moveToFirst();
 					if (!mark) {
-						Toast.makeText(this, getString(2131231120), Toast.LENGTH_SHORT).show();
+						Toast.makeText(this, getString(R.string.open_failed), Toast.LENGTH_SHORT).show();
 						cancelDelay(2000);
 						return;
 					}
@@ -916,7 +916,7 @@ public class QihooPlayerActivity extends FrameActivity implements OnVideoRequest
 					e.printStackTrace();
 				}
 			} else {
-				Toast.makeText(this, 2131231174, Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, R.string.file_uri_invalid, Toast.LENGTH_SHORT).show();
 				finish();
 			}
 		} else {
@@ -1155,7 +1155,7 @@ public class QihooPlayerActivity extends FrameActivity implements OnVideoRequest
 		String reserve = uri.getQueryParameter("reserve");
 		if (TextUtils.isEmpty(url) || TextUtils.isEmpty(site)) {
 			finish();
-			Toast.makeText(this, 2131231168, Toast.LENGTH_LONG).show();
+			Toast.makeText(this, R.string.open_page_failed, Toast.LENGTH_LONG).show();
 			return;
 		}
 
@@ -1221,7 +1221,7 @@ public class QihooPlayerActivity extends FrameActivity implements OnVideoRequest
 				doVideoStreamParsing();
 			}
 		} else {
-			Toast.makeText(this, 2131231120, Toast.LENGTH_LONG).show();
+			Toast.makeText(this, R.string.open_failed, Toast.LENGTH_LONG).show();
 			cancelDelay(2000);
 		}
 	}

@@ -106,7 +106,7 @@ public class QihuVideoMainActivity extends MainCustomActivity implements RadioGr
 		super.onCreate(savedInstanceState);
 		// Logged at error level so the instance count shows in any log filter.
 		Log.e(TAG, "QihuVideoMainActivity" + "--onCreate(): ACTIVITY_COUNT=" + ACTIVITY_COUNT + ", this: " + this);
-		setContentView(2130903078);
+		setContentView(R.layout.activity_main);
 		updateFavoriteRequest();
 		Intent intent = getIntent();
 		mHomeChannelWidget = new HomeChannelWidget(this);
@@ -143,7 +143,7 @@ public class QihuVideoMainActivity extends MainCustomActivity implements RadioGr
 				if (NetWorkState.isNetworkAvailable(this)) {
 					final boolean is3g = NetWorkState.is3G(this);
 					if (is3g) {
-						Toast.makeText(this, 2131231094, Toast.LENGTH_SHORT).show();
+						Toast.makeText(this, R.string.network_3g_tip, Toast.LENGTH_SHORT).show();
 					}
 					Log.e("request", "request data in onCreat()");
 					// Delayed 3 seconds before the extra channel data is fetched.
@@ -159,7 +159,7 @@ public class QihuVideoMainActivity extends MainCustomActivity implements RadioGr
 		}
 
 		registerNetWorkListener();
-		new MaskHelper().createOnce(this, 2130903134, "KEY_MAIN_GUIDE");
+		new MaskHelper().createOnce(this, R.layout.mask_main_guide, "KEY_MAIN_GUIDE");
 		doReport();
 		checkUpgrade();
 		getCloudConfig();
@@ -228,7 +228,7 @@ public class QihuVideoMainActivity extends MainCustomActivity implements RadioGr
 			startActivity(uri, true);
 		} catch (Exception e) {
 			e.printStackTrace();
-			Toast.makeText(this, 2131231168, Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, R.string.open_page_failed, Toast.LENGTH_SHORT).show();
 		}
 
 		// -1 means no tab switch requested.
@@ -337,7 +337,7 @@ public class QihuVideoMainActivity extends MainCustomActivity implements RadioGr
 					startActivity(msg.uri, true);
 				} catch (Exception e) {
 					e.printStackTrace();
-					Toast.makeText(this, 2131231168, Toast.LENGTH_LONG).show();
+					Toast.makeText(this, R.string.open_page_failed, Toast.LENGTH_LONG).show();
 					// The jump failed and this page stays in front, so deferred loading is
 					// cancelled.
 					mRequestDataLater = false;

@@ -39,13 +39,13 @@ public class AlbumDetailListViewAdapter extends ListViewAdapter {
         // A null convertView means no recycled row is available, so the layout is inflated once
         // and its holder is stored in the view's tag.
         if (convertView == null) {
-            convertView = LayoutInflater.from(mContext).inflate(2130903234,
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.search_result_item,
                     null);
             holder = new ViewHolder();
-            holder.poster = (ImageView) convertView.findViewById(2131034396);
+            holder.poster = (ImageView) convertView.findViewById(R.id.search_result_image);
             holder.title = (TextView) convertView.findViewById(R.id.title);
-            holder.star = (TextView) convertView.findViewById(2131034911);
-            holder.summary = (TextView) convertView.findViewById(2131034399);
+            holder.star = (TextView) convertView.findViewById(R.id.tv_search_tv_star);
+            holder.summary = (TextView) convertView.findViewById(R.id.tv_search_tv_description);
             holder.score = (TextView) convertView.findViewById(R.id.list_selected_item_tv_score);
             convertView.setTag(holder);
         } else {
@@ -92,7 +92,7 @@ public class AlbumDetailListViewAdapter extends ListViewAdapter {
 
             // Width and height are zero until the poster has been laid out, so the first binding
             // passes zero sizes.
-            FinalBitmap.getInstance().display(holder.poster, url, null, 2130838261,
+            FinalBitmap.getInstance().display(holder.poster, url, null, R.drawable.search_default_poster,
                     holder.poster.getWidth(), holder.poster.getHeight());
         }
         return convertView;

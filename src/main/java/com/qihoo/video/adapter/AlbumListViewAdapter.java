@@ -58,10 +58,10 @@ public class AlbumListViewAdapter extends ListViewAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
 		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(2130903092,
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.album_list_item,
 					null);
 			holder = new ViewHolder();
-			holder.albumPoster = (ImageView) convertView.findViewById(2131034383);
+			holder.albumPoster = (ImageView) convertView.findViewById(R.id.albumPoster);
 			holder.albumTitle = (TextView) convertView.findViewById(R.id.list_selected_item_tv);
 			convertView.setTag(holder);
 		} else {
@@ -78,13 +78,13 @@ public class AlbumListViewAdapter extends ListViewAdapter {
 						super.onLoadingComplete(imageUri, view, loadedImage, gifdata);
 					}
 
-				}, 2130837504, myHolder.albumPoster.getWidth(),
+				}, R.drawable.album_default_poster, myHolder.albumPoster.getWidth(),
 				myHolder.albumPoster.getHeight());
 		if (IMAGE_HEIGHT == 0) {
 			// Usable width is screen width minus two side margins, scaled by 291/680. For example,
 			// 1080 px wide with 20 px margins gives 1040 * 291 / 680 = 445 px.
 			IMAGE_HEIGHT = (mContext.getResources().getDisplayMetrics().widthPixels - 2 * mContext
-					.getResources().getDimensionPixelSize(2131165306))
+					.getResources().getDimensionPixelSize(R.dimen.album_list_margin))
 					* 291 / 680;
 		}
 

@@ -34,13 +34,13 @@ public class ChannelListViewAdapter extends ListViewAdapter {
 
         // Inflate and cache the holder only for new rows; recycled rows reuse the tagged holder.
         if (convertView == null) {
-            convertView = LayoutInflater.from(mContext).inflate(2130903100,
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.channel_list_item,
                     null);
             holder = new ViewHolder();
             holder.channelName = (TextView) convertView.findViewById(R.id.channel_name);
             holder.channelCount = (TextView) convertView.findViewById(R.id.channel_count);
-            holder.description = (TextView) convertView.findViewById(2131034399);
-            holder.posterImageView = (ImageView) convertView.findViewById(2131034396);
+            holder.description = (TextView) convertView.findViewById(R.id.tv_search_tv_description);
+            holder.posterImageView = (ImageView) convertView.findViewById(R.id.search_result_image);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -49,7 +49,7 @@ public class ChannelListViewAdapter extends ListViewAdapter {
         ChannelListItem info = (ChannelListItem) getItem(position);
 
         // A null item would throw here; the poster size is zero before layout.
-        FinalBitmap.getInstance().display(poster, info.imageUrl, null, 2130837613,
+        FinalBitmap.getInstance().display(poster, info.imageUrl, null, R.drawable.channel_default_poster,
                 poster.getWidth(), poster.getHeight());
 
         // The count is written only alongside a non-null title, so a recycled row may keep the old

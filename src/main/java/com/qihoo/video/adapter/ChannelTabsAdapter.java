@@ -78,7 +78,7 @@ public class ChannelTabsAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // A new view is inflated on every call; convertView is never reused.
-        View view = View.inflate(mContext, 2130903103, null);
+        View view = View.inflate(mContext, R.layout.channel_grid_item, null);
         final ImageView imageView = (ImageView) view.findViewById(R.id.ivChannelIcon);
         TextView textView = (TextView) view.findViewById(R.id.tvChannelTitle);
         if (position < dataList.size()) {

@@ -82,7 +82,7 @@ public class DailyVideoAdapter extends ListViewAdapter {
         // The item view is initialised for its type only on inflation; a recycled view already
         // matches the type because the list recycles by view type.
         if (convertView == null) {
-            convertView = LayoutInflater.from(mContext).inflate(2130903112, null);
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.daily_video_list_item, null);
             holder = new ViewHolder();
             holder.dateTextView = (TextView) convertView.findViewById(R.id.daily_video_list_item_pop_tv1);
             holder.mianView = (DailyVideoItemView) convertView.findViewById(R.id.daily_video_list_item_pop_mainview);

@@ -293,7 +293,7 @@ public class DownloadingAdapter extends ListViewAdapter implements
 		case STATUS_ERROR:
 			setItemDownloading(views, R.drawable.progressbar_error,
 					R.color.red_ff3333, info.getError(),
-					2130837658);
+					R.drawable.app_download_retry);
 			break;
 		default:
 			break;

@@ -73,7 +73,7 @@ public class MagicPocketAdapter extends ListViewAdapter implements CompoundButto
         DownloadInfo info = (DownloadInfo) getItem(position);
 
         if (convertView == null) {
-            convertView = LayoutInflater.from(mContext).inflate(2130903159, null);
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.magic_pocket_item, null);
             holder = new ViewHolder();
             holder.timeStamp = (TextView) convertView.findViewById(R.id.timeStamp);
             holder.downloadPoster = (ImageView) convertView.findViewById(R.id.videoPoster);
@@ -124,13 +124,13 @@ public class MagicPocketAdapter extends ListViewAdapter implements CompoundButto
 
             String speed = FormatData.FormatDownloadSpeed(info.getSpeed());
             if (TextUtils.isEmpty(speed)) {
-                holder.speedtext.setText(2131230917);
+                holder.speedtext.setText(R.string.speed_zero);
             } else {
                 holder.speedtext.setText(speed);
             }
         } else {
-            holder.speedtext.setText(2131230917);
-            holder.magicPockerRatio.setText(2131230916);
+            holder.speedtext.setText(R.string.speed_zero);
+            holder.magicPockerRatio.setText(R.string.magic_pocket_ratio_zero);
             holder.downloadingProgress.setProgress(0);
             holder.timeStamp.setText("");
         }
@@ -149,7 +149,7 @@ public class MagicPocketAdapter extends ListViewAdapter implements CompoundButto
                                 super.onLoadingComplete(imageUri, view, loadedImage, gifdata);
                                 viewHolder.bottomPanel.setVisibility(View.VISIBLE);
                             }
-                        }, 2130838265, holder.downloadPoster.getWidth(),
+                        }, R.drawable.default_poster_horizontal, holder.downloadPoster.getWidth(),
                         holder.downloadPoster.getHeight()
                 );
 
@@ -201,7 +201,7 @@ public class MagicPocketAdapter extends ListViewAdapter implements CompoundButto
         if (viewHolder.status != status) {
             switch (status) {
                 case STATUS_ERROR:
-                    Drawable drawable = mContext.getResources().getDrawable(2130837663);
+                    Drawable drawable = mContext.getResources().getDrawable(R.drawable.magic_progress_error);
                     // Bounds are taken from the bar's current size, which is zero before the first
                     // layout.
                     drawable.setBounds(0, 0, viewHolder.downloadingProgress.getWidth(), viewHolder.downloadingProgress.getHeight());
@@ -210,14 +210,14 @@ public class MagicPocketAdapter extends ListViewAdapter implements CompoundButto
                     break;
                 case STATUS_PAUSED:
                 case STATUS_TERMINAL:
-                    drawable = mContext.getResources().getDrawable(2130837665);
+                    drawable = mContext.getResources().getDrawable(R.drawable.magic_progress_paused);
                     drawable.setBounds(0, 0, viewHolder.downloadingProgress.getWidth(), viewHolder.downloadingProgress.getHeight());
                     viewHolder.downloadingProgress.setProgressDrawable(drawable);
                     refreshProgressBar(viewHolder.downloadingProgress);
                     break;
                 case STATUS_DOWNLOADING:
                 case STATUS_MERGING:
-                    Drawable downloadingDrawable = mContext.getResources().getDrawable(2130837662);
+                    Drawable downloadingDrawable = mContext.getResources().getDrawable(R.drawable.magic_progress_downloading);
                     downloadingDrawable.setBounds(0, 0, viewHolder.downloadingProgress.getWidth(), viewHolder.downloadingProgress.getHeight());
                     viewHolder.downloadingProgress.setProgressDrawable(downloadingDrawable);
                     refreshProgressBar(viewHolder.downloadingProgress);
@@ -296,7 +296,7 @@ public class MagicPocketAdapter extends ListViewAdapter implements CompoundButto
                     }
                     String speeds = FormatData.FormatDownloadSpeed(speed);
                     if (TextUtils.isEmpty(speeds)) {
-                        viewHolder.speedtext.setText(2131230917);
+                        viewHolder.speedtext.setText(R.string.speed_zero);
                     } else {
                         viewHolder.speedtext.setText(speeds);
                     }

@@ -35,7 +35,7 @@ public class MovieReviewsAdapter extends ListViewAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
 		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(2130903164, null);
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.movie_review_item, null);
 			holder = new ViewHolder();
 			holder.reviewer = (TextView) convertView.findViewById(R.id.reviewer);
 			holder.movieCommnet = (TextView) convertView.findViewById(R.id.movieCommnet);
@@ -64,7 +64,7 @@ public class MovieReviewsAdapter extends ListViewAdapter {
 
 			if (comment.date != null) {
 				// Shows the vote count, a resource label and the formatted date.
-				final String s = context.getResources().getString(2131231002);
+				final String s = context.getResources().getString(R.string.review_votes);
 				holder.reviewTime.setText(comment.votes + s + " " + changeDateFormat(comment.date));
 			}
 		}

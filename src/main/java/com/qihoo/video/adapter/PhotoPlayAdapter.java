@@ -84,9 +84,9 @@ public class PhotoPlayAdapter extends ListViewAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             if (type == TYPE_LEFT) {
-                convertView = LayoutInflater.from(mContext).inflate(2130903173, null);
+                convertView = LayoutInflater.from(mContext).inflate(R.layout.photo_play_item_left, null);
             } else {
-                convertView = LayoutInflater.from(mContext).inflate(2130903174, null);
+                convertView = LayoutInflater.from(mContext).inflate(R.layout.photo_play_item_right, null);
             }
             holder.bottomImageView = (PhotoPlayView) convertView.findViewById(R.id.BottomPhotoPlay);
             holder.topImageView = (PhotoPlayView) convertView.findViewById(R.id.TopPhotoPlay);
@@ -95,7 +95,7 @@ public class PhotoPlayAdapter extends ListViewAdapter {
             // margin 20 that is 500. Short views get a 350:270 ratio (500*270/350 = 385), and the
             // vertical view gets twice that height (771).
             final int realWidth =
-                    mContext.getResources().getDisplayMetrics().widthPixels / 2 - mContext.getResources().getDimensionPixelSize(2131165317)*2;
+                    mContext.getResources().getDisplayMetrics().widthPixels / 2 - mContext.getResources().getDimensionPixelSize(R.dimen.photo_play_margin)*2;
 
             holder.bottomImageView.getLayoutParams().height = realWidth * 270 / 350;
             holder.topImageView.getLayoutParams().height = realWidth * 270 / 350;

@@ -67,7 +67,7 @@ public class PhotoPlayListViewAdapter extends ListViewAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder holder = null;
         if (convertView == null) {
-            convertView = LayoutInflater.from(mContext).inflate(2130903092, null);
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.album_list_item, null);
             holder = new ViewHolder();
             holder.albumPoster = (ImageView) convertView.findViewById(R.id.albumPoster);
             holder.albumTitle = (TextView) convertView.findViewById(R.id.albumTitle);
@@ -86,14 +86,14 @@ public class PhotoPlayListViewAdapter extends ListViewAdapter {
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage, byte[] gifdata) {
                                 super.onLoadingComplete(imageUri, view, loadedImage, gifdata);
                             }
-                        }, 2130837504, holder.albumPoster.getWidth(),
+                        }, R.drawable.album_default_poster, holder.albumPoster.getWidth(),
                         holder.albumPoster.getHeight()
                 );
         // The poster height is computed once from the screen width and reused. With width 720 and
         // margin 20 the width is 680, giving 680*291/680 = 291.
         if ( IMAGE_HEIGHT == 0 ) {
             final int realWidth =
-                    mContext.getResources().getDisplayMetrics().widthPixels - mContext.getResources().getDimensionPixelSize(2131165306)*2;
+                    mContext.getResources().getDisplayMetrics().widthPixels - mContext.getResources().getDimensionPixelSize(R.dimen.album_list_margin)*2;
             IMAGE_HEIGHT = realWidth * 291 / 680;
         }
         viewHolder.albumPoster.getLayoutParams().height = IMAGE_HEIGHT;

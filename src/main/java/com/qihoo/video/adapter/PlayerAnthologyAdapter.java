@@ -64,15 +64,15 @@ public class PlayerAnthologyAdapter extends BaseAdapter {
     if (convertView != null) {
       item = (TextView) convertView;
     } else {
-      item = (TextView) LayoutInflater.from(mContext).inflate(2130903094, null);
+      item = (TextView) LayoutInflater.from(mContext).inflate(R.layout.player_anthology_item, null);
     }
     item.setClickable(false);
-    item.setBackgroundResource(2130837576);
+    item.setBackgroundResource(R.drawable.anthology_item_bg);
 
     // playIndex is compared with the episode number at this row, not with the row position.
     if (playIndex == getEpisode(position)) {
       Resources resource = mContext.getResources();
-      ColorStateList csl = resource.getColorStateList(2130838217);
+      ColorStateList csl = resource.getColorStateList(R.drawable.text_color_playing);
       if (csl != null) {
         item.setTextColor(csl);
       }
@@ -89,7 +89,7 @@ public class PlayerAnthologyAdapter extends BaseAdapter {
     if (episode < 0) {
       // 控件可点击
       item.setClickable(true);
-      int color = mContext.getResources().getColor(2131099797);
+      int color = mContext.getResources().getColor(R.color.anthology_clickable_text);
       item.setTextColor(color);
     }
     // Episodes are stored zero-based, so 0 is shown as 第1集.

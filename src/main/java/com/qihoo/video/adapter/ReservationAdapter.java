@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.qihoo.video.R;
 import com.qihoo.video.database.TVManager;
 import com.qihoo.video.listener.OnListItemCheckedChangeListener;
 import com.qihoo.video.model.LiveProgram;
@@ -150,13 +151,13 @@ public class ReservationAdapter extends BaseAdapter implements ListAdapter, OnHi
     final LiveProgram item = (LiveProgram)getItem(position);
     ViewHolderReservationCell cell = null;
     if (convertView == null) {
-      convertView = mInflater.inflate(2130903198, null);
+      convertView = mInflater.inflate(R.layout.reservation_item, null);
       cell = new ViewHolderReservationCell(mContext);
-      cell.icon = (ImageView) convertView.findViewById(2131034785);
-      cell.title = (TextView) convertView.findViewById(2131034789);
-      cell.date = (TextView) convertView.findViewById(2131034790);
-      cell.play = (ImageView)convertView.findViewById(2131034787);
-      cell.check = (CheckBox) convertView.findViewById(2131034788);
+      cell.icon = (ImageView) convertView.findViewById(R.id.reservation_icon);
+      cell.title = (TextView) convertView.findViewById(R.id.reservation_title);
+      cell.date = (TextView) convertView.findViewById(R.id.reservation_date);
+      cell.play = (ImageView)convertView.findViewById(R.id.reservation_play);
+      cell.check = (CheckBox) convertView.findViewById(R.id.reservation_check);
       cell.setOnHistoryCheckedChangeListener(this);
       convertView.setTag(cell);
     }
@@ -167,7 +168,7 @@ public class ReservationAdapter extends BaseAdapter implements ListAdapter, OnHi
     cell.setHistory(item);
     final LiveStationInfo channel = mManager.getChannelByPrograms(item);
     if(channel != null) {
-      FinalBitmap.getInstance().display(cell.icon, channel.getCover(), null, 2130837808,
+      FinalBitmap.getInstance().display(cell.icon, channel.getCover(), null, R.drawable.reservation_default_icon,
           cell.icon.getWidth(), cell.icon.getHeight());
     }
     if(editing){
@@ -195,7 +196,7 @@ public class ReservationAdapter extends BaseAdapter implements ListAdapter, OnHi
               delayTime = 2000;
               if (mProgressDialog == null) {
                 mProgressDialog = new CustomProgressDialog(mContext);
-                mProgressDialog.setMessage(2131231153);
+                mProgressDialog.setMessage(R.string.deleting);
               }
               if (!mProgressDialog.isShowing()) {
                 mProgressDialog.show();

@@ -86,7 +86,7 @@ public class SearchResultAdapter extends ListViewAdapter {
     if (convertView == null) {
       switch (type) {
         case TYPE_ITEM_1:
-          convertView = LayoutInflater.from(mContext).inflate(2130903234, null);
+          convertView = LayoutInflater.from(mContext).inflate(R.layout.search_result_item, null);
           viewholder = new ViewHolder();
           viewholder.videoName = (TextView) convertView.findViewById(R.id.title);
           viewholder.videoStar = (TextView) convertView.findViewById(R.id.tv_search_tv_star);
@@ -96,7 +96,7 @@ public class SearchResultAdapter extends ListViewAdapter {
           convertView.setTag(viewholder);
           break;
         case TYPE_ITEM_2:
-          convertView = LayoutInflater.from(mContext).inflate(2130903203, null);
+          convertView = LayoutInflater.from(mContext).inflate(R.layout.search_short_video_item, null);
           viewholder1 = new ViewHolder1();
           viewholder1.play_time_layout = (LinearLayout)convertView.findViewById(R.id.play_time_layout);
           viewholder1.playTime = (TextView) convertView.findViewById(R.id.play_time);
@@ -158,7 +158,7 @@ public class SearchResultAdapter extends ListViewAdapter {
             // the fallback image instead of a stale poster.
             url = "error";
           }
-          FinalBitmap.getInstance().display(viewholder.videoPoster, url, null, 2130838261, 
+          FinalBitmap.getInstance().display(viewholder.videoPoster, url, null, R.drawable.search_default_poster, 
               viewholder.videoPoster.getWidth(), viewholder.videoPoster.getHeight());
           break;
         case TYPE_ITEM_2:
@@ -200,7 +200,7 @@ public class SearchResultAdapter extends ListViewAdapter {
               super.onLoadingComplete(imageUri, view, loadedImage, gifdata);
               myHolder.playTimeLayout.setVisibility(View.VISIBLE);
             }
-          },2130838265,
+          },R.drawable.default_poster_horizontal,
               myHolder.videoPoster.getWidth(),myHolder.videoPoster.getHeight());
           break;
       }
@@ -219,13 +219,13 @@ public class SearchResultAdapter extends ListViewAdapter {
     // Shows the episode count only when it is positive. The finished label replaces the updating
     // label.
     if (info.upinfo>0) {
-      String prefix = mContext.getResources().getString(2131231071);
+      String prefix = mContext.getResources().getString(R.string.update_to);
      
       if (info.finish) {
-        prefix = mContext.getResources().getString(2131231074);
+        prefix = mContext.getResources().getString(R.string.finish_all);
       }
 
-      String postfix = mContext.getResources().getString(2131230926);
+      String postfix = mContext.getResources().getString(R.string.episode_postfix);
       holder.videoStar.setText((new StringBuilder(String.valueOf(prefix))
           .append(info.upinfo).append(postfix)).toString());
       holder.videoStar.setVisibility(View.VISIBLE);
@@ -288,7 +288,7 @@ public class SearchResultAdapter extends ListViewAdapter {
   // 综艺
   private void setVarityHolder(ViewHolder holder, SearchResultItem info) {
     if (info.epiname != null && info.epiname.length() > 0) {
-      String s = mContext.getResources().getString(2131231071);
+      String s = mContext.getResources().getString(R.string.update_to);
       holder.videoStar.setText((new StringBuilder(String.valueOf(s))).append(info.epiname).toString());
       holder.videoStar.setVisibility(View.VISIBLE);
     }
@@ -301,11 +301,11 @@ public class SearchResultAdapter extends ListViewAdapter {
   // 动漫
   private void setDramaHolder(ViewHolder holder, SearchResultItem info) {
     if (info.upinfo>0) {
-      String s = mContext.getResources().getString(2131231071);
+      String s = mContext.getResources().getString(R.string.update_to);
       if (info.finish) {
-        s = mContext.getResources().getString(2131231074);
+        s = mContext.getResources().getString(R.string.finish_all);
       }
-      String s1 = mContext.getResources().getString(2131230926);
+      String s1 = mContext.getResources().getString(R.string.episode_postfix);
       holder.videoStar.setText((new StringBuilder(String.valueOf(s))).append(info.upinfo).append(s1).toString());
       holder.videoStar.setVisibility(View.VISIBLE);
     }

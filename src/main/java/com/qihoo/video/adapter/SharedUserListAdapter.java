@@ -73,8 +73,7 @@ public class SharedUserListAdapter extends BaseAdapter implements View.OnClickLi
             viewHolder = (ViewHolder) convertView.getTag();
         }
         SharedUserInfo userInfo = list.get(position);
-        // 2130838153: default image drawable
-        FinalBitmap.getInstance().display(viewHolder.photoImage, userInfo.getIconUrl(), null, 2130838153, viewHolder.photoImage.getWidth(), viewHolder.photoImage.getHeight());
+        FinalBitmap.getInstance().display(viewHolder.photoImage, userInfo.getIconUrl(), null, R.drawable.shared_user_default_photo, viewHolder.photoImage.getWidth(), viewHolder.photoImage.getHeight());
         viewHolder.titleText.setText(mContext.getString(R.string.fenxiangtitle,  userInfo.getTitle(), userInfo.getVnum()));
         viewHolder.descText.setText(userInfo.getDesc());
         viewHolder.gradeText.setText(userInfo.getGrade());

@@ -163,8 +163,7 @@ public class SharedVideoListAdapter  extends BaseAdapter{
     }
 
     public String getSubTitle(Context ctx, String catID) {
-        // 2131230908: default subtitle string
-        int subTitle = 2131230908;
+        int subTitle = R.string.data_null;
         if (!TextUtils.isEmpty(catID)) { // 防止取到空串或非法串
             try {
                 switch(Integer.parseInt(catID)) {

@@ -131,7 +131,7 @@ public class TvListViewAdapter extends ListViewAdapter implements SmallVideoWidg
 			holder.image = (ImageView) convertView.findViewById(R.id.image);
 			holder.pauseImage = (ImageView) convertView.findViewById(R.id.playID);
 			holder.playCountText = (TextView) convertView.findViewById(R.id.playCount);
-			holder.titleText = (TextView) convertView.findViewById(2131034405);
+			holder.titleText = (TextView) convertView.findViewById(R.id.video_title);
 			//image:16:9 屏宽:图片高
 			int width = mContext.getResources().getDisplayMetrics().widthPixels;
 			int height = mContext.getResources().getDisplayMetrics().heightPixels;
@@ -339,9 +339,9 @@ public class TvListViewAdapter extends ListViewAdapter implements SmallVideoWidg
 			holder = new ViewHolder1();
 			holder.playTimeTextView = (LinearLayout) convertView.findViewById(R.id.playTimeTextView);
 			holder.playTime = (TextView) convertView.findViewById(R.id.playTime);
-			holder.description = (TextView) convertView.findViewById(2131034636);
+			holder.description = (TextView) convertView.findViewById(R.id.right_item2_description);
 			holder.videoSource = (TextView) convertView.findViewById(R.id.videoSource);
-			holder.videoPoster = (ImageView) convertView.findViewById(2131034632);
+			holder.videoPoster = (ImageView) convertView.findViewById(R.id.right_item2_poster);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder1) convertView.getTag();
@@ -395,7 +395,7 @@ public class TvListViewAdapter extends ListViewAdapter implements SmallVideoWidg
 			public void onLoadingComplete(String imageUri,View view, Bitmap loadedImage, byte[] gifdata) {
 				super.onLoadingComplete(imageUri, view, loadedImage,gifdata);
 			}
-		}, 2130838265, holder.videoPoster.getWidth(), holder.videoPoster.getHeight());
+		}, R.drawable.default_poster_horizontal, holder.videoPoster.getWidth(), holder.videoPoster.getHeight());
 
 		return convertView;
 	}

@@ -52,7 +52,7 @@ public class VarityShowAdapter extends ListViewAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.list_video_left_item, null);
 			holder = new ViewHolder();
-			holder.description = (TextView) convertView.findViewById(2131034926);
+			holder.description = (TextView) convertView.findViewById(R.id.varity_description);
 			holder.timeStamp = (TextView) convertView.findViewById(R.id.timeStamp);
 			holder.varityShowPoster = (ImageView) convertView.findViewById(R.id.varityShowPoster);
 			convertView.setTag(holder);

@@ -69,12 +69,12 @@ public class GameBannerView extends RelativeLayout implements ViewPager.OnPageCh
 
 	private void init(Context context) {
 		// Static, so the last constructed banner sets the dot size used by every instance.
-		INDICATOR_DOT_HEIGHT = context.getResources().getDimensionPixelSize(2131165292);
-		LayoutInflater.from(context).inflate(2130903130,this);
+		INDICATOR_DOT_HEIGHT = context.getResources().getDimensionPixelSize(R.dimen.game_banner_dot_size);
+		LayoutInflater.from(context).inflate(R.layout.game_banner_view,this);
 		mContext = context;
 		mViewPager = (ViewPager)findViewById(R.id.vp_banner);
 		if(!TextUtils.isEmpty(AppInfo.getAppCloneInfo())){
-			mViewPager.setBackgroundResource(2130837585);
+			mViewPager.setBackgroundResource(R.drawable.game_banner_default_clone);
 		}
 		mViewPager.setAdapter(mAdapter);
 		mViewPager.setOnPageChangeListener(this);
@@ -156,9 +156,9 @@ public class GameBannerView extends RelativeLayout implements ViewPager.OnPageCh
 			if(view == null || bean == null || bean.mBannerImageUrl == null) {
 				return;
 			}
-			int bgResId = 2130837584;
+			int bgResId = R.drawable.game_banner_default;
 			if(!TextUtils.isEmpty(AppInfo.getAppCloneInfo())){
-				bgResId = 2130837585;
+				bgResId = R.drawable.game_banner_default_clone;
 			}
 			// Size comes from the view's current width and height, which are 0 for a view that has
 			// not been laid out yet.
@@ -223,10 +223,10 @@ public class GameBannerView extends RelativeLayout implements ViewPager.OnPageCh
 			e.printStackTrace();
 		}
 		if (!NetWorkState.isNetworkAvailable(mContext)) { // 网络不可用
-			Toast.makeText(mContext, mContext.getString(2131231031), Toast.LENGTH_SHORT).show();
+			Toast.makeText(mContext, mContext.getString(R.string.game_network_error), Toast.LENGTH_SHORT).show();
 		} else {
 			if (GameDownloadManager.getInstance().isDownloadingAndStateNormal(gameItemInfo.mDownloadUrl)) {
-				Toast.makeText(mContext, gameItemInfo.mAppName + mContext.getString(2131231230), Toast.LENGTH_SHORT).show();
+				Toast.makeText(mContext, gameItemInfo.mAppName + mContext.getString(R.string.game_is_downloading), Toast.LENGTH_SHORT).show();
 				return;
 			}
 
@@ -280,7 +280,7 @@ public class GameBannerView extends RelativeLayout implements ViewPager.OnPageCh
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(INDICATOR_DOT_HEIGHT, INDICATOR_DOT_HEIGHT);
 			params.leftMargin = params.rightMargin = INDICATOR_DOT_HEIGHT/2;
 			img.setLayoutParams(params);
-			img.setImageResource(2130837757);
+			img.setImageResource(R.drawable.game_banner_dot_normal);
 			mIndicator.addView(img);
 		}
 	}
@@ -290,7 +290,7 @@ public class GameBannerView extends RelativeLayout implements ViewPager.OnPageCh
 		// null.
 		for (int i = 0; i < mDataList.length; i++) {
 			ImageView img = (ImageView) mIndicator.getChildAt(i);
-			img.setImageResource(i == position ? 2130837756 : 2130837757);
+			img.setImageResource(i == position ? R.drawable.game_banner_dot_selected : R.drawable.game_banner_dot_normal);
 		}
 	}
 

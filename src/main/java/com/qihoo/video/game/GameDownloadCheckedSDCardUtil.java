@@ -35,7 +35,7 @@ public class GameDownloadCheckedSDCardUtil implements ShowSDCardPopupWindow.onSD
 
 	//显示sdcard可用弹框
 	private void showChangeSDCardAlert() {
-		new AlertDialog.Builder(mContext).setMessage(2131231104).setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
+		new AlertDialog.Builder(mContext).setMessage(R.string.change_sdcard_tips).setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				SDCardManager.getInstance().setDefaultSDCard();
@@ -61,7 +61,7 @@ public class GameDownloadCheckedSDCardUtil implements ShowSDCardPopupWindow.onSD
 			if (info.isCanDownload()) {
 				return true;
 			}else if(!info.isCanDownload()){
-				String message = mContext.getResources().getString(2131230953);
+				String message = mContext.getResources().getString(R.string.sdcard_space_not_enough);
 				Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
 				return false;
 			}
@@ -82,7 +82,7 @@ public class GameDownloadCheckedSDCardUtil implements ShowSDCardPopupWindow.onSD
 			return check(info);
 		} else {
 			if (SDCardManager.getInstance().getCount() == 0) {
-				String message = mContext.getResources().getString(2131230947);
+				String message = mContext.getResources().getString(R.string.no_sdcard);
 				Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
 				return false;
 			}
@@ -98,7 +98,7 @@ public class GameDownloadCheckedSDCardUtil implements ShowSDCardPopupWindow.onSD
 			{
 				if (!notSelectedInfo.isCanDownload())
 				{	
-					String message = mContext.getResources().getString(2131230953);
+					String message = mContext.getResources().getString(R.string.sdcard_space_not_enough);
 					Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
 					return false;
 				}
@@ -129,7 +129,7 @@ public class GameDownloadCheckedSDCardUtil implements ShowSDCardPopupWindow.onSD
 				listener.onDownloadingVideo();
 			}
 		} else {
-			String message = mContext.getResources().getString(2131230953);
+			String message = mContext.getResources().getString(R.string.sdcard_space_not_enough);
 			Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
 		}
 	}

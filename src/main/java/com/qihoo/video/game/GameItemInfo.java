@@ -3,6 +3,7 @@ package com.qihoo.video.game;
 import android.text.TextUtils;
 
 import com.qihoo.download.impl.update.AppDownloadInfo;
+import com.qihoo.video.R;
 import com.qihoo.video.utils.AppFolderManager;
 import com.qihoo.video.utils.AppInfo;
 
@@ -44,9 +45,9 @@ public class GameItemInfo extends AppDownloadInfo {
 		// Chooses between two icon resources depending on whether clone info is set. All three
 		// constructors repeat this choice.
 		if (!TextUtils.isEmpty(AppInfo.getAppCloneInfo())) {
-			mIconRes = 2130837763;
+			mIconRes = R.drawable.game_notification_icon;
 		} else {
-			mIconRes = 2130837759;
+			mIconRes = R.drawable.game_notification_icon_clone;
 		}
 	}
 	
@@ -71,9 +72,9 @@ public class GameItemInfo extends AppDownloadInfo {
 			uri = json.optString("uri");
 		}
 		if (!TextUtils.isEmpty(AppInfo.getAppCloneInfo())) {
-			mIconRes = 2130837763;
+			mIconRes = R.drawable.game_notification_icon;
 		} else {
-			mIconRes = 2130837759;
+			mIconRes = R.drawable.game_notification_icon_clone;
 		}
 
 		// The path is built even when json is null, in which case mPackageName is null and the
@@ -84,9 +85,9 @@ public class GameItemInfo extends AppDownloadInfo {
 
 	public GameItemInfo() {
 		if (!TextUtils.isEmpty(AppInfo.getAppCloneInfo())) {
-			mIconRes = 2130837763;
+			mIconRes = R.drawable.game_notification_icon;
 		} else {
-			mIconRes = 2130837759;
+			mIconRes = R.drawable.game_notification_icon_clone;
 		}
 	}
 }

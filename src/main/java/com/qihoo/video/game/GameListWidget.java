@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.qihoo.download.base.AbsDownloadTask;
 import com.qihoo.download.impl.update.AppDownloadInfo;
 import com.qihoo.download.impl.update.AppDownloadTask;
+import com.qihoo.video.R;
 import com.qihoo.video.game.GameItemInfo.GameState;
 import com.qihoo.video.httpservices.AsyncRequest;
 import com.qihoo.video.utils.NetWorkState;
@@ -43,7 +44,7 @@ public class GameListWidget extends GameBaseWidget implements AsyncRequest.OnRec
 
 	public GameListWidget(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		LayoutInflater.from(context).inflate(2130903131, this);
+		LayoutInflater.from(context).inflate(R.layout.game_list_widget, this);
 		mContext = context;
 		init(context);
 	}
@@ -53,7 +54,7 @@ public class GameListWidget extends GameBaseWidget implements AsyncRequest.OnRec
 	}
 
 	private void init(Context context) {
-		mListView = (LoadMoreListView) findViewById(2131034264);
+		mListView = (LoadMoreListView) findViewById(R.id.game_list);
 		mGameAdapter = new GameAdapter(context);
 		mListView.setAdapter(mGameAdapter);
 		mListView.setOnLoadMoreListener(this);
@@ -184,7 +185,7 @@ public class GameListWidget extends GameBaseWidget implements AsyncRequest.OnRec
 							((GameItemInfo)mGameAdapter.getItem(i)).mGameState = GameState.STATE_PAUSE;
 							// 存储空间不足
 							if (task.getDownloadErrorCode() == 5) {
-								Toast.makeText(this.mContext, mContext.getString(2131230953), Toast.LENGTH_SHORT).show();
+								Toast.makeText(this.mContext, mContext.getString(R.string.sdcard_space_not_enough), Toast.LENGTH_SHORT).show();
 							}
 							break;
 						default:
@@ -308,7 +309,7 @@ public class GameListWidget extends GameBaseWidget implements AsyncRequest.OnRec
 		// 没有数据时关闭页面
 		if (mGameAdapter.getCount() == 0 && mContext != null && mContext instanceof Activity && !((Activity) mContext).isFinishing()) {
 			((Activity) mContext).finish();
-			Toast.makeText(((Activity) mContext), mContext.getString(2131230967), Toast.LENGTH_SHORT).show();
+			Toast.makeText(((Activity) mContext), mContext.getString(R.string.game_no_data), Toast.LENGTH_SHORT).show();
 		}
 	}
 	

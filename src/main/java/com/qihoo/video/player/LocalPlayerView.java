@@ -116,7 +116,7 @@ public class LocalPlayerView extends PlayerView {
 			// list.
 			if (playIndex == position) {
 				Resources resource = mContext.getResources();
-				ColorStateList csl = resource.getColorStateList(2130838217);
+				ColorStateList csl = resource.getColorStateList(R.drawable.text_color_playing);
 				if (csl != null) {
 					v.setTextColor(csl);
 				}

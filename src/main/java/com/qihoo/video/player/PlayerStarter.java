@@ -449,7 +449,7 @@ public class PlayerStarter implements VideoRequestUtils.OnVideoRequestListener,
             startMoboPlayer();
         } else {
             if (getContext() != null)
-                Toast.makeText(getContext(), 2131231012,
+                Toast.makeText(getContext(), R.string.no_play_source,
                         Toast.LENGTH_LONG).show();
         }
     }
@@ -470,7 +470,7 @@ public class PlayerStarter implements VideoRequestUtils.OnVideoRequestListener,
             startMoboPlayer();
         } else {
             // This does not check getContext() for null, unlike the other callbacks.
-            Toast.makeText(getContext(), 2131231030,
+            Toast.makeText(getContext(), R.string.play_url_failed,
                     Toast.LENGTH_SHORT).show();
         }
 

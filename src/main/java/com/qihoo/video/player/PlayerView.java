@@ -1816,7 +1816,7 @@ public class PlayerView extends BasePlayerControllView
         setQualityText();
         mBufferAnim.stop();
         mBufferImage.setImageResource(R.drawable.player_error);
-        mBufferTextView.setText(2131231017);
+        mBufferTextView.setText(R.string.play_error);
         mBufferView.setVisibility(View.VISIBLE);
         if (mQualityPopupWindow != null && mQualityPopupWindow.isShowing()) {
             ((BaseAdapter) ((ListView) mQualityPopupWindow.getContentView()).getAdapter()).notifyDataSetChanged();

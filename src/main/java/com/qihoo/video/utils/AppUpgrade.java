@@ -71,7 +71,7 @@ public class AppUpgrade implements AsyncRequest.OnRecivedDataListener, AppUpdate
 		String titleString = null;
 		String messageString = null;
 		if (!isAuto) {
-			titleString = mContext.getResources().getString(2131230957);
+			titleString = mContext.getResources().getString(R.string.check_upgrade);
 			messageString = mContext.getResources().getString(R.string.message_upgrade_dialog);
 		}
 		UpgradeRequest upgradeRequest = new UpgradeRequest((Activity) mContext, titleString, messageString);

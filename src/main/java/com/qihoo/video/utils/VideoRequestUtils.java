@@ -2,6 +2,7 @@ package com.qihoo.video.utils;
 
 import android.content.Context;
 
+import com.qihoo.video.R;
 import com.qihoo.video.httpservices.EpisodeSingleStreamRequest;
 import com.qihoo.video.httpservices.EpisodeSingleZyRequest;
 import com.qihoo.video.httpservices.StreamUrlRequest;
@@ -60,8 +61,8 @@ public enum VideoRequestUtils
     String message = null;
     if (context != null)
     {
-      title = context.getResources().getString(2131231006);
-      message = context.getResources().getString(2131231020);
+      title = context.getResources().getString(R.string.play_request_title);
+      message = context.getResources().getString(R.string.play_request_message);
     }
     if (mRequest != null) {
       mRequest.cancel(true);

@@ -37,7 +37,7 @@ public class VideoSourceUtil
       iconMap.put("leshi", Integer.valueOf(R.drawable.ic_source_leshi));
       iconMap.put("levp", Integer.valueOf(R.drawable.ic_source_leshi));
       iconMap.put("m1905", Integer.valueOf(R.drawable.ic_source_dianying));
-      iconMap.put("pptv", Integer.valueOf(2130838071));
+      iconMap.put("pptv", Integer.valueOf(R.drawable.ic_source_pptv));
       iconMap.put("tencent", Integer.valueOf(R.drawable.ic_source_teng));
       iconMap.put("tudou", Integer.valueOf(R.drawable.ic_source_tudou));
       iconMap.put("xunlei", Integer.valueOf(R.drawable.ic_source_xunlei));

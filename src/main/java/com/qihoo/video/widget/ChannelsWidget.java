@@ -54,7 +54,7 @@ public class ChannelsWidget extends ViewPagerWidget implements AsyncRequest.OnRe
 	 */
 	private void init(Context context) {
 		mContext = context;
-		inflate(mContext, 2130903107, this);
+		inflate(mContext, R.layout.channels_widget, this);
 		initView();
 		setChannelCacheData();
 		setChannelHistory();
@@ -78,7 +78,7 @@ public class ChannelsWidget extends ViewPagerWidget implements AsyncRequest.OnRe
 		// Items 0-3 go into the first row and 4-7 into the second; setHeadChannel relies on this
 		// split when it offsets the second row by 4.
 		for (int i=0; i< 8; i++) {
-			item = inflate(mContext, 2130903103, null);	
+			item = inflate(mContext, R.layout.channel_grid_item, null);	
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			// Weight 1 on every item shares each row's width evenly among its four items.
 			params.weight = 1;
@@ -218,7 +218,7 @@ public class ChannelsWidget extends ViewPagerWidget implements AsyncRequest.OnRe
 		
 		ImageView imageView = (ImageView) view.findViewById(R.id.image);
 		imageView.setContentDescription(mChannelEntry.title);
-		TextView titleTextView = (TextView) view.findViewById(2131034409); 
+		TextView titleTextView = (TextView) view.findViewById(R.id.tvChannelTitle); 
 		View imageLayout = view.findViewById(R.id.image_layout);
 
 		titleTextView.setText(mChannelEntry.title);			
@@ -228,7 +228,7 @@ public class ChannelsWidget extends ViewPagerWidget implements AsyncRequest.OnRe
 		if (bmp != null) {
 			imageView.setImageBitmap(bmp);
 		} else {
-			imageView.setImageResource(2130837707);
+			imageView.setImageResource(R.drawable.channel_default_icon);
 		}
 		
 		imageLayout.setClickable(true);	

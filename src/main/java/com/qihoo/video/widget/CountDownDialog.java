@@ -32,7 +32,7 @@ public class CountDownDialog extends Dialog {
 
 	private void onCreateCustomProgressDailog(Context context) {
 		mContentTextView = new TextView(getContext());
-		mContentTextView.setBackgroundResource(2130837609);
+		mContentTextView.setBackgroundResource(R.drawable.count_down_bg);
 		mContentTextView.setTextColor(getContext().getResources().getColor(R.color.white));
 		mContentTextView.setPadding(50, 60, 50, 60);
 		mContentTextView.setTextSize(24);

@@ -37,7 +37,7 @@ public class CustomProgressDialog extends Dialog {
 	}
 	
 	private void onCreateCustomProgressDailog(Context context){
-		setContentView(2130903108);
+		setContentView(R.layout.custom_progress_dialog);
 		mContentTextView = (TextView)findViewById(R.id.customProgressDialogTextView);
 		mRoot = (ViewGroup)this.findViewById(R.id.root);
 	}

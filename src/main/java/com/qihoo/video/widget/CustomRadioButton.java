@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 
+import com.qihoo.video.R;
 import com.qihoo.video.utils.DensityUtils;
 
 /**
@@ -51,7 +52,7 @@ public class CustomRadioButton extends RadioButton {
 	private void loadDotDrawable() {
 		if (mDotDrawable == null) {
 			Drawable drawable = getResources().getDrawable(
-					2130837654);
+					R.drawable.red_dot);
 			if (drawable instanceof BitmapDrawable) {
 				mDotDrawable = (BitmapDrawable) drawable;
 
@@ -125,7 +126,7 @@ public class CustomRadioButton extends RadioButton {
 			return mDotDrawable.getMinimumWidth();
 		} else {
 			Drawable drawable = getResources().getDrawable(
-					2130837654);
+					R.drawable.red_dot);
 			return drawable.getMinimumWidth();
 		}
 	}

@@ -31,15 +31,15 @@ public class DailyVideoMainView extends RelativeLayout {
 	public DailyVideoMainView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mContext = context;
-		setPadding((int)getResources().getDimension(2131165311),
-				(int)getResources().getDimension(2131165310),
-				(int)getResources().getDimension(2131165313),
-				(int)getResources().getDimension(2131165314));
-		LayoutInflater.from(context).inflate(2130903113, this);
-		mainImageView = (ImageView) findViewById(2131034426);
+		setPadding((int)getResources().getDimension(R.dimen.daily_main_padding_left),
+				(int)getResources().getDimension(R.dimen.daily_main_padding_top),
+				(int)getResources().getDimension(R.dimen.daily_main_padding_right),
+				(int)getResources().getDimension(R.dimen.daily_main_padding_bottom));
+		LayoutInflater.from(context).inflate(R.layout.daily_video_main_view, this);
+		mainImageView = (ImageView) findViewById(R.id.daily_main_image);
 		int screenWith = mContext.getResources().getDisplayMetrics().widthPixels;
 		// Image width is the screen width minus twice each of two horizontal dimensions.
-		int imageWith = screenWith - getResources().getDimensionPixelSize(2131165311) * 2 - getResources().getDimensionPixelSize(2131165312) * 2;
+		int imageWith = screenWith - getResources().getDimensionPixelSize(R.dimen.daily_main_padding_left) * 2 - getResources().getDimensionPixelSize(R.dimen.daily_main_image_margin) * 2;
 		// Fixed 620:250 aspect ratio, e.g. a 620 px width gives a 250 px height.
 		int imageHeight = imageWith * 250 / 620;
 		mainImageView.getLayoutParams().height = imageHeight;
@@ -55,11 +55,11 @@ public class DailyVideoMainView extends RelativeLayout {
 			if (!TextUtils.isEmpty(info.cover)) {
 				// Width and height are read when data is bound and may be 0 before the first
 				// layout pass.
-				FinalBitmap.getInstance().display(mainImageView, info.cover, null, 2130837638, mainImageView.getWidth(), mainImageView.getHeight());
+				FinalBitmap.getInstance().display(mainImageView, info.cover, null, R.drawable.daily_main_default, mainImageView.getWidth(), mainImageView.getHeight());
 			} else {
 				// With no cover, a single space is passed as the address so the loader still runs
 				// and the placeholder is shown.
-				FinalBitmap.getInstance().display(mainImageView, " ", null, 2130837638, mainImageView.getWidth(), mainImageView.getHeight());
+				FinalBitmap.getInstance().display(mainImageView, " ", null, R.drawable.daily_main_default, mainImageView.getWidth(), mainImageView.getHeight());
 			}
 			
 			if (!TextUtils.isEmpty(info.title)) {

@@ -33,9 +33,9 @@ public class DailyVideoMinorView extends LinearLayout {
 		super(context, attrs);
 		mContext = context;
 		setOrientation(VERTICAL);
-		setBackgroundResource(2130837640);		
-		LayoutInflater.from(context).inflate(2130903114, this);
-		mainImageView = (ImageView) findViewById(2131034430);
+		setBackgroundResource(R.drawable.daily_minor_bg);		
+		LayoutInflater.from(context).inflate(R.layout.daily_video_minor_view, this);
+		mainImageView = (ImageView) findViewById(R.id.daily_minor_image);
 		titleTextView = (TextView) findViewById(R.id.title);
 		descTextView = (TextView) findViewById(R.id.desc);
 	}
@@ -49,9 +49,9 @@ public class DailyVideoMinorView extends LinearLayout {
 			if (!TextUtils.isEmpty(info.cover)) {
 				// Same placeholder handling as the main view: a blank address for a missing cover
 				// still yields the default image.
-				FinalBitmap.getInstance().display(mainImageView, info.cover, null, 2130837639, mainImageView.getWidth(), mainImageView.getHeight());
+				FinalBitmap.getInstance().display(mainImageView, info.cover, null, R.drawable.daily_minor_default, mainImageView.getWidth(), mainImageView.getHeight());
 			} else {
-				FinalBitmap.getInstance().display(mainImageView, " ", null, 2130837639, mainImageView.getWidth(), mainImageView.getHeight());
+				FinalBitmap.getInstance().display(mainImageView, " ", null, R.drawable.daily_minor_default, mainImageView.getWidth(), mainImageView.getHeight());
 			}
 
 			if (!TextUtils.isEmpty(info.title)) {

@@ -8,6 +8,8 @@ import android.view.LayoutInflater;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
+import com.qihoo.video.R;
+
 public class PlayButton extends LinearLayout {
     private CheckBox button = null;
     private int playIndex = -1;
@@ -18,8 +20,8 @@ public class PlayButton extends LinearLayout {
 
     public PlayButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        LayoutInflater.from(context).inflate(2130903232, this, true);
-        button = (CheckBox) findViewById(2131034901);
+        LayoutInflater.from(context).inflate(R.layout.play_button, this, true);
+        button = (CheckBox) findViewById(R.id.play_button_check);
     }
 
     public void setHighlighted(boolean highlighted) {
@@ -45,8 +47,8 @@ public class PlayButton extends LinearLayout {
 
     public void setButtonDisable(boolean disable) {
         setClickable(disable);
-        button.setBackgroundResource(disable ? 2130837573 : 2130837626);
-        button.setTextColor(getResources().getColorStateList(disable ? 2131099786 : 2130838219));
+        button.setBackgroundResource(disable ? R.drawable.play_button_disabled : R.drawable.play_button_normal);
+        button.setTextColor(getResources().getColorStateList(disable ? R.color.play_button_disabled_text : R.drawable.play_button_text));
     }
 
     public void setAlreadyDownloadStatus(boolean isdownload) {
@@ -55,15 +57,15 @@ public class PlayButton extends LinearLayout {
             button.setClickable(true);
             button.setSelected(false);
             Resources resource = getContext().getResources();
-            int color = resource.getColor(2131099744);
-            button.setBackgroundResource(2130837666);
+            int color = resource.getColor(R.color.play_button_downloaded_text);
+            button.setBackgroundResource(R.drawable.play_button_downloaded);
             button.setTextColor(color);
         } else {
             setClickable(false);
             button.setClickable(false);
             Resources resource = getContext().getResources();
-            ColorStateList colors = resource.getColorStateList(2130838218);
-            button.setBackgroundResource(2130837626);
+            ColorStateList colors = resource.getColorStateList(R.drawable.play_button_text_undownloaded);
+            button.setBackgroundResource(R.drawable.play_button_normal);
             button.setSelected(false);
             if (colors != null) {
                 button.setTextColor(colors);

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.qihoo.video.R;
 import com.qihoo.video.listener.IReservationListener;
 import com.qihoo.video.model.LiveProgram;
 import com.qihoo.video.model.LivePrograms;
@@ -32,7 +33,7 @@ public class ProgramsWindow extends PopupWindow implements AbsListView.OnScrollL
     public ProgramsWindow(Context context, int w, int h) {
         super(context);
         mMaxHeight = h;
-        int popWidth = context.getResources().getDimensionPixelSize(2131165295);
+        int popWidth = context.getResources().getDimensionPixelSize(R.dimen.programs_window_width);
         setWidth(popWidth);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
@@ -67,10 +68,10 @@ public class ProgramsWindow extends PopupWindow implements AbsListView.OnScrollL
     }
 
     private void initContent(Context context) {
-        final View view = LayoutInflater.from(context).inflate(2130903184, null);
+        final View view = LayoutInflater.from(context).inflate(R.layout.programs_window, null);
         setContentView(view);
 
-        mListView = (PopwindowListView) view.findViewById(2131034734);
+        mListView = (PopwindowListView) view.findViewById(R.id.programs_list);
 
         mAdapter = new ProgramsAdapter(context, null);
         mListView.setAdapter(mAdapter);
@@ -139,7 +140,7 @@ public class ProgramsWindow extends PopupWindow implements AbsListView.OnScrollL
             mContext = context;
             mInflater = LayoutInflater.from(mContext);
             mList = list;
-            VERTICAL_BAR_PADDING = mContext.getResources().getDimensionPixelSize(2131165296);
+            VERTICAL_BAR_PADDING = mContext.getResources().getDimensionPixelSize(R.dimen.programs_bar_padding);
         }
 
         public void setList(ArrayList<LiveProgram> list) {
@@ -170,12 +171,12 @@ public class ProgramsWindow extends PopupWindow implements AbsListView.OnScrollL
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder = null;
             if (convertView == null) {
-                convertView = mInflater.inflate(2130903183, null);
+                convertView = mInflater.inflate(R.layout.programs_item, null);
                 holder = new ViewHolder();
-                holder.leftBar = (ImageView) convertView.findViewById(2131034730);
-                holder.time = (TextView) convertView.findViewById(2131034731);
-                holder.name = (MarqueeTextView) convertView.findViewById(2131034732);
-                holder.reserve = (TextView) convertView.findViewById(2131034733);
+                holder.leftBar = (ImageView) convertView.findViewById(R.id.programs_item_bar);
+                holder.time = (TextView) convertView.findViewById(R.id.programs_item_time);
+                holder.name = (MarqueeTextView) convertView.findViewById(R.id.programs_item_name);
+                holder.reserve = (TextView) convertView.findViewById(R.id.programs_item_reserve);
                 convertView.setTag(holder);
             }
 
@@ -218,21 +219,21 @@ public class ProgramsWindow extends PopupWindow implements AbsListView.OnScrollL
                 name.requestFocus();
 
                 int drawableSrc = 0;
-                int nameColor = 2131099773;
-                int timeColor = 2131099773;
+                int nameColor = R.color.program_played_text;
+                int timeColor = R.color.program_played_text;
                 if (info.isPlayed()) {
-                    leftBar.setImageResource(2130838256);
+                    leftBar.setImageResource(R.drawable.program_bar_played);
                 } else if (info.isPlaying()) {
                     playingProgram = info;
-                    this.reserve.setText(2131231144);
-                    this.reserve.setTextColor(mContext.getResources().getColor(2131099775));
-                    leftBar.setImageResource(2130838258);
-                    nameColor = 2131099777;
-                    timeColor = 2131099777;
+                    this.reserve.setText(R.string.program_playing);
+                    this.reserve.setTextColor(mContext.getResources().getColor(R.color.program_playing_label));
+                    leftBar.setImageResource(R.drawable.program_bar_playing);
+                    nameColor = R.color.program_playing_text;
+                    timeColor = R.color.program_playing_text;
                 } else {
-                    leftBar.setImageResource(2130838255);
-                    drawableSrc = info.reserved ? 2130837809 : 2130837810;
-                    nameColor = 2131099776;
+                    leftBar.setImageResource(R.drawable.program_bar_coming);
+                    drawableSrc = info.reserved ? R.drawable.program_reserved : R.drawable.program_unreserved;
+                    nameColor = R.color.program_coming_text;
                 }
 
                 if (drawableSrc > 0) {

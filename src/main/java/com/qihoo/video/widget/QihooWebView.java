@@ -113,7 +113,7 @@ public class QihooWebView extends SafeWebView {
         public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
             try {
                 AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
-                builder.setMessage(2131231272);
+                builder.setMessage(R.string.ssl_error_tip);
                 builder.setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -20,7 +20,7 @@ public class RankSegmentItem extends SegmentItem {
         // The transparent drawable hides the radio circle so only the text shows as the segment.
         super.setButtonDrawable(android.R.color.transparent);
 
-        ColorStateList colorStateList = getResources().getColorStateList(2130838134);
+        ColorStateList colorStateList = getResources().getColorStateList(R.drawable.segment_item_text_color);
         if (colorStateList != null) {
             super.setTextColor(colorStateList);
         }
@@ -31,11 +31,11 @@ public class RankSegmentItem extends SegmentItem {
         int selectedColor = getResources().getColor(R.color.item_selected_color);
         mPaint.setColor(selectedColor);
 
-        int stroke = getContext().getResources().getDimensionPixelSize(2131165325);
+        int stroke = getContext().getResources().getDimensionPixelSize(R.dimen.segment_item_underline_stroke);
         mPaint.setStrokeWidth(stroke);
 
         // This stores the underline padding; the drawing that uses it is done by the parent class.
-        mUnderlinePadding = getContext().getResources().getDimensionPixelSize(2131165326);
+        mUnderlinePadding = getContext().getResources().getDimensionPixelSize(R.dimen.segment_item_underline_padding);
     }
 
     public RankSegmentItem(Context context) {

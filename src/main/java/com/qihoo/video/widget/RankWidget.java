@@ -35,7 +35,7 @@ public class RankWidget extends ViewPagerWidget implements RadioGroup.OnCheckedC
         super(context, attrs);
 
         mContext = context;
-        LayoutInflater.from(context).inflate(2130903197, this);
+        LayoutInflater.from(context).inflate(R.layout.rank_widget, this);
 
         mRadioGroup = (RadioGroup)findViewById(R.id.rank_button_group);
         mViewFlipper = (ViewFlipper)findViewById(R.id.rankflipper);
@@ -85,19 +85,19 @@ public class RankWidget extends ViewPagerWidget implements RadioGroup.OnCheckedC
                     // type.
                     switch (((ChannelRankWidget)v).getCatlog()) {
                         case 1:
-                            type = mContext.getString(2131230919);
+                            type = mContext.getString(R.string.rank_tab_movie);
                             break;
 
                         case 2:
-                            type = mContext.getString(2131230918);
+                            type = mContext.getString(R.string.rank_tab_tv);
                             break;
 
                         case 3:
-                            type = mContext.getString(2131230921);
+                            type = mContext.getString(R.string.rank_tab_variety);
                             break;
 
                         case 4:
-                            type = mContext.getString(2131230920);
+                            type = mContext.getString(R.string.rank_tab_cartoon);
                             break;
 
                         default:

@@ -22,7 +22,7 @@ public class RowThreeView extends SubjectItemTableLayout {
 	}
 
 	private void init(Context context) {
-		inflate(context, 2130903222, this);
+		inflate(context, R.layout.row_three_view, this);
 		// The registration order sets which data item goes into each slot.
 		addViewList(findViewById(R.id.itemthree));
 		addViewList(findViewById(R.id.itemfour));

@@ -22,7 +22,7 @@ public class RowTwoView extends SubjectItemTableLayout {
     }
 
     private void init(Context context) {
-        inflate(context, 2130903223, this);
+        inflate(context, R.layout.row_two_view, this);
         addViewList(findViewById(R.id.itemone));
         addViewList(findViewById(R.id.itemtwo));
     }

@@ -54,7 +54,7 @@ public class SearchResultWidget extends NetWorkUnableReachableWidget implements
 
     public SearchResultWidget(Context context, AttributeSet attrs) {
         super(context, attrs);
-        LayoutInflater.from(context).inflate(2130903202, this);
+        LayoutInflater.from(context).inflate(R.layout.search_result_widget, this);
         mListView = (LoadMoreListView)findViewById(R.id.searchlistview);
         noSearchResult = (TextView)findViewById(R.id.nosearchresultfoud);
 
@@ -267,7 +267,7 @@ public class SearchResultWidget extends NetWorkUnableReachableWidget implements
                     e.printStackTrace();
                     Toast.makeText(
                             mContext,
-                            2131231168,
+                            R.string.open_page_failed,
                             Toast.LENGTH_LONG).show();
                 }
             } else {

@@ -12,6 +12,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.qihoo.video.R;
 import com.qihoo.video.model.VideoSubTab;
 import com.qihoo.video.model.VideoTab;
 import com.qihoo.video.utils.AppSettings;
@@ -50,12 +51,12 @@ public class SectionBar extends RelativeLayout {
 	private void init(Context ctx) {
 		mContext = ctx;
 		mSreenWidth = mContext.getResources().getDisplayMetrics().widthPixels;
-		LayoutInflater.from(mContext).inflate(2130903205, this);
+		LayoutInflater.from(mContext).inflate(R.layout.section_bar, this);
 		textSize = dip2px(mContext, TEXT_SIZE);
-		mTabPadding = (int) getResources().getDimension(2131165299);
-		mMoreImage = (ImageView) findViewById(2131034807);
-		mRadioGroup = (RadioGroup) findViewById(2131034806);
-		mTitleText = (TextView) findViewById(2131034805);
+		mTabPadding = (int) getResources().getDimension(R.dimen.section_bar_tab_padding);
+		mMoreImage = (ImageView) findViewById(R.id.section_bar_more);
+		mRadioGroup = (RadioGroup) findViewById(R.id.section_bar_radio_group);
+		mTitleText = (TextView) findViewById(R.id.section_bar_title);
 		
 		mMoreImage.setOnClickListener(new OnClickListener() {
 			@Override
@@ -217,7 +218,7 @@ public class SectionBar extends RelativeLayout {
 	public RadioButton createRadioButton(int isShowDot) {
 		CustomRadioButton radioButton;
 		radioButton = (CustomRadioButton) LayoutInflater.from(mContext).inflate(
-				2130903109, null);
+				R.layout.custom_radio_button, null);
 		// The id is the index this button will occupy, which the click and check handlers rely on.
 		radioButton.setId(mRadioGroup.getChildCount());
 

@@ -26,12 +26,12 @@ public class SegmentItem extends RadioButton {
 
 	protected void initSegmentItem() {
 		super.setButtonDrawable(android.R.color.transparent);
-		setBackgroundResource(2130838131);
-		int textSizePadding = (int) getResources().getDimension(2131165268);
+		setBackgroundResource(R.drawable.segment_item_bg);
+		int textSizePadding = (int) getResources().getDimension(R.dimen.segment_item_text_padding);
 		// Horizontal padding is replaced; vertical padding is kept.
 		super.setPadding(textSizePadding, getPaddingTop(), textSizePadding, getPaddingBottom());
 
-		ColorStateList fonts = this.getResources().getColorStateList(2130838134);
+		ColorStateList fonts = this.getResources().getColorStateList(R.drawable.segment_item_text_color);
 		if (fonts != null) {
 			super.setTextColor(fonts);
 		}
@@ -41,11 +41,11 @@ public class SegmentItem extends RadioButton {
 		int color = getResources().getColor(R.color.item_selected_color);
 		mPaint.setColor(color);
 		int buttom = this.getContext().getResources()
-				.getDimensionPixelSize(2131165325);
+				.getDimensionPixelSize(R.dimen.segment_item_underline_stroke);
 		mPaint.setStrokeWidth(buttom);
 
-		mUnderlinePadding = this.getContext().getResources().getDimensionPixelSize(2131165326);
-		mBottomPadding = this.getContext().getResources().getDimensionPixelSize(2131165332);
+		mUnderlinePadding = this.getContext().getResources().getDimensionPixelSize(R.dimen.segment_item_underline_padding);
+		mBottomPadding = this.getContext().getResources().getDimensionPixelSize(R.dimen.segment_item_bottom_padding);
 	}
 
 	public SegmentItem(Context context) {
@@ -69,7 +69,7 @@ public class SegmentItem extends RadioButton {
 	 */
 	private void loadDotDrawable() {
 		if(mDotDrawable == null) {
-			Drawable dotDrawable = getResources().getDrawable(2130837654);
+			Drawable dotDrawable = getResources().getDrawable(R.drawable.red_dot);
 			if(dotDrawable instanceof BitmapDrawable) {
 				mDotDrawable = (BitmapDrawable)dotDrawable;
 			} 

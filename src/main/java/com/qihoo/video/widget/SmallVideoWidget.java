@@ -944,7 +944,7 @@ public class SmallVideoWidget extends ShortPlayerLayout implements VideoRequestU
         @Override
         public void onDownloadFailed(AbsDownloadTask task) {
             // This numeric resource id is used as it stands.
-            Toast.makeText(getContext(), 2131231246, Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), R.string.player_lib_download_failed, Toast.LENGTH_LONG).show();
             finish();
         }
     };

@@ -27,7 +27,7 @@ public class SwitchItemWidget extends LinearLayout implements CompoundButton.OnC
 		super(context, attrs);
 		// The layout must supply switchItemText and switchItemSwitchButton; the listener is set
 		// after lookup, so inflation itself fires no checked-change callback.
-		LayoutInflater.from(context).inflate(2130903229, this, true);
+		LayoutInflater.from(context).inflate(R.layout.switch_item_widget, this, true);
 		detailTextView = (TextView) findViewById(R.id.switchItemText);
 		switchButton  = (SwitchButton) findViewById(R.id.switchItemSwitchButton);
 		switchButton.setOnCheckedChangeListener(this);
@@ -75,7 +75,7 @@ public class SwitchItemWidget extends LinearLayout implements CompoundButton.OnC
 			}else {
 				switchButton.setChecked(false);
 				new AlertDialog.Builder(getContext())
-				.setMessage(2131231110)
+				.setMessage(R.string.switch_need_sdcard)
 				.setPositiveButton(R.string.cancel,
 						new DialogInterface.OnClickListener() {
 

@@ -87,7 +87,7 @@ public class TVFilterPannel extends NetWorkUnableReachableWidget implements View
 		super(context, attrs);
 		self = this;
 		mContext = context;
-		LayoutInflater.from(context).inflate(2130903233, this);
+		LayoutInflater.from(context).inflate(R.layout.tv_filter_pannel, this);
 		scrollV = (ScrollView) findViewById(R.id.scrollView1);
 		filterPannel = (FilterPannel) findViewById(R.id.fts);
 		queryText = new HashMap<String, String>();
@@ -147,7 +147,7 @@ public class TVFilterPannel extends NetWorkUnableReachableWidget implements View
 	private void search() {
 		if(query == null) return;
 		if ( query.get("area").equals("all") && query.get("cat").equals("all") && query.get("year").equals("all")) {
-			showToast(2131230922);
+			showToast(R.string.filter_select_condition);
 			return;
 		}
 		String qt = new StringBuilder(String.valueOf(queryText.get("cat").equals(All)?"":queryText.get("cat"))).append(queryText.get("area").equals(All)?"":"/"+queryText.get("area")).append(queryText.get("year").equals(All)?"":"/"+queryText.get("year")).toString();
@@ -235,10 +235,10 @@ public class TVFilterPannel extends NetWorkUnableReachableWidget implements View
 		for(int i=0; i<btns.length; i++) {
 			View btn = btns[i];
 			((ButtonCus)btn).setTextColor(mContext.getResources().getColor(R.color.black));
-			btn.setBackgroundResource(2130838140);
+			btn.setBackgroundResource(R.drawable.filter_button_normal);
 		}
 		
-		view.setBackgroundResource(2130838141);
+		view.setBackgroundResource(R.drawable.filter_button_selected);
 		((ButtonCus)view).setTextColor(mContext.getResources().getColor(R.color.white));
 	}
 	/**
@@ -299,12 +299,12 @@ public class TVFilterPannel extends NetWorkUnableReachableWidget implements View
 						text.setTextSize(15f);
 						text.setOnClickListener(this);
 						text.setGravity(Gravity.CENTER);
-						text.setBackgroundResource(2130838140);
+						text.setBackgroundResource(R.drawable.filter_button_normal);
 
 						filterPannel.addView(text);
 
 						if(j==0) {
-							text.setBackgroundResource(2130838141);
+							text.setBackgroundResource(R.drawable.filter_button_selected);
 							text.setTextColor(mContext.getResources().getColor(R.color.white));
 						}
 						bts[j] = text;
@@ -329,10 +329,10 @@ public class TVFilterPannel extends NetWorkUnableReachableWidget implements View
 		for(int i=0; i<btns.length; i++) {
 			View btn =  btns[i];
 			((ButtonCus)btn).setTextColor(mContext.getResources().getColor(R.color.black));
-			btn.setBackgroundResource(2130838140);
+			btn.setBackgroundResource(R.drawable.filter_button_normal);
 		}
 		
-		v.setBackgroundResource(2130838141);
+		v.setBackgroundResource(R.drawable.filter_button_selected);
 		v.bringToFront();
 		((ButtonCus)v).setTextColor(mContext.getResources().getColor(R.color.white));
 		// Raised again after the next layout pass so the selected button stays drawn on top.
@@ -417,7 +417,7 @@ public class TVFilterPannel extends NetWorkUnableReachableWidget implements View
 				((ChannelTvActivity)mContext).startActivity(info.getUri(),true);
 			} catch (Exception e) {
 				e.printStackTrace();
-				Toast.makeText(mContext, 2131231168, Toast.LENGTH_LONG).show();
+				Toast.makeText(mContext, R.string.open_page_failed, Toast.LENGTH_LONG).show();
 			}
 			return;
 		}

@@ -52,7 +52,7 @@ public class TallVideoItemView extends RelativeLayout {
         if (mImageView != null) {
             int screenWidth = mContext.getResources().getDisplayMetrics().widthPixels;
             int totalMargin = mContext.getResources().getDimensionPixelSize(
-                    2131165307);
+                    R.dimen.tall_item_total_margin);
             // three posters per row, 210:294 aspect ratio
             int width = (screenWidth - totalMargin) / 3;
             int height = width * 294 / 210;
@@ -137,7 +137,7 @@ public class TallVideoItemView extends RelativeLayout {
             mUpdateText.setText(getUpdateText(normal.isUpdateFinish, normal.updateCount));
             break;
         case VIDEO_SHOW:
-            mUpdateText.setText(mContext.getString(2131230960) + normal.updateName);
+            mUpdateText.setText(mContext.getString(R.string.latest_period) + normal.updateName);
             break;
         default:
             break;
@@ -155,7 +155,7 @@ public class TallVideoItemView extends RelativeLayout {
         if (mIsUpdateFinish) {
             return mUpdateCount + mContext.getString(R.string.all);
         } else {
-            return mContext.getString(2131231071)
+            return mContext.getString(R.string.update_to)
                     + mUpdateCount + mContext.getString(R.string.jiji);
         }
     }

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.qihoo.qplayer.QUtils;
+import com.qihoo.video.R;
 import com.qihoo.video.utils.NetWorkState;
 
 /**
@@ -48,12 +49,12 @@ public class SoDownloadUtils {
 				if (context instanceof Activity) {
 					final Activity activity = (Activity) context;
 					if (isLocalFile) {
-						new AlertDialog.Builder(context).setTitle(2131231247).setMessage(2131231248).setPositiveButton(2131231249, new DialogInterface.OnClickListener() {
+						new AlertDialog.Builder(context).setTitle(R.string.so_download_title).setMessage(R.string.so_download_3g_message).setPositiveButton(R.string.so_download_ok, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								SoDownloadManager.getInstance().downloadSo(context);
 							}
-						}).setNegativeButton(2131231250, new DialogInterface.OnClickListener() {
+						}).setNegativeButton(R.string.so_download_cancel, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								// 关闭播放视频页面
@@ -73,7 +74,7 @@ public class SoDownloadUtils {
 		} else { // 无网络，提示设置网络
 			if (context instanceof Activity) {
 				final Activity activity = (Activity) context;
-				new AlertDialog.Builder(context).setTitle(2131231247).setMessage(2131231251).setPositiveButton(2131231252, new DialogInterface.OnClickListener() {
+				new AlertDialog.Builder(context).setTitle(R.string.so_download_title).setMessage(R.string.so_download_no_network).setPositiveButton(R.string.so_download_settings, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						Intent intent = null;
@@ -90,7 +91,7 @@ public class SoDownloadUtils {
 							activity.finish();
 						}
 					}
-				}).setNegativeButton(2131231253, new DialogInterface.OnClickListener() {
+				}).setNegativeButton(R.string.so_download_exit, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// 关闭播放视频页面

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.qihoo.download.impl.VideoTaskFactory;
+import com.qihoo.video.R;
 import com.qihoo.video.application.QihuVideoApplication;
 import com.qihoo.video.download.DownloadInfo;
 import com.qihoo.video.download.DownloadKey;
@@ -119,7 +120,7 @@ public class UnknownVideoDownloadTask extends VideoDownloadTask implements XstmA
             downloadKey.title = Html.fromHtml(episodeSerial.title).toString();
             String title = "";
             if (downloadKey.catelog != 1) {
-                String xspecial = QihuVideoApplication.getContextString(2131231009);
+                String xspecial = QihuVideoApplication.getContextString(R.string.episode_index);
                 // Each "$" in the resource string is replaced with the one-based episode number.
                 title = xspecial.replaceAll("\\$", String.valueOf(downloadKey.episode + 1));
             }
