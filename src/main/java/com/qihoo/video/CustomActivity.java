@@ -168,7 +168,7 @@ public abstract class CustomActivity extends FrameActivity {
 
     public void setContentView(int layoutResID) {
         this.requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
-        super.setContentView((int) (layoutResID)); // 必须先调用setContentView再调用initTitleBar
+        super.setContentView(layoutResID); // 必须先调用setContentView再调用initTitleBar
         // requestWindowFeature(7) 使窗口标题栏布局可用
         if(launchFrom != 0){
             getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.custom_titlebar);

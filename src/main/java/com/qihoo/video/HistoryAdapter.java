@@ -87,7 +87,7 @@ class HistoryAdapter extends BaseAdapter implements ListAdapter,OnHistoryChecked
 			HistorySection section = sections.get(i);	
 
 			for(int j = 0; j < section.getHistories().size(); j++){
-				History history = (History) section.getHistories().get(j);
+				History history = section.getHistories().get(j);
 
 				if (history.isChecked()){
 					list.add(history);
@@ -106,7 +106,7 @@ class HistoryAdapter extends BaseAdapter implements ListAdapter,OnHistoryChecked
 			HistorySection section = sections.get(i);	
 
 			for(int j = 0; j < section.getHistories().size(); j++){
-				History history = (History) section.getHistories().get(j);
+				History history = section.getHistories().get(j);
 
 				if (history.isChecked()){
 					list.add(history);
@@ -140,7 +140,7 @@ class HistoryAdapter extends BaseAdapter implements ListAdapter,OnHistoryChecked
 			HistorySection section = sections.get(i);	
 
 			for(int j = 0; j < section.getHistories().size(); j++){
-				History history = (History) section.getHistories().get(j);
+				History history = section.getHistories().get(j);
 
 				if (historyRecoder == history){
 					section.getHistories().remove(history);
@@ -160,7 +160,7 @@ class HistoryAdapter extends BaseAdapter implements ListAdapter,OnHistoryChecked
 			HistorySection section = sections.get(i);	
 
 			for(int j = 0; j < section.getHistories().size(); j++){
-				History history = (History) section.getHistories().get(j);
+				History history = section.getHistories().get(j);
 
 				history.setChecked(checkStatus);
 				
@@ -253,7 +253,7 @@ class HistoryAdapter extends BaseAdapter implements ListAdapter,OnHistoryChecked
 
 				for (int i = 0; i < section.getHistories().size(); i++) {
 					if (index == position) {
-						return ((History) section.getHistories().get(i)).groupData;
+						return section.getHistories().get(i).groupData;
 					}
 					index = index + 1;
 				}

@@ -207,7 +207,7 @@ public class OfflinePlayerActivity extends QihooPlayerActivity implements
                 LocalVideoSource source = null;
                 if (file.exists()) {
                     if (M3u8Tools.isM3u8Video(filePath)) {
-                        source = (LocalVideoSource) M3u8Tools.parse(filePath);
+                        source = M3u8Tools.parse(filePath);
                     } else {
                         source = new LocalVideoSource(
                                 LocalVideoSource.getVideoList(filePath));

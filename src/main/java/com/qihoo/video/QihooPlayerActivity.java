@@ -268,7 +268,7 @@ public class QihooPlayerActivity extends FrameActivity implements OnVideoRequest
 				{
 					int ll = downloadSoTextViewMarginsLeft +  mDownloadSoProgressBar.getWidth() * progress /100;
 					LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-					lp.setMargins((int) (ll), 0, 0, 0);
+					lp.setMargins(ll, 0, 0, 0);
 					mDownloadSoTextView.setLayoutParams(lp);
 					mDownloadSoTextView.setText(progress+"%");
 				}

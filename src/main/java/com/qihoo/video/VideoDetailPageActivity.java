@@ -349,7 +349,7 @@ public class VideoDetailPageActivity extends NetWokUnReachableActivity
 
         // Pending push data opens a page on top of this one. Page type 2 reopens this activity,
         // type 3 opens the website page, and the bundle is passed on as extras.
-        Bundle bundle = (Bundle)MessagePool.getInstance().get("com.qihoo.video.manager.PushMessageManager.KEY_DATA");
+        Bundle bundle = MessagePool.getInstance().get("com.qihoo.video.manager.PushMessageManager.KEY_DATA");
         if (bundle != null)
         {
             int pageType = bundle.getInt("com.qihoo.video.manager.PushMessageManager.KEY_PAGETYPE");
@@ -1586,7 +1586,7 @@ public class VideoDetailPageActivity extends NetWokUnReachableActivity
     private void setSelectedSource(int index, boolean isUpdate)
     {
         detailinfo.websiteInfos.setSelectedIndex(index);
-        websiteInfo = (WebsiteInfo) detailinfo.websiteInfos.getSelectedWebsiteInfo();
+        websiteInfo = detailinfo.websiteInfos.getSelectedWebsiteInfo();
         if(websiteInfo == null){
             return;
         }

@@ -211,7 +211,7 @@ public class ReservationAdapter extends BaseAdapter implements ListAdapter, OnHi
               // Walks backwards so that removing an item does not shift the indices still to be
               // visited.
               for (int i = items.size() - 1; i >= 0; i--) {
-                LiveProgram item = (LiveProgram) items.get(i);
+                LiveProgram item = items.get(i);
                 if (item.isChecked()) {
                   mManager.cancelReserveLivePrograms(item); //清除提醒
                   items.remove(item);

@@ -170,14 +170,14 @@ public class SectionedGridViewAdapter extends BaseAdapter implements View.OnClic
 					}
 				}
 			}else{
-				v = (View) inflater.inflate(R.layout.slvitem_header, null);
+				v = inflater.inflate(R.layout.slvitem_header, null);
 			}
 
 		}else{
 			v = convertView;
 		}
 		
-		int catelog = (int)whichSection(position);
+		int catelog = whichSection(position);
 		String sectionName = ChannelCatelogManager.getInstance().getCateName(catelog);
 		if(!isSectionheader){
 			LinearLayout rowPanel = (LinearLayout)v.findViewById(R.id.lt);

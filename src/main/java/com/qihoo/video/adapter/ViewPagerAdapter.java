@@ -40,7 +40,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 		container.addView(view, 0);
         if(view instanceof IListView){
             IListView lv = (IListView)view;
-            Parcelable p = (Parcelable) mStateArray.get(view.hashCode());
+            Parcelable p = mStateArray.get(view.hashCode());
             if(p != null){
                 lv.onRestoreState(p);
             }

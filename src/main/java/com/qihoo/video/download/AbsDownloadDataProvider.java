@@ -274,7 +274,7 @@ public abstract class AbsDownloadDataProvider extends Observable implements IVid
     
     protected void executeStatusChanged(VideoDownloadTask task)
     {
-        DownloadInfo info = ((VideoDownloadTask) task).getDownloadInfo();
+        DownloadInfo info = task.getDownloadInfo();
         if (task.isDownloaded())
         {
             // 下载完成的相关处理

@@ -173,7 +173,7 @@ public class DownloadInfo implements Comparable<DownloadInfo> {
             if (aStatus == null || aStatus.length() < 1) {
                 this.status = DownloadStatus.STATUS_WAITING;
             } else {
-                this.status = (DownloadStatus) Enum.valueOf(DownloadStatus.class, aStatus);
+                this.status = Enum.valueOf(DownloadStatus.class, aStatus);
                 if (this.status == DownloadStatus.STATUS_CRAETED) this.status = DownloadStatus.STATUS_WAITING;
             }
             // Assigned directly instead of through setDownloadedSize, so no clamp to totalSize

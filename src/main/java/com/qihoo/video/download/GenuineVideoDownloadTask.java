@@ -36,7 +36,7 @@ public class GenuineVideoDownloadTask extends BaseVideoDownloadTask implements D
 	}
 	
 	private void init(){
-		((DownloadInfo) mInfo).taskType = DownloadTaskType.GENUINE_TASK;
+		mInfo.taskType = DownloadTaskType.GENUINE_TASK;
         uriList = new ArrayList<String>();
         uriList.add(mInfo.getDownloadKey().xstm);
 
@@ -85,7 +85,7 @@ public class GenuineVideoDownloadTask extends BaseVideoDownloadTask implements D
 
 	@Override
 	public void onSizeChanged(long downloadedBytes) {
-		((DownloadInfo) mInfo).deltaSize += downloadedBytes - mInfo.getDownloadedSize();
+		mInfo.deltaSize += downloadedBytes - mInfo.getDownloadedSize();
 		mInfo.setDownloadedSize(downloadedBytes);
 		mListener.onSizeChanged(mInfo);
 	}

@@ -33,7 +33,7 @@ public enum VideoRequestUtils
     {
       if (VideoRequestUtils.this.mSoftRequestListener != null){
         if(!(VideoRequestUtils.this.isCancel)) {
-          VideoRequestUtils.OnVideoRequestListener videoRequestListener = (VideoRequestUtils.OnVideoRequestListener)VideoRequestUtils.this.mSoftRequestListener.get();
+          VideoRequestUtils.OnVideoRequestListener videoRequestListener = VideoRequestUtils.this.mSoftRequestListener.get();
           if (videoRequestListener != null)
           {
             // Any result that is not an XstmInfo with errorCode 0 is reported as TIMEOUT.

@@ -57,7 +57,7 @@ public class VideoSourceUtil
         // Keys are lowercase, so lookup is case-insensitive.
         String source = webSite.toLowerCase(Locale.getDefault());
         if (iconMap.containsKey(source)) {
-            resId = ((Integer) iconMap.get(source)).intValue();
+            resId = iconMap.get(source).intValue();
         } else {
             resId = R.drawable.ic_source_other;
         }

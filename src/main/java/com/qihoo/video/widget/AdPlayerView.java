@@ -79,7 +79,7 @@ public class AdPlayerView extends RelativeLayout implements View.OnClickListener
 		mVolumeCheckBox = (CheckBox) findViewById(R.id.cb_volume);
 		mDetailTextView = (TextView) findViewById(R.id.ad_detail);
 		mAdFullScreenCheckBox = (CheckBox) findViewById(R.id.full_screen);
-		mAdFullPlayerView = (View) findViewById(R.id.ad_full_player);
+		mAdFullPlayerView = findViewById(R.id.ad_full_player);
 
 		mBackTextView.setOnClickListener(this);
 		mVolumeCheckBox.setOnCheckedChangeListener(this);
@@ -87,7 +87,7 @@ public class AdPlayerView extends RelativeLayout implements View.OnClickListener
 		mAdFullPlayerView.setOnClickListener(this);
 		mAdFullScreenCheckBox.setOnCheckedChangeListener(this);
 
-		mLoadingWholeView = (View) findViewById(R.id.loading_whole);
+		mLoadingWholeView = findViewById(R.id.loading_whole);
 		mLoadingImageView = (ImageView) findViewById(R.id.buffer);
 		mBufferTextView = (TextView) findViewById(R.id.tv_buffer);
 		// Assumes the layout gives the buffer image an AnimationDrawable; the cast fails
@@ -98,9 +98,9 @@ public class AdPlayerView extends RelativeLayout implements View.OnClickListener
 			mLogoImage
 					.setImageResource(R.drawable.video_player_defaultlogo_zhushou);
 		}
-		topControlView = (View) findViewById(R.id.mController);
+		topControlView = findViewById(R.id.mController);
 		// This id comes from a different R class than the rest of the layout.
-		bottomControlView = (View) findViewById(com.qihoo.video.user.R.id.bottom);
+		bottomControlView = findViewById(com.qihoo.video.user.R.id.bottom);
 		mAudio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
 		setFocusable(true);

@@ -116,7 +116,7 @@ public class ChannelTabsWidget extends ViewPagerWidget implements AsyncRequest.O
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Guards against a position past the current data after the adapter was reset.
         if (position < mAdapter.getData().size()) {
-            Uri uri = Uri.parse(((Channel) mAdapter.getData().get(position)).uri);
+            Uri uri = Uri.parse(mAdapter.getData().get(position).uri);
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             StartActivityUriUtils.startActivityFormUri(mContext, intent, uri);

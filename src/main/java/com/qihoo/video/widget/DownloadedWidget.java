@@ -140,7 +140,7 @@ public class DownloadedWidget extends OffLineWidget implements AdapterView.OnIte
 					if (info.getCount() <= 1 && info.isNew
 							&& info.posterImage != null) {
 						info.isNew = false;
-						((DownloadInfo) info.getDownloadGroupInfos().get(0)).played = true;
+						info.getDownloadGroupInfos().get(0).played = true;
 						info.saveGroup();
 					}
 					// Groups of zero or one item play directly; larger groups open the series

@@ -165,11 +165,11 @@ public class FourItemTableLayout extends HomeItemTableLayout
 				int alignTopId;
 				if (bonus1.width() > bonus2.width())
 				{
-					alignTopId = (int)mViewList.get(0).getId();
+					alignTopId = mViewList.get(0).getId();
 				}
 				else
 				{
-					alignTopId = (int)mViewList.get(1).getId();
+					alignTopId = mViewList.get(1).getId();
 				}
 				
 				// 更换view位置

@@ -61,9 +61,9 @@ public class MySubscriptionView extends LinearLayout implements CustomHorizontal
 
 	public MySubscriptionView(Context context) {
 		super(context);
-		ITEM_MARGIN = (int)context.getResources().getDimensionPixelSize(
+		ITEM_MARGIN = context.getResources().getDimensionPixelSize(
 				R.dimen.subscription_item_margin);
-		ITEM_EDGE_MARGIN= (int)context.getResources().getDimensionPixelSize(
+		ITEM_EDGE_MARGIN= context.getResources().getDimensionPixelSize(
 				R.dimen.mysubscription_margin);
 		init(context);
 
@@ -71,9 +71,9 @@ public class MySubscriptionView extends LinearLayout implements CustomHorizontal
 
 	public MySubscriptionView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		ITEM_MARGIN = (int)context.getResources().getDimensionPixelSize(
+		ITEM_MARGIN = context.getResources().getDimensionPixelSize(
 				R.dimen.subscription_item_margin);
-		ITEM_EDGE_MARGIN= (int)context.getResources().getDimensionPixelSize(
+		ITEM_EDGE_MARGIN= context.getResources().getDimensionPixelSize(
 				R.dimen.mysubscription_margin);
 		init(context);
 	}
@@ -90,7 +90,7 @@ public class MySubscriptionView extends LinearLayout implements CustomHorizontal
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lp.rightMargin = ITEM_EDGE_MARGIN;
-		lp.bottomMargin=(int)context.getResources().getDimensionPixelSize(
+		lp.bottomMargin=context.getResources().getDimensionPixelSize(
 				R.dimen.add_margin_bottom);
 		mAddButton.setLayoutParams(lp);
 		mAddButton.setTag(ADD_BUTTON_POSITION);

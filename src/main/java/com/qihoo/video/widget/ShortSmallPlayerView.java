@@ -117,10 +117,10 @@ public class ShortSmallPlayerView extends BasePlayerControllView implements View
 	};
 
 	protected void initView() {
-		mTopView = (View) findViewById(R.id.player_top);
-		mBottomView = (View) findViewById(R.id.player_bottom);
+		mTopView = findViewById(R.id.player_top);
+		mBottomView = findViewById(R.id.player_bottom);
 
-		mBufferView = (View) findViewById(R.id.buffer_view);
+		mBufferView = findViewById(R.id.buffer_view);
 
 		mCountDownText = (TextView) findViewById(R.id.count_down_text);
 		mTotleTimeText = (TextView) findViewById(R.id.totletime_text);

@@ -62,7 +62,7 @@ public class XListViewHeader extends LinearLayout {
         mProgressBar = (ProgressBar) findViewById(R.id.xlistview_header_progressbar);
         mRoundProgressBar = (RoundProgressBar) findViewById(R.id.room_roundProgressBar);
         mHeaderImageView = (ImageView) findViewById(R.id.header_imageview);
-        mArrowView = (View) findViewById(R.id.xlistview_header_arrow);
+        mArrowView = findViewById(R.id.xlistview_header_arrow);
         MAX_HORIZON = QihuScreenUtils.getScreenWidth();
         // Caps the header image and the extra pull distance at 75% of screen height, e.g. 1440 px
         // on a 1920 px screen.

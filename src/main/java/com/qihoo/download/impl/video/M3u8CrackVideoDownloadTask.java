@@ -34,7 +34,7 @@ public class M3u8CrackVideoDownloadTask extends CrackVideoDownloadTask {
 			if (mXstmBean == null || mXstmBean.videos[0] == null) {
 				return null;
 			}
-			String playUrl = (String) mXstmBean.videos[0].getUriList().get(0);
+			String playUrl = mXstmBean.videos[0].getUriList().get(0);
 			Log.d("zj", "ParseM3u8AsyncTask before url : " + playUrl);
 			playUrl = SoMediaPlayer.getHlsUrl(playUrl, "");
 			Log.e("zj", "ParseM3u8AsyncTask after url : " + playUrl);
