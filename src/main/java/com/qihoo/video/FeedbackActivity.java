@@ -63,7 +63,7 @@ public class FeedbackActivity extends CustomActivity implements
 		timer.schedule(new TimerTask() {
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) getSystemService(FeedbackActivity.INPUT_METHOD_SERVICE);
-				inputManager.showSoftInput(feedbackContent, 2);
+				inputManager.showSoftInput(feedbackContent, InputMethodManager.SHOW_FORCED);
 			}
 		}, 300);
 	}

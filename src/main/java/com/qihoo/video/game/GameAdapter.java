@@ -220,8 +220,7 @@ public class GameAdapter extends ListViewAdapter
 
         if(pkgFilePath == null || !pkgFilePath.exists())
         {
-            // Duration 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(mContext, mContext.getString(R.string.game_cannot_find_app), 0).show();
+            Toast.makeText(mContext, mContext.getString(R.string.game_cannot_find_app), Toast.LENGTH_SHORT).show();
             gameItemInfo.mGameState = GameItemInfo.GameState.STATE_INIT;
             gameItemInfo.mPercent = 0;
             GameDownloadDataUtils.getInstance().deleteDownloadedApp(gameItemInfo);
@@ -241,7 +240,7 @@ public class GameAdapter extends ListViewAdapter
         }
         else
         {
-            Toast.makeText(mContext, mContext.getString(R.string.package_name_check_error), 0).show();
+            Toast.makeText(mContext, mContext.getString(R.string.package_name_check_error), Toast.LENGTH_SHORT).show();
             FileUtils.deleteFolder(apkPath);
             gameItemInfo.mGameState = GameItemInfo.GameState.STATE_INIT;
             gameItemInfo.mPercent = 0;

@@ -260,7 +260,7 @@ public class SDCardManager {
 
 	
 	/**
-	 * When there are exactly two cards with the same type, they become 1 and 2, so
+	 * When there are exactly two cards with the same type, they become inner and extra, so
 	 * findCardInfo(type) can tell them apart.
 	 */
 	private void checkSDCardType(){
@@ -268,8 +268,8 @@ public class SDCardManager {
 			return;
 		}
 		if (sdcards.get(0).getType() == sdcards.get(1).getType()){
-			sdcards.get(0).setType(1);
-			sdcards.get(1).setType(2);
+			sdcards.get(0).setType(SDCardInfo.SDCACRD_TYPE_INNER);
+			sdcards.get(1).setType(SDCardInfo.SDCACRD_TYPE_EXTRA);
 		}
 	}
 	

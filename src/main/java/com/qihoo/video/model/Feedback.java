@@ -64,9 +64,9 @@ public class Feedback {
     	String vc = "";
     	String ch = "";
     	try {
-            // The flag 16384 is passed as given; only packageName and versionCode are used from
+            // GET_CONFIGURATIONS is passed as given; only packageName and versionCode are used from
             // the result.
-            PackageInfo pi = ctx.getPackageManager().getPackageInfo(apn, 16384);
+            PackageInfo pi = ctx.getPackageManager().getPackageInfo(apn, PackageManager.GET_CONFIGURATIONS);
             apn = pi.packageName;
             vc = pi.versionCode + "";
             ApplicationInfo appInfo = ctx.getPackageManager()

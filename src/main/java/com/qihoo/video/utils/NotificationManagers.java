@@ -112,7 +112,7 @@ public class NotificationManagers
 			comTitles = tickerText;
 		}
 		Notification notification = new Notification(imgId,comTitles,System.currentTimeMillis());
-		int notifictionFlag=getNotificationFlag(0);
+		int notifictionFlag=getNotificationFlag(TYPE_CANCEL);
 		notification.flags=notifictionFlag;
 		// Defaults are set only when isSound is 0; otherwise the notification keeps its
 		// constructed defaults.
@@ -179,8 +179,8 @@ public class NotificationManagers
 		Notification notification = builder.build();
 		
 		if (isSound == 0) {
-			// 102 is DEFAULT_SOUNDS, which maps to Notification.DEFAULT_SOUND.
-			notification.defaults = getNotificationDefaults(102);
+			// DEFAULT_SOUNDS maps to Notification.DEFAULT_SOUND.
+			notification.defaults = getNotificationDefaults(DEFAULT_SOUNDS);
 		} 
 		notification.bigContentView = bigContentView;
 		// The custom collapsed view replaces the builder's standard layout only when one is given.

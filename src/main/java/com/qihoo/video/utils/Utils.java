@@ -96,7 +96,7 @@ public class Utils
 
     try
     {
-      ActivityManager manager = (ActivityManager)activity.getSystemService("activity");
+      ActivityManager manager = (ActivityManager)activity.getSystemService(Context.ACTIVITY_SERVICE);
       List tasksInfo = manager.getRunningTasks(1);
       if ((tasksInfo != null) && (tasksInfo.size() > 0))
       {
@@ -124,7 +124,7 @@ public class Utils
 
     try
     {
-      ActivityManager manager = (ActivityManager)activity.getSystemService("activity");
+      ActivityManager manager = (ActivityManager)activity.getSystemService(Context.ACTIVITY_SERVICE);
       List tasksInfo = manager.getRunningTasks(1);
       if ((tasksInfo != null) && (tasksInfo.size() > 0))
       {
@@ -147,7 +147,7 @@ public class Utils
    */
   public static boolean isBackground(Context context)
   {
-    ActivityManager activityManager = (ActivityManager)context.getSystemService("activity");
+    ActivityManager activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
     List appProcesses = activityManager.getRunningAppProcesses();
     Iterator iterator = appProcesses.iterator();
     ActivityManager.RunningAppProcessInfo appProcess;
@@ -158,9 +158,8 @@ public class Utils
       appProcess = (ActivityManager.RunningAppProcessInfo)iterator.next();
     }
     while (!appProcess.processName.equals(context.getPackageName()));
-    // 400 is RunningAppProcessInfo.IMPORTANCE_BACKGROUND; any other importance counts as
-    // foreground.
-    if (appProcess.importance == 400)
+    // Any other importance counts as foreground.
+    if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND)
     {
       Log.i("后台", appProcess.processName);
       return true;
@@ -172,7 +171,7 @@ public class Utils
 
   public static boolean isScreenLocked(Context context)
   {
-    KeyguardManager mKeyguardManager = (KeyguardManager)context.getSystemService("keyguard");
+    KeyguardManager mKeyguardManager = (KeyguardManager)context.getSystemService(Context.KEYGUARD_SERVICE);
     return mKeyguardManager.inKeyguardRestrictedInputMode();
   }
 
@@ -203,9 +202,9 @@ public class Utils
     String tmpParam = null;
     try
     {
-      // Base64 flag 0 is DEFAULT, which can insert line breaks. The result is URL-encoded so that
+      // Base64.DEFAULT can insert line breaks. The result is URL-encoded so that
       // '+', '/', '=' and newlines survive in a query. Returns null if encoding fails.
-      tmpParam = java.net.URLEncoder.encode(Base64.encodeToString(param.getBytes(), 0), "UTF-8");
+      tmpParam = java.net.URLEncoder.encode(Base64.encodeToString(param.getBytes(), Base64.DEFAULT), "UTF-8");
     } catch (UnsupportedEncodingException e) {
       e.printStackTrace();
     }

@@ -13,7 +13,7 @@ public class VibrateUtil
         Context context= QihuVideoApplication.getInstance().getApplicationContext();
         context=context.getApplicationContext();
         Vibrator vib;
-        vib = (Vibrator)context.getSystemService("vibrator");
+        vib = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
     vib.vibrate(milliseconds);
   }
 
@@ -23,7 +23,7 @@ public class VibrateUtil
         Context context= QihuVideoApplication.getInstance().getApplicationContext();
         context=context.getApplicationContext();
         Vibrator vib;
-        vib = (Vibrator)context.getSystemService("vibrator");
+        vib = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
     if (isRepeat)
     {
       // Repeat index 1 loops the pattern from its second element. -1 plays it once.

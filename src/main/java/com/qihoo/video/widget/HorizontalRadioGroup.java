@@ -81,7 +81,7 @@ public class HorizontalRadioGroup extends RelativeLayout {
 		}
 
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-				-2, -1);
+				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		for (int i = 0; i < baseAdapter.getCount(); i++) {
 			final int pos = i;
 			// Passing null as convertView and parent means every view is built fresh; the adapter

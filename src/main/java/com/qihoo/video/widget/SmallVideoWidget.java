@@ -104,7 +104,7 @@ public class SmallVideoWidget extends ShortPlayerLayout implements VideoRequestU
                 case AD_REQUEST_TIME_OUT_MSG: {
                     // Once the ad request times out, an empty ad source is set, so playback goes
                     // on without an ad.
-                    mHandler.removeMessages(8);
+                    mHandler.removeMessages(AD_REQUEST_TIME_OUT_MSG);
                     mVideoView.setAdDataSource(new NormalVideoSource(""));
                     break;
                 }
@@ -1316,8 +1316,8 @@ public class SmallVideoWidget extends ShortPlayerLayout implements VideoRequestU
     }
     private void stopAdRequest() {
         if(mHandler != null) {
-            // 8 is AD_REQUEST_TIME_OUT_MSG; removing it cancels the pending ad timeout.
-            mHandler.removeMessages(8);
+            // Cancels the pending ad timeout.
+            mHandler.removeMessages(AD_REQUEST_TIME_OUT_MSG);
         }
     }
 }
