@@ -152,7 +152,7 @@ public class DownloadedGroupManager {
 			for (DownloadGroup downloadGroup : downloadGroups) {
 				downloadInfo = downloadGroup.getDownloadInfoByPath(fileName);
 				if (downloadInfo != null) {
-					downloadGroup.removeTask1(downloadInfo);
+					downloadGroup.removeTask(downloadInfo);
 					gp = downloadGroup;
 					break;
 				}

@@ -336,7 +336,7 @@ public class DownloadGroup implements Comparable<DownloadGroup> {
 
 		return rtn;
 	}
-	public synchronized boolean removeTask1(DownloadInfo aInfo) {
+	public synchronized boolean removeTask(DownloadInfo aInfo) {
 		Log.d(this.getClass().toString(), "removeTask");
 		if (downloadInfos!=null && downloadInfos.contains(aInfo)) {
 			SQLiteHelper.getInstance().deleteDownload(aInfo, false);
