@@ -15,6 +15,7 @@ import com.qihoo.video.utils.ObjectPool;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -83,37 +84,33 @@ public class LocalPlayerActivityTest {
         assertTrue(LocalVideoHistoryTable.get(paths.get(0)).time > 0);
     }
 
-    @Test
-    public void leavingThePlayerKeepsWhereItWas() throws Exception {
-        List<String> paths = new ArrayList<String>();
-        paths.add(file("灯塔02.mp4"));
-        PlayerHost.media(paths.get(0), 600000);
-
-        ActivityController<LocalPlayerActivity> player = open(paths, 0);
+    /** Opens one ten-minute file and asserts that it plays. */
+    private ActivityController<LocalPlayerActivity> playing(String path) throws Exception {
+        PlayerHost.media(path, 600000);
+        ActivityController<LocalPlayerActivity> player = open(Collections.singletonList(path), 0);
         Start.settle(server);
         QihooVideoView view = PlayerHost.surface(player.get().getWindow().getDecorView());
         Start.settle(server);
         assertTrue(view.isPlaying());
+        return player;
+    }
+
+    @Test
+    public void leavingThePlayerKeepsWhereItWas() throws Exception {
+        String path = file("灯塔02.mp4");
+        ActivityController<LocalPlayerActivity> player = playing(path);
         player.get().finish();
         player.pause().stop().destroy();
         Start.settle(server);
 
-        assertTrue(LocalVideoHistoryTable.get(paths.get(0)).time > 0);
+        assertTrue(LocalVideoHistoryTable.get(path).time > 0);
     }
 
     @Test
     public void aFileWithoutAnExtensionInAFolderWithADotIsPlayed() throws Exception {
-        List<String> paths = new ArrayList<String>();
-        paths.add(file("灯塔.第一季/灯塔01"));
-        PlayerHost.media(paths.get(0), 600000);
-
-        ActivityController<LocalPlayerActivity> player = open(paths, 0);
-        Start.settle(server);
-        QihooVideoView view = PlayerHost.surface(player.get().getWindow().getDecorView());
-        Start.settle(server);
+        ActivityController<LocalPlayerActivity> player = playing(file("灯塔.第一季/灯塔01"));
 
         assertFalse(player.get().isFinishing());
-        assertTrue(view.isPlaying());
         assertTrue(Start.texts(player.get().getWindow().getDecorView(), new StringBuilder()).toString().contains("灯塔01"));
     }
 
