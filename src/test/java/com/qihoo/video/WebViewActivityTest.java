@@ -38,6 +38,8 @@ public class WebViewActivityTest {
                 Uri.parse("qhvideo://vapp.video.example/webview?url=video.example/events"));
         assertEquals(WebViewActivity.class.getName(),
                 RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        // The page gets the bridge, so only the app itself may choose its address.
+        assertFalse(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.exported);
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
 
         WebView web = (WebView) page.findViewById(R.id.web_view);
