@@ -138,7 +138,7 @@ public abstract class BaseVideoDetailPageActivity extends NetWokUnReachableActiv
 	}
 	
 	/**
-	 * Only one request runs at a time. The field is cleared in OnRecivedData once a DetailInfo
+	 * Only one request runs at a time. The field is cleared in OnRecivedData once its reply
 	 * arrives, so a reload while a request is pending does nothing. Without a network the
 	 * unreachable view is shown instead.
 	 */
@@ -208,8 +208,12 @@ public abstract class BaseVideoDetailPageActivity extends NetWokUnReachableActiv
 			
 			if(cat != null){
 				// A cat value of 0 maps to catalog 1, so an external link never yields catalog 0.
-				// A non-numeric or out-of-range value throws from parseByte.
-				catlog = Byte.parseByte(cat) == 0 ? 1 : Byte.parseByte(cat);
+				// A non-numeric or out-of-range value keeps the catalog unset, as with no cat.
+				try {
+					catlog = Byte.parseByte(cat) == 0 ? 1 : Byte.parseByte(cat);
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				}
 			}
 			mVideoId = uri.getQueryParameter("videoid");
 			// External links without a videoid get an empty id rather than null, so the request
@@ -460,13 +464,14 @@ public abstract class BaseVideoDetailPageActivity extends NetWokUnReachableActiv
 						},1000);		
 					}
 				}
-				// Clearing the request lets OnReLoad start a fresh one. When the value is not a
-				// DetailInfo the field stays set, so later reloads are skipped.
-				this.request = null;
 			}else{
 				showToast(R.string.network_request_error);
 			}
+		}else{
+			netWorkUnreachable();
 		}
+		// Clearing the request lets OnReLoad start a fresh one, whatever the reply was.
+		this.request = null;
 
 	}
 	

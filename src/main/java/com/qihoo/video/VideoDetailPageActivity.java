@@ -182,9 +182,15 @@ public class VideoDetailPageActivity extends NetWokUnReachableActivity
 			if (cat != null)
 			{
 			    // A "cat" of 0 is read as category 1, any other value is kept as parsed.
-			    // Byte.parseByte throws NumberFormatException on a non-numeric or out-of-range
-			    // value such as "300", so a malformed link fails here.
-			    catlog = 0 == Byte.parseByte(cat) ? (byte) 1 : Byte.parseByte(cat);
+			    // A non-numeric or out-of-range value such as "300" keeps the category unset.
+			    try
+			    {
+			        catlog = 0 == Byte.parseByte(cat) ? (byte) 1 : Byte.parseByte(cat);
+			    }
+			    catch (NumberFormatException e)
+			    {
+			        e.printStackTrace();
+			    }
 			}
 
 			mVideoId = uri.getQueryParameter("videoid");

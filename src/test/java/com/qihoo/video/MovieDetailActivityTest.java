@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -154,6 +155,19 @@ public class MovieDetailActivityTest {
         assertTrue(sent("method=coverpage.data") && sent("id=m9"));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.main_logic_error).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.play_button).getVisibility());
+    }
+
+    @Test
+    public void aLinkWithABadCatalogStillAsksForTheVideoAndAMissingIdEndsInTheRetryPanel() throws Exception {
+        Robolectric.buildActivity(MovieDetailActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("qhvideo://vapp.video.example/moviedetailpage?cat=movie&videoid=m1"))).setup();
+        Start.settle(server);
+        assertTrue(sent("method=coverpage.data") && sent("id=m1"));
+
+        Activity detail = Robolectric.buildActivity(MovieDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MovieDetailActivity.class).putExtra("cat", (byte) 1)).setup().get();
+        Start.settle(server);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.main_logic_error).getVisibility());
     }
 
     /** The intent the banner, history and filter lists build for a movie. */

@@ -57,6 +57,14 @@ public class VideoDetailPageActivityTest {
     }
 
     @Test
+    public void aLinkWithABadCatalogStillAsksForTheVideo() throws Exception {
+        Robolectric.buildActivity(VideoDetailPageActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("qhvideo://vapp.video.example/detailpage?cat=300&videoid=t2"))).setup();
+        Start.settle(server);
+        assertTrue(server.received().toString(), server.received().toString().contains("id=t2"));
+    }
+
+    @Test
     public void launchFromTheHelperAppForwardsToTheCategoryPage() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoDetailPageActivity.class)
                 .putExtra("startfrom", 1).putExtra("cat", (byte) 3).putExtra("videoid", "v1");
