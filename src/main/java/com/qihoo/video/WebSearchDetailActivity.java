@@ -193,6 +193,7 @@ public class WebSearchDetailActivity extends NetWokUnReachableActivity implement
             for (WebSearchDetailItem item : reportList) {
                 jArray.put(item.getTitle());
             }
+            jObj.put("list", jArray);
         } catch (JSONException e) {
             e.printStackTrace();
         }

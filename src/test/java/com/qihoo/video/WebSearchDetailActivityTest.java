@@ -13,6 +13,8 @@ import android.widget.ListView;
 
 import com.qihoo.video.model.PlayerInfo;
 
+import java.net.URLDecoder;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -68,6 +70,7 @@ public class WebSearchDetailActivityTest {
         Start.settle(server);
 
         assertTrue(server.received().toString().contains("method=report.webview"));
+        assertTrue(server.received().toString(), URLDecoder.decode(server.received().toString(), "UTF-8").contains("\"list\":[\"第1集\"]"));
         assertEquals(detail.getString(R.string.report_succ), ShadowToast.getTextOfLatestToast());
     }
 

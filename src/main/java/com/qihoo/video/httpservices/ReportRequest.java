@@ -19,7 +19,8 @@ public class ReportRequest extends BaseQihooRequest {
 			appendGetParameter("method",
 					"report.webview");
 			appendPostParameter("content", params[0].toString());
-			return parseQihooJSONObject(requestQihooZipGetResult());
+			build360VideoUrl();
+			return parseQihooJSONObject(requestPostResult());
 		}
 		return null;
 	}
