@@ -59,19 +59,20 @@ public class SubjectModel {
 		ArrayList<HomeItemVideo>subList = null;
 		for (int i = 0; i < len; i ++){
 			try {
+				// A new row starts at each multiple of number. The row is added to list on its
+				// last slot, and the item is added right after through the same reference. Both
+				// happen before the item is parsed, so an item that fails leaves only its own slot.
+				if (i % number == 0){
+					subList = new ArrayList<HomeItemVideo>();
+				}else if (i % number == number - 1){
+					list.add(subList);
+				}
 				JSONObject subObject = jsonArray.getJSONObject(i);
 				HomeItemVideo item = null;
 				if (type == Type.HORIZONTAL_IMAGE){
 					item = new HomeItemVideoShortSubject(subObject);
 				}else {
 					item = new HomeItemVideoNormalSubject(subObject);
-				}
-				// A new row starts at each multiple of number. The row is added to list on its
-				// last slot, and the item is added right after through the same reference.
-				if (i % number == 0){
-					subList = new ArrayList<HomeItemVideo>();
-				}else if (i % number == number - 1){
-					list.add(subList);
 				}
 				subList.add(item);
 			} catch (JSONException e) {
