@@ -29,10 +29,11 @@ public class HomeChannelTabRquest extends BaseQihooRequest {
                 if(jsonArray.length() == 1) {
                     return addData(jsonArray.getJSONObject(0).optJSONArray("info"), true);
                 }else{
+                    boolean isFirst = AppSettings.getInstance().isFirst();
                     for(int i = 0; i < 2; i++){
                         JSONObject jsonObject = jsonArray.optJSONObject(i);
                         boolean isFirstData = jsonObject.optInt("firstlogin") == 1;
-                        if(AppSettings.getInstance().isFirst()){
+                        if(isFirst){
                             AppSettings.getInstance().setIsFirst();
                             if(isFirstData){
                                 return addData(jsonArray.getJSONObject(i).optJSONArray("info"), true);
