@@ -90,6 +90,7 @@ public class ChannelWidget extends ViewPagerWidget implements AdapterView.OnItem
         if (obj != null && (obj instanceof ChannelList)) {
             ChannelList channelList = (ChannelList) obj;
             if (channelList.errCode == 0) {
+                adapter.reset();
                 adapter.addItems(channelList.channelItems);
                 loadingFinished();
                 // A successful but empty response is still shown as unreachable.
