@@ -100,6 +100,7 @@ public class LocalVideoMediaScanner extends LocalVideoScanner {
             item.mediaId = id;
             item.title = title;
             item.url = _data;
+            item.videoLength = size;
 
             mList.add(item);
         }
