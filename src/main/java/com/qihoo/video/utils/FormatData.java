@@ -24,8 +24,6 @@ public class FormatData {
 
 	/**
 	 * Example with division 1024 and size 1049600: oneInfo 0, twoInfo 1, treeInfo 1, fourInfo 0.
-	 * fourInfo is only computed when treeInfo is above zero, so a size with a zero third digit
-	 * leaves fourInfo at 0.
 	 */
 	public static FormatInfo getFormatInfo(long size, int division) {
 		FormatInfo info = new FormatInfo();
@@ -36,12 +34,12 @@ public class FormatData {
 		info.treeInfo = 0;
 		if (x > 0) {
 			info.treeInfo = x;// m
-			x = (size - info.oneInfo - info.twoInfo * division - division * division * info.treeInfo) / (division * division * division)
-					% division;
-			info.fourInfo = 0;
-			if (x > 0)
-				info.fourInfo = x;// g
 		}
+		x = (size - info.oneInfo - info.twoInfo * division - division * division * info.treeInfo) / (division * division * division)
+				% division;
+		info.fourInfo = 0;
+		if (x > 0)
+			info.fourInfo = x;// g
 		return info;
 	}
 
