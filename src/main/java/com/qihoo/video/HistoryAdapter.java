@@ -347,7 +347,6 @@ class HistoryAdapter extends BaseAdapter implements ListAdapter,OnHistoryChecked
 					false);
 
 			section = new ViewHolderHistorySection();
-			// Looks up the header label by a raw resource id.
 			section.textLabel = (TextView) v.findViewById(R.id.history_section_title);		
 
 			v.setTag(section);
