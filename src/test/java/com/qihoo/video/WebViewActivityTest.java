@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.webkit.WebView;
 
@@ -36,10 +37,10 @@ public class WebViewActivityTest {
         PlayerHost.wifi();
         Intent intent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("qhvideo://vapp.video.example/webview?url=video.example/events"));
-        assertEquals(WebViewActivity.class.getName(),
-                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        ActivityInfo screen = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo;
+        assertEquals(WebViewActivity.class.getName(), screen.name);
         // The page gets the bridge, so only the app itself may choose its address.
-        assertFalse(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.exported);
+        assertFalse(screen.exported);
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
 
         WebView web = (WebView) page.findViewById(R.id.web_view);
